@@ -1,0 +1,5 @@
+package com.fennetia.pixall_free;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

@@ -1,0 +1,21 @@
+package com.fennetia.pixall_free.datalayer;
+
+import android.os.AsyncTask;
+
+import com.fennetia.pixall_free.util.MyWebSocketServer;
+
+public class AsyncTaskStartServer extends AsyncTask<String, Void, String> {
+
+	private static final String LOG_TAG = "photoviewer.AsyncTaskStartServer";
+
+	@Override
+	protected String doInBackground(String... arg0) {
+		try {
+			MyWebSocketServer server_instance = MyWebSocketServer.getInstance();
+			server_instance.start();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+}
