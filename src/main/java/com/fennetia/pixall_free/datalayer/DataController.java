@@ -169,7 +169,7 @@ public class DataController {
         }
     }
     public void startGetInstagramUserInfo(Handler hnd,String access_token){
-        FetchInstagramData fif = new FetchInstagramData(hnd,1,access_token);
+        FetchInstagramData fif = new FetchInstagramData(hnd,1,"self");
         startTask(fif);
     }
     public void startQueryThumbData(int source_type,Handler hnd,Context mContext,String album_id,String album_name_to_show){

@@ -1,0 +1,227 @@
+package com.fennetia.pixall_free.threadobject;
+
+import android.os.Handler;
+
+import com.fennetia.pixall_free.ui.FlickrFriendObject;
+import com.fennetia.pixall_free.ui.FlickrPhotoListObject;
+import com.fennetia.pixall_free.ui.PhotoAlbumObject;
+import com.fennetia.pixall_free.ui.PhotoObject;
+import com.fennetia.pixall_free.util.Constant;
+import com.fennetia.pixall_free.util.NetworkController;
+import com.fennetia.pixall_free.util.Request;
+import com.fennetia.pixall_free.util.SharedData;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * search_type 1 names the place at lat/lng (1018 with a HashMap of the NEARBY_* keys, 4019);
+ * 2 photos of the place album_id (1019 / 4020); 3 interesting photos (1020 / 4021); 4 the
+ * contacts list (1024 / 4024); 5 the contacts' photos (1038 / 4038); 6 the places around lat/lng
+ * (1039 / 4039). Photo lists report page 1 with their own code and later pages with 1023 / 4023.
+ */
+public class FetchFlickrSharingList extends BasicThreadObject {
+    public static final String LOG_TAG = "photoviewer.FetchFlickrSharingList";
+    private static final int PER_PAGE = 50;
+    // half the side of the box searched around a point, in degrees
+    private static final double BOX_HALF_SIDE = 0.05;
+
+    private int search_type;
+    private String album_id = null;
+    private int page = 1;
+    private double lat = 0.0, lng = 0.0;
+
+    public FetchFlickrSharingList(Handler handler, int search_type) {
+        super(handler);
+        this.search_type = search_type;
+    }
+
+    public FetchFlickrSharingList(Handler handler, int search_type, double lat, double lng) {
+        super(handler);
+        this.search_type = search_type;
+        this.lat = lat;
+        this.lng = lng;
+    }
+
+    public FetchFlickrSharingList(Handler handler, int search_type, String album_id, int page) {
+        super(handler);
+        this.search_type = search_type;
+        this.album_id = album_id;
+        this.page = page;
+    }
+
+    @Override
+    public void runTask() throws Exception {
+        if (search_type == 1) {
+            Request req = getFlickrRequest("flickr.places.findByLatLon");
+            req.addParameter("lat", String.valueOf(lat));
+            req.addParameter("lon", String.valueOf(lng));
+            JSONArray places = getPlaces(sendFlickrRequest(req), 4019);
+            if (places.length() <= 0)
+                throw new CustomException(4019);
+
+            JSONObject place = places.getJSONObject(0);
+            HashMap<String, String> place_map = new HashMap<String, String>();
+            place_map.put(Constant.NEARBY_KEY_PLACE_NAME, place.getString("woe_name"));
+            place_map.put(Constant.NEARBY_KEY_PLACE_LAT, place.optString("latitude", String.valueOf(lat)));
+            place_map.put(Constant.NEARBY_KEY_PLACE_LONG, place.optString("longitude", String.valueOf(lng)));
+
+            handleSuccess(1018, place_map);
+        } else if (search_type == 6) {
+            Request req = getFlickrRequest("flickr.places.placesForBoundingBox");
+            // min_lon,min_lat,max_lon,max_lat
+            req.addParameter("bbox", String.format(Locale.US, "%f,%f,%f,%f", lng - BOX_HALF_SIDE, lat - BOX_HALF_SIDE,
+                    lng + BOX_HALF_SIDE, lat + BOX_HALF_SIDE));
+            req.addParameter("place_type_id", "22");
+            JSONArray places = getPlaces(sendFlickrRequest(req), 4039);
+
+            ArrayList<PhotoAlbumObject> arraylist = new ArrayList<PhotoAlbumObject>();
+            for (int i = 0; i < places.length(); i++) {
+                JSONObject place = places.getJSONObject(i);
+                PhotoAlbumObject object = new PhotoAlbumObject();
+                object.album_name = place.getString("woe_name");
+                object.album_count = -1;
+                object.album_id = place.getString("place_id");
+                object.cover_id = null;
+                object.cache_path = String.format("/%s", object.album_id);
+                object.source_type = 302;
+                arraylist.add(object);
+            }
+
+            // An empty list is still reported, so the Instagram locations are asked for next.
+            handleSuccess(1039, arraylist);
+        } else if (search_type == 4) {
+            ArrayList<FlickrFriendObject> arraylist = new ArrayList<FlickrFriendObject>();
+            int contact_page = 1;
+            while (true) {
+                Request req = getFlickrRequest("flickr.contacts.getList");
+                req.addParameter("page", String.valueOf(contact_page));
+                String response = sendFlickrRequest(req);
+                if (response == null)
+                    throw new CustomException(4024);
+
+                JSONObject result = new JSONObject(response);
+                if (result.isNull("contacts") || result.getJSONObject("contacts").isNull("contact"))
+                    throw new CustomException(4024);
+
+                JSONObject contacts = result.getJSONObject("contacts");
+                JSONArray contact_array = contacts.getJSONArray("contact");
+                for (int i = 0; i < contact_array.length(); i++) {
+                    JSONObject contact = contact_array.getJSONObject(i);
+                    FlickrFriendObject object = new FlickrFriendObject();
+                    object.user_id = contact.getString("nsid");
+                    object.user_name = contact.getString("username");
+                    object.cache_path = String.format("/%s", object.user_id);
+                    arraylist.add(object);
+                }
+
+                if (contact_array.length() <= 0 || contact_page >= contacts.optInt("pages", contact_page))
+                    break;
+                contact_page++;
+            }
+
+            handleSuccess(1024, arraylist);
+        } else if (search_type == 2 || search_type == 3 || search_type == 5) {
+            getPhotosByList();
+        }
+    }
+
+    private void getPhotosByList() throws Exception {
+        int first_page_msg = 0, fail_code = 4023;
+        Request req = null;
+
+        if (search_type == 2) {
+            req = getFlickrRequest("flickr.photos.search");
+            req.addParameter("place_id", album_id);
+            req.addParameter("extras", "owner_name");
+            first_page_msg = 1019;
+            if (page <= 1)
+                fail_code = 4020;
+        } else if (search_type == 3) {
+            req = getFlickrRequest("flickr.interestingness.getList");
+            req.addParameter("extras", "owner_name");
+            first_page_msg = 1020;
+            if (page <= 1)
+                fail_code = 4021;
+        } else {
+            req = getFlickrRequest("flickr.photos.getContactsPhotos");
+            req.addParameter("count", String.valueOf(PER_PAGE));
+            first_page_msg = 1038;
+            if (page <= 1)
+                fail_code = 4038;
+        }
+        req.addParameter("page", String.valueOf(page));
+        req.addParameter("per_page", String.valueOf(PER_PAGE));
+
+        String response = sendFlickrRequest(req);
+        if (response == null)
+            throw new CustomException(fail_code);
+
+        JSONObject result = new JSONObject(response);
+        if (result.isNull("photos") || result.getJSONObject("photos").isNull("photo"))
+            throw new CustomException(fail_code);
+
+        JSONObject json_photos = result.getJSONObject("photos");
+        JSONArray photos = json_photos.getJSONArray("photo");
+        if (photos.length() <= 0)
+            throw new CustomException(fail_code);
+
+        FlickrPhotoListObject flickrPhotoListObject = new FlickrPhotoListObject();
+        ArrayList<PhotoObject> arraylist = new ArrayList<PhotoObject>();
+
+        for (int i = 0; i < photos.length(); i++) {
+            JSONObject photo = photos.getJSONObject(i);
+            PhotoObject object = new PhotoObject();
+            object.source_type = 3;
+            object.photo_id = photo.getString("id");
+            object.photo_name = photo.optString("title");
+            object.owner_id = photo.optString("owner", null);
+            if (!photo.isNull("ownername"))
+                object.owner_name = photo.getString("ownername");
+            else
+                object.owner_name = photo.optString("username", null);
+            object.cache_path = String.format("/%s", album_id);
+            arraylist.add(object);
+        }
+
+        flickrPhotoListObject.arraylist = arraylist;
+        flickrPhotoListObject.page = json_photos.optInt("page", page);
+        flickrPhotoListObject.pages = json_photos.optInt("pages", flickrPhotoListObject.page);
+        flickrPhotoListObject.total = json_photos.optInt("total", arraylist.size());
+
+        if (page <= 1)
+            handleSuccess(first_page_msg, flickrPhotoListObject);
+        else
+            handleSuccess(1023, flickrPhotoListObject);
+    }
+
+    private JSONArray getPlaces(String response, int fail_code) throws Exception {
+        if (response == null)
+            throw new CustomException(fail_code);
+
+        JSONObject result = new JSONObject(response);
+        if (result.isNull("places") || result.getJSONObject("places").isNull("place"))
+            throw new CustomException(fail_code);
+
+        return result.getJSONObject("places").getJSONArray("place");
+    }
+
+    private Request getFlickrRequest(String method) {
+        Request req = new Request("GET");
+        req.addParameter("method", method);
+        req.addParameter("oauth_consumer_key", Constant.FLICKR_COMSUMER_KEY);
+        req.addParameter("format", "json");
+        req.addParameter("nojsoncallback", "1");
+        req.addParameter("oauth_token", SharedData.getFlickrOAuthToken());
+        return req;
+    }
+
+    private String sendFlickrRequest(Request req) {
+        req.sign(Constant.FLICKR_REST_API_URL, Constant.FLICKR_COMSUMER_SECRET, SharedData.getFlickrOAuthTokenSecret());
+        return NetworkController.getFlickrRequest(Constant.FLICKR_REST_API_URL + "?" + req.toGetString());
+    }
+}
