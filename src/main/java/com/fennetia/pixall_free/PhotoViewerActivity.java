@@ -811,6 +811,7 @@ public class PhotoViewerActivity extends Activity {
 	 */
 	private void initSourceData(String message, int source_type){
 		progressbar.showProgressDlg(message);
+		SharedData.setLatestSource(source_type);
 		
 		albumListAdapter.resetData();
 		sharinglistAdapter.resetData();

@@ -111,6 +111,17 @@ public class CameraRollJobsTest {
 		assertEquals(app.getString(R.string.album_name_all), albumRow(app, 2).textview_album_name.getText());
 	}
 
+	@Test
+	public void startRestoresTheLastSource() {
+		PhotoViewerActivity app = startApp();
+		app.findViewById(R.id.view_source_most_recent).performClick();
+		PhotoViewerActivity again = Robolectric.buildActivity(PhotoViewerActivity.class).setup().get();
+		ListView rows = again.findViewById(R.id.listview_album_list);
+		assertEquals(4, rows.getAdapter().getCount());
+		assertEquals(app.getString(R.string.fb_most_recent),
+				((AlbumView) rows.getAdapter().getView(0, null, rows)).textview_album_name.getText());
+	}
+
 	private static AlbumThumbViewActivity openAlbum(PhotoViewerActivity app, int position, int count) {
 		ListView albums = app.findViewById(R.id.listview_album_list);
 		albums.performItemClick(null, position, position);

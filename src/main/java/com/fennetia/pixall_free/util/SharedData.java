@@ -316,6 +316,12 @@ public class SharedData {
 		return mSharedPreferences.getBoolean(DISPLAY_INSTAGRAM, true);
 	}
 
+	public static void setLatestSource(int source_type) {
+		SharedPreferences.Editor editor = mSharedPreferences.edit();
+		editor.putInt(LATEST_SOURCE, source_type);
+		editor.commit();
+	}
+
 	public static int getLatestSource() {
 		return mSharedPreferences.getInt(LATEST_SOURCE, 1);
 	}
