@@ -186,19 +186,6 @@ public class OAuthOneActivity extends Activity {
 		}
 	}
 	
-	/**
-	 * The reply is taken as the raw "key=value&key=value" string, or as its pieces already split.
-	 */
-	private String[] getReplyPieces(Object obj) {
-		if (obj instanceof String[]) {
-			return (String[]) obj;
-		}
-		if (obj instanceof String) {
-			return ((String) obj).split("&");
-		}
-		return null;
-	}
-	
 	private void doActions(Message msg) {
 		progressbar.dismissProgressDlg();
 		
@@ -206,7 +193,7 @@ public class OAuthOneActivity extends Activity {
 		case Constant.MSG_FLICKR_GET_REQUEST_TOKEN_SUCCESS:
 		case Constant.MSG_TUMBLR_GET_REQUEST_TOKEN_SUCCESS:
 		case Constant.MSG_TWITTER_GET_REQUEST_TOKEN_SUCCESS:
-			String[] request_reply = getReplyPieces(msg.obj);
+			String[] request_reply = (String[]) msg.obj;
 			String request_token = null;
 			
 			if (request_reply != null) {
@@ -234,7 +221,7 @@ public class OAuthOneActivity extends Activity {
 		case Constant.MSG_FLICKR_GET_ACCESS_TOKEN_SUCCESS:
 		case Constant.MSG_TUMBLR_GET_ACCESS_TOKEN_SUCCESS:
 		case Constant.MSG_TWITTER_GET_ACCESS_TOKEN_SUCCESS:
-			String[] access_reply = getReplyPieces(msg.obj);
+			String[] access_reply = (String[]) msg.obj;
 			
 			if (access_reply == null) {
 				finish();
