@@ -14,7 +14,8 @@
  * start() returns e.g. http://127.0.0.1:PORT and sets the System property pixall.api.base to it,
  * which makes the app's NetworkController send http(s)://HOST/PATH?QUERY to BASE/HOST/PATH?QUERY.
  * Services may set more properties through WebStandIn.setProperty (GraphApi sets
- * pixall.facebook.token, read by the com.facebook.Session stand-in); stop() clears them all.
+ * pixall.facebook.token, read by the com.facebook.Session stand-in); stop() clears them all and
+ * points pixall.api.base at a closed loopback port, so late requests fail here.
  *
  * Routing: the first path segment is the original host (Exchange.host, the rest is Exchange.path).
  * Each service is one class in this package implementing WebStandIn.Service, with a public no-arg
@@ -148,6 +149,8 @@ public final class WebStandIn {
 		for (String name : properties)
 			System.clearProperty(name);
 		properties.clear();
+		// Work still queued by the app after a stop goes to a closed loopback port, never out.
+		System.setProperty(BASE_PROPERTY, "http://127.0.0.1:1");
 	}
 
 	/** The live store (null when stopped). */

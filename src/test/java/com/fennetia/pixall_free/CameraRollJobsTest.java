@@ -41,6 +41,7 @@ public class CameraRollJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
+		TestSupport.nativeOnMainThread();
 		MediaStoreProvider.register(SamplePictures.write(tmp.newFolder("pictures")));
 	}
 
@@ -94,8 +95,15 @@ public class CameraRollJobsTest {
 		animate(slider);
 		assertEquals(menu.getWidth(), slider.getScrollX());
 
-		new Socket("127.0.0.1", 8081).close();
-		new Socket("127.0.0.1", 12121).close();
+		waitFor("projector servers", () -> listening(8081) && listening(12121));
+	}
+
+	private static boolean listening(int port) {
+		try (Socket s = new Socket("127.0.0.1", port)) {
+			return true;
+		} catch (java.io.IOException e) {
+			return false;
+		}
 	}
 
 	@Test
@@ -173,8 +181,7 @@ public class CameraRollJobsTest {
 		assertTrue(!thirdName.equals(name.getText().toString()));
 		assertTrue(name.getText().toString().startsWith("IMG_"));
 
-		full.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
-				new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		TestSupport.pressBack(full);
 		assertTrue(full.isFinishing());
 	}
 
@@ -202,5 +209,6 @@ public class CameraRollJobsTest {
 		gallery.setSelection(100);
 		ShadowLooper.idleMainLooper();
 		assertEquals(100, gallery.getSelectedItemPosition());
+		TestSupport.pressBack(full);
 	}
 }

@@ -47,6 +47,7 @@ public class FacebookJobsTest {
 
 	@Before
 	public void start() throws Exception {
+		TestSupport.nativeOnMainThread();
 		try (InputStream in = getClass().getResourceAsStream("/facebook-store.json")) {
 			WebStandIn.start(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
@@ -155,6 +156,7 @@ public class FacebookJobsTest {
 		button.performClick();
 		String none = full.getString(R.string.msg_no_comments);
 		TestSupport.waitFor("no comments toast", () -> none.equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.pressBack(full);
 	}
 
 	@Test

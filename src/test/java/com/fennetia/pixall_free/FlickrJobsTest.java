@@ -51,6 +51,7 @@ public class FlickrJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
+		TestSupport.nativeOnMainThread();
 		WebStandIn.start(null);
 	}
 
@@ -189,8 +190,9 @@ public class FlickrJobsTest {
 
 		image.performClick();
 		Intent full = shadowOf(thumbs).getNextStartedActivity();
-		Robolectric.buildActivity(FullScreenActivity.class, full).setup();
+		FullScreenActivity shown = Robolectric.buildActivity(FullScreenActivity.class, full).setup().get();
 		assertEquals("1024x768", imageSize(new File(dir, first.photo_id + ".JPG")));
+		TestSupport.pressBack(shown);
 	}
 
 	@Test

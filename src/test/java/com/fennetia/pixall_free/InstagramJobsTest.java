@@ -51,6 +51,7 @@ public class InstagramJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
+		TestSupport.nativeOnMainThread();
 		WebStandIn.start("src/test/resources/instagram-store.json");
 	}
 

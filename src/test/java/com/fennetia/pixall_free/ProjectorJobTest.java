@@ -29,6 +29,7 @@ import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONObject;
 import org.junit.Rule;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class ProjectorJobTest {
 			in.transferTo(out);
 			return out.toString("UTF-8");
 		}
+	}
+
+	@Before
+	public void nativeOnMainThread() {
+		TestSupport.nativeOnMainThread();
 	}
 
 	@Test
@@ -87,7 +93,13 @@ public class ProjectorJobTest {
 			public void onError(Exception ex) {
 			}
 		};
-		assertTrue(browser.connectBlocking(10, TimeUnit.SECONDS));
+		waitFor("websocket server", () -> {
+			try {
+				return browser.isOpen() || browser.connectBlocking(1, TimeUnit.SECONDS) || browser.reconnectBlocking();
+			} catch (InterruptedException e) {
+				return false;
+			}
+		});
 
 		albums.performItemClick(null, 2, 2);
 		Intent thumbsIntent = shadowOf(app).getNextStartedActivity();
@@ -102,7 +114,7 @@ public class ProjectorJobTest {
 				shadowOf(thumbs).getNextStartedActivity()).setup().get();
 		ShadowLooper.idleMainLooper();
 		assertEquals(null, received.poll(1, TimeUnit.SECONDS));
-		off.finish();
+		TestSupport.pressBack(off);
 
 		SharedData.setPhotoProjector(true);
 		adapter.getView(0, null, grid).findViewWithTag(1).performClick();
@@ -112,6 +124,7 @@ public class ProjectorJobTest {
 		((Gallery) full.findViewById(R.id.gallery)).setSelection(2);
 		ShadowLooper.idleMainLooper();
 		assertPushed(received, adapter.getPhotoArraylist().get(2));
+		TestSupport.pressBack(full);
 		browser.closeBlocking();
 	}
 

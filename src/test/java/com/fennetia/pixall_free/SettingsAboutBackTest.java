@@ -28,6 +28,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,11 @@ public class SettingsAboutBackTest {
 	@After
 	public void tearDown() {
 		WebStandIn.stop();
+	}
+
+	@Before
+	public void nativeOnMainThread() {
+		TestSupport.nativeOnMainThread();
 	}
 
 	@Test

@@ -52,6 +52,7 @@ public class TumblrJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
+		TestSupport.nativeOnMainThread();
 		MediaStoreProvider.register(SamplePictures.write(tmp.newFolder("pictures")));
 		WebStandIn.start(null);
 	}

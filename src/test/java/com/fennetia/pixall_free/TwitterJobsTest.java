@@ -46,6 +46,7 @@ public class TwitterJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
+		TestSupport.nativeOnMainThread();
 		WebStandIn.start(null);
 		context = RuntimeEnvironment.getApplication();
 		SharedData.setContext(context);

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.io.IOException;
 
+import org.apache.http.config.SocketConfig;
 import org.apache.http.impl.bootstrap.HttpServer;
 import org.apache.http.impl.bootstrap.ServerBootstrap;
 
@@ -33,6 +34,8 @@ public class MyWebServer {
 				// No local address is set, so the socket listens on every interface.
 				server = ServerBootstrap.bootstrap()
 						.setListenerPort(Constant.SETTING_WEB_SERVER_PORT)
+						// a restart can bind while the last run's connections wait to close
+						.setSocketConfig(SocketConfig.custom().setSoReuseAddress(true).build())
 						.setServerInfo("PhotoViewer/1.0")
 						.registerHandler("*", new PageHandler(context))
 						.create();

@@ -19,18 +19,22 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.TreeMap;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import stubs.media.MediaStoreProvider;
 import stubs.media.SamplePictures;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FetchCameraRollTest {
+
+	@Before
+	public void nativeOnMainThread() {
+		com.fennetia.pixall_free.TestSupport.nativeOnMainThread();
+	}
 	@Test
 	public void albumsPerFolderWithCountsAndThumbnails() throws Exception {
 		MediaStoreProvider.register(SamplePictures.write(Files.createTempDirectory("camera").toFile()));
