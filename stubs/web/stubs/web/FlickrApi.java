@@ -38,8 +38,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -143,9 +141,9 @@ public final class FlickrApi implements WebStandIn.Service {
 			store.revoke(request.value);
 			Store.Token access = store.issue("flickr", "access", request.user);
 			JSONObject user = user(fl, request.user);
-			ex.text(200, "text/plain", "fullname=" + enc(user == null ? "" : user.optString("fullname"))
+			ex.text(200, "text/plain", "fullname=" + Exchange.percent(user == null ? "" : user.optString("fullname"))
 					+ "&oauth_token=" + access.value + "&oauth_token_secret=" + access.secret
-					+ "&user_nsid=" + enc(request.user) + "&username=" + enc(user == null ? "" : user.optString("username")));
+					+ "&user_nsid=" + Exchange.percent(request.user) + "&username=" + Exchange.percent(user == null ? "" : user.optString("username")));
 		} else {
 			ex.text(404, "text/plain", "no such page");
 		}
@@ -463,41 +461,11 @@ public final class FlickrApi implements WebStandIn.Service {
 		return p;
 	}
 
-	/** HMAC-SHA1 check (RFC 5849) when the store names a consumer secret; true otherwise. */
+	/** HMAC-SHA1 check (Exchange.oauthSigned) when the store names a consumer secret; true otherwise. */
 	private static boolean signed(Exchange ex, JSONObject fl, Map<String, String> p, String tokenSecret) throws Exception {
 		String consumerSecret = fl.optString("consumer_secret", null);
-		if (consumerSecret == null)
-			return true;
-		String given = p.get("oauth_signature");
-		if (given == null || !"HMAC-SHA1".equals(p.get("oauth_signature_method")))
-			return false;
-		List<String[]> pairs = new ArrayList<String[]>();
-		for (Map.Entry<String, String> e : p.entrySet())
-			if (!e.getKey().equals("oauth_signature"))
-				pairs.add(new String[] { enc(e.getKey()), enc(e.getValue()) });
-		Collections.sort(pairs, new Comparator<String[]>() {
-			public int compare(String[] a, String[] b) {
-				int c = a[0].compareTo(b[0]);
-				return c != 0 ? c : a[1].compareTo(b[1]);
-			}
-		});
-		StringBuilder normalized = new StringBuilder();
-		for (String[] pair : pairs)
-			normalized.append(normalized.length() > 0 ? "&" : "").append(pair[0]).append('=').append(pair[1]);
-		Mac mac = Mac.getInstance("HmacSHA1");
-		mac.init(new SecretKeySpec((enc(consumerSecret) + "&" + enc(tokenSecret == null ? "" : tokenSecret)).getBytes("UTF-8"), "HmacSHA1"));
-		for (String scheme : new String[] { "http", "https" }) {
-			String base = ex.method.toUpperCase(Locale.US) + "&" + enc(ex.originalUrl(scheme)) + "&" + enc(normalized.toString());
-			String expected = java.util.Base64.getEncoder().encodeToString(mac.doFinal(base.getBytes("UTF-8")));
-			if (expected.equals(given))
-				return true;
-		}
-		return false;
-	}
-
-	/** RFC 3986 percent-encoding. */
-	private static String enc(String s) {
-		return Exchange.encode(s == null ? "" : s).replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
+		return consumerSecret == null || ("HMAC-SHA1".equals(p.get("oauth_signature_method"))
+				&& p.get("oauth_signature") != null && ex.oauthSigned(consumerSecret, tokenSecret));
 	}
 
 	private static int number(String s, int otherwise) {

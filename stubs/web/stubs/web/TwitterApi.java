@@ -24,14 +24,10 @@
 package stubs.web;
 
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Map;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -283,44 +279,11 @@ public final class TwitterApi implements WebStandIn.Service {
 				"profile_image_url", "http://" + API + "/1/users/profile_image?user_id=" + id + "&size=normal");
 	}
 
-	/**
-	 * True when the Authorization header names the store's consumer and its oauth_signature is the
-	 * HMAC-SHA1 of this request (query and oauth_* parameters; http or https) keyed with the
-	 * consumer secret and token_secret.
-	 */
+	/** The store's consumer, and an Authorization header signed for it (Exchange.oauthSigned). */
 	private static boolean signed(Exchange ex, JSONObject tw, String token_secret) throws Exception {
-		Map<String, String> oauth = ex.oauthHeader;
-		if (oauth.get("oauth_signature") == null || !tw.optString("consumer_key").equals(oauth.get("oauth_consumer_key")))
-			return false;
-		List<String[]> all = new ArrayList<String[]>();
-		for (Map.Entry<String, String> e : ex.params.entrySet())
-			all.add(new String[] { encode(e.getKey()), encode(e.getValue()) });
-		for (Map.Entry<String, String> e : oauth.entrySet())
-			if (!e.getKey().equals("oauth_signature") && !e.getKey().equals("realm"))
-				all.add(new String[] { encode(e.getKey()), encode(e.getValue()) });
-		Collections.sort(all, new Comparator<String[]>() {
-			public int compare(String[] a, String[] b) {
-				int c = a[0].compareTo(b[0]);
-				return c != 0 ? c : a[1].compareTo(b[1]);
-			}
-		});
-		StringBuilder normalized = new StringBuilder();
-		for (String[] p : all)
-			normalized.append(normalized.length() > 0 ? "&" : "").append(p[0]).append('=').append(p[1]);
-		Mac mac = Mac.getInstance("HmacSHA1");
-		mac.init(new SecretKeySpec((encode(tw.optString("consumer_secret")) + "&" + encode(token_secret)).getBytes("UTF-8"), "HmacSHA1"));
-		for (String scheme : new String[] { "https", "http" }) {
-			String base = ex.method + "&" + encode(ex.originalUrl(scheme)) + "&" + encode(normalized.toString());
-			String sig = Base64.getEncoder().encodeToString(mac.doFinal(base.getBytes("UTF-8")));
-			if (sig.equals(oauth.get("oauth_signature")))
-				return true;
-		}
-		return false;
-	}
-
-	// RFC 3986 percent-encoding, as OAuth 1.0a signs
-	private static String encode(String s) {
-		return Exchange.encode(s == null ? "" : s).replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
+		return tw.optString("consumer_key").equals(ex.oauthHeader.get("oauth_consumer_key"))
+				&& ex.oauthHeader.get("oauth_signature") != null
+				&& ex.oauthSigned(tw.optString("consumer_secret"), token_secret);
 	}
 
 	private static void error(Exchange ex, int status, String message, int code) throws Exception {
