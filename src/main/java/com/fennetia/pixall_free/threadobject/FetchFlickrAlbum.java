@@ -88,29 +88,9 @@ public class FetchFlickrAlbum extends BasicThreadObject {
                 throw new CustomException(fail_code);
 
             JSONObject photoset = result.getJSONObject("photoset");
-            JSONArray photos = photoset.getJSONArray("photo");
-            if (photos.length() <= 0)
-                throw new CustomException(fail_code);
-
-            FlickrPhotoListObject flickrPhotoListObject = new FlickrPhotoListObject();
-            ArrayList<PhotoObject> arraylist = new ArrayList<PhotoObject>();
-
-            for (int i = 0; i < photos.length(); i++) {
-                JSONObject photo = photos.getJSONObject(i);
-                PhotoObject object = new PhotoObject();
-                object.source_type = 3;
-                object.photo_id = photo.getString("id");
-                object.photo_name = photo.optString("title");
-                object.owner_id = photoset.optString("owner", user_id);
-                object.owner_name = photoset.optString("ownername", null);
-                object.cache_path = String.format("/%s/%s", user_id, album_id);
-                arraylist.add(object);
-            }
-
-            flickrPhotoListObject.arraylist = arraylist;
-            flickrPhotoListObject.page = photoset.optInt("page", page);
-            flickrPhotoListObject.pages = photoset.optInt("pages", flickrPhotoListObject.page);
-            flickrPhotoListObject.total = photoset.optInt("total", arraylist.size());
+            FlickrPhotoListObject flickrPhotoListObject = toPhotoList(photoset, page, fail_code,
+                    String.format("/%s/%s", user_id, album_id), photoset.optString("owner", user_id),
+                    photoset.optString("ownername", null));
 
             if (page <= 1)
                 handleSuccess(1009, flickrPhotoListObject);
@@ -119,7 +99,39 @@ public class FetchFlickrAlbum extends BasicThreadObject {
         }
     }
 
-    private Request getFlickrRequest(String method) {
+    /**
+     * The photos of one page of a Flickr photo list ("photo" with "page", "pages" and "total"),
+     * each owned by its own "owner"/"ownername" (or "username") when the list gives them per photo.
+     */
+    static FlickrPhotoListObject toPhotoList(JSONObject json_photos, int page, int fail_code, String cache_path,
+            String owner_id, String owner_name) throws Exception {
+        JSONArray photos = json_photos.getJSONArray("photo");
+        if (photos.length() <= 0)
+            throw new CustomException(fail_code);
+
+        FlickrPhotoListObject flickrPhotoListObject = new FlickrPhotoListObject();
+        ArrayList<PhotoObject> arraylist = new ArrayList<PhotoObject>();
+
+        for (int i = 0; i < photos.length(); i++) {
+            JSONObject photo = photos.getJSONObject(i);
+            PhotoObject object = new PhotoObject();
+            object.source_type = 3;
+            object.photo_id = photo.getString("id");
+            object.photo_name = photo.optString("title");
+            object.owner_id = photo.optString("owner", owner_id);
+            object.owner_name = photo.optString("ownername", photo.optString("username", owner_name));
+            object.cache_path = cache_path;
+            arraylist.add(object);
+        }
+
+        flickrPhotoListObject.arraylist = arraylist;
+        flickrPhotoListObject.page = json_photos.optInt("page", page);
+        flickrPhotoListObject.pages = json_photos.optInt("pages", flickrPhotoListObject.page);
+        flickrPhotoListObject.total = json_photos.optInt("total", arraylist.size());
+        return flickrPhotoListObject;
+    }
+
+    static Request getFlickrRequest(String method) {
         Request req = new Request("GET");
         req.addParameter("method", method);
         req.addParameter("oauth_consumer_key", Constant.FLICKR_COMSUMER_KEY);
@@ -129,7 +141,7 @@ public class FetchFlickrAlbum extends BasicThreadObject {
         return req;
     }
 
-    private String sendFlickrRequest(Request req) {
+    static String sendFlickrRequest(Request req) {
         req.sign(Constant.FLICKR_REST_API_URL, Constant.FLICKR_COMSUMER_SECRET, SharedData.getFlickrOAuthTokenSecret());
         return NetworkController.getFlickrRequest(Constant.FLICKR_REST_API_URL + "?" + req.toGetString());
     }

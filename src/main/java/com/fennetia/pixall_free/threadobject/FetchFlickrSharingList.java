@@ -5,11 +5,8 @@ import android.os.Handler;
 import com.fennetia.pixall_free.ui.FlickrFriendObject;
 import com.fennetia.pixall_free.ui.FlickrPhotoListObject;
 import com.fennetia.pixall_free.ui.PhotoAlbumObject;
-import com.fennetia.pixall_free.ui.PhotoObject;
 import com.fennetia.pixall_free.util.Constant;
-import com.fennetia.pixall_free.util.NetworkController;
 import com.fennetia.pixall_free.util.Request;
-import com.fennetia.pixall_free.util.SharedData;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,10 +54,10 @@ public class FetchFlickrSharingList extends BasicThreadObject {
     @Override
     public void runTask() throws Exception {
         if (search_type == 1) {
-            Request req = getFlickrRequest("flickr.places.findByLatLon");
+            Request req = FetchFlickrAlbum.getFlickrRequest("flickr.places.findByLatLon");
             req.addParameter("lat", String.valueOf(lat));
             req.addParameter("lon", String.valueOf(lng));
-            JSONArray places = getPlaces(sendFlickrRequest(req), 4019);
+            JSONArray places = getPlaces(FetchFlickrAlbum.sendFlickrRequest(req), 4019);
             if (places.length() <= 0)
                 throw new CustomException(4019);
 
@@ -72,12 +69,12 @@ public class FetchFlickrSharingList extends BasicThreadObject {
 
             handleSuccess(1018, place_map);
         } else if (search_type == 6) {
-            Request req = getFlickrRequest("flickr.places.placesForBoundingBox");
+            Request req = FetchFlickrAlbum.getFlickrRequest("flickr.places.placesForBoundingBox");
             // min_lon,min_lat,max_lon,max_lat
             req.addParameter("bbox", String.format(Locale.US, "%f,%f,%f,%f", lng - BOX_HALF_SIDE, lat - BOX_HALF_SIDE,
                     lng + BOX_HALF_SIDE, lat + BOX_HALF_SIDE));
             req.addParameter("place_type_id", "22");
-            JSONArray places = getPlaces(sendFlickrRequest(req), 4039);
+            JSONArray places = getPlaces(FetchFlickrAlbum.sendFlickrRequest(req), 4039);
 
             ArrayList<PhotoAlbumObject> arraylist = new ArrayList<PhotoAlbumObject>();
             for (int i = 0; i < places.length(); i++) {
@@ -98,9 +95,9 @@ public class FetchFlickrSharingList extends BasicThreadObject {
             ArrayList<FlickrFriendObject> arraylist = new ArrayList<FlickrFriendObject>();
             int contact_page = 1;
             while (true) {
-                Request req = getFlickrRequest("flickr.contacts.getList");
+                Request req = FetchFlickrAlbum.getFlickrRequest("flickr.contacts.getList");
                 req.addParameter("page", String.valueOf(contact_page));
-                String response = sendFlickrRequest(req);
+                String response = FetchFlickrAlbum.sendFlickrRequest(req);
                 if (response == null)
                     throw new CustomException(4024);
 
@@ -135,20 +132,20 @@ public class FetchFlickrSharingList extends BasicThreadObject {
         Request req = null;
 
         if (search_type == 2) {
-            req = getFlickrRequest("flickr.photos.search");
+            req = FetchFlickrAlbum.getFlickrRequest("flickr.photos.search");
             req.addParameter("place_id", album_id);
             req.addParameter("extras", "owner_name");
             first_page_msg = 1019;
             if (page <= 1)
                 fail_code = 4020;
         } else if (search_type == 3) {
-            req = getFlickrRequest("flickr.interestingness.getList");
+            req = FetchFlickrAlbum.getFlickrRequest("flickr.interestingness.getList");
             req.addParameter("extras", "owner_name");
             first_page_msg = 1020;
             if (page <= 1)
                 fail_code = 4021;
         } else {
-            req = getFlickrRequest("flickr.photos.getContactsPhotos");
+            req = FetchFlickrAlbum.getFlickrRequest("flickr.photos.getContactsPhotos");
             req.addParameter("count", String.valueOf(PER_PAGE));
             first_page_msg = 1038;
             if (page <= 1)
@@ -157,7 +154,7 @@ public class FetchFlickrSharingList extends BasicThreadObject {
         req.addParameter("page", String.valueOf(page));
         req.addParameter("per_page", String.valueOf(PER_PAGE));
 
-        String response = sendFlickrRequest(req);
+        String response = FetchFlickrAlbum.sendFlickrRequest(req);
         if (response == null)
             throw new CustomException(fail_code);
 
@@ -165,33 +162,8 @@ public class FetchFlickrSharingList extends BasicThreadObject {
         if (result.isNull("photos") || result.getJSONObject("photos").isNull("photo"))
             throw new CustomException(fail_code);
 
-        JSONObject json_photos = result.getJSONObject("photos");
-        JSONArray photos = json_photos.getJSONArray("photo");
-        if (photos.length() <= 0)
-            throw new CustomException(fail_code);
-
-        FlickrPhotoListObject flickrPhotoListObject = new FlickrPhotoListObject();
-        ArrayList<PhotoObject> arraylist = new ArrayList<PhotoObject>();
-
-        for (int i = 0; i < photos.length(); i++) {
-            JSONObject photo = photos.getJSONObject(i);
-            PhotoObject object = new PhotoObject();
-            object.source_type = 3;
-            object.photo_id = photo.getString("id");
-            object.photo_name = photo.optString("title");
-            object.owner_id = photo.optString("owner", null);
-            if (!photo.isNull("ownername"))
-                object.owner_name = photo.getString("ownername");
-            else
-                object.owner_name = photo.optString("username", null);
-            object.cache_path = String.format("/%s", album_id);
-            arraylist.add(object);
-        }
-
-        flickrPhotoListObject.arraylist = arraylist;
-        flickrPhotoListObject.page = json_photos.optInt("page", page);
-        flickrPhotoListObject.pages = json_photos.optInt("pages", flickrPhotoListObject.page);
-        flickrPhotoListObject.total = json_photos.optInt("total", arraylist.size());
+        FlickrPhotoListObject flickrPhotoListObject = FetchFlickrAlbum.toPhotoList(result.getJSONObject("photos"), page,
+                fail_code, String.format("/%s", album_id), null, null);
 
         if (page <= 1)
             handleSuccess(first_page_msg, flickrPhotoListObject);
@@ -208,20 +180,5 @@ public class FetchFlickrSharingList extends BasicThreadObject {
             throw new CustomException(fail_code);
 
         return result.getJSONObject("places").getJSONArray("place");
-    }
-
-    private Request getFlickrRequest(String method) {
-        Request req = new Request("GET");
-        req.addParameter("method", method);
-        req.addParameter("oauth_consumer_key", Constant.FLICKR_COMSUMER_KEY);
-        req.addParameter("format", "json");
-        req.addParameter("nojsoncallback", "1");
-        req.addParameter("oauth_token", SharedData.getFlickrOAuthToken());
-        return req;
-    }
-
-    private String sendFlickrRequest(Request req) {
-        req.sign(Constant.FLICKR_REST_API_URL, Constant.FLICKR_COMSUMER_SECRET, SharedData.getFlickrOAuthTokenSecret());
-        return NetworkController.getFlickrRequest(Constant.FLICKR_REST_API_URL + "?" + req.toGetString());
     }
 }
