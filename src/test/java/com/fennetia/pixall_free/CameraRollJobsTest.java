@@ -41,7 +41,7 @@ public class CameraRollJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.nativeOnMainThread();
+		TestSupport.newProcess();
 		MediaStoreProvider.register(SamplePictures.write(tmp.newFolder("pictures")));
 	}
 

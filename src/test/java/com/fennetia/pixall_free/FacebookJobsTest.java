@@ -47,7 +47,7 @@ public class FacebookJobsTest {
 
 	@Before
 	public void start() throws Exception {
-		TestSupport.nativeOnMainThread();
+		TestSupport.newProcess();
 		try (InputStream in = getClass().getResourceAsStream("/facebook-store.json")) {
 			WebStandIn.start(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}

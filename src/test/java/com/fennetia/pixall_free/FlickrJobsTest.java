@@ -51,7 +51,7 @@ public class FlickrJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.nativeOnMainThread();
+		TestSupport.newProcess();
 		WebStandIn.start(null);
 	}
 

@@ -51,7 +51,7 @@ public class InstagramJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.nativeOnMainThread();
+		TestSupport.newProcess();
 		WebStandIn.start("src/test/resources/instagram-store.json");
 	}
 

@@ -46,7 +46,7 @@ public class NearbyJobTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.nativeOnMainThread();
+		TestSupport.newProcess();
 		WebStandIn.start(null);
 		JSONArray photos = WebStandIn.store().section("flickr").getJSONArray("photos");
 		for (int i = 10; i < 60; i++)

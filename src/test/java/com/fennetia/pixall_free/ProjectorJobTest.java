@@ -56,8 +56,8 @@ public class ProjectorJobTest {
 	}
 
 	@Before
-	public void nativeOnMainThread() {
-		TestSupport.nativeOnMainThread();
+	public void newProcess() throws Exception {
+		TestSupport.newProcess();
 	}
 
 	@Test

@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fennetia.pixall_free.datalayer.DataController;
-import com.fennetia.pixall_free.util.Constant;
 import com.fennetia.pixall_free.util.MyWebSocketServer;
 import com.fennetia.pixall_free.util.SharedData;
 
@@ -50,16 +49,13 @@ public class SettingsAboutBackTest {
 	}
 
 	@Before
-	public void nativeOnMainThread() {
-		TestSupport.nativeOnMainThread();
+	public void newProcess() throws Exception {
+		TestSupport.newProcess();
 	}
 
 	@Test
 	public void settingsCacheProjectorAndMenuSwitches() throws Exception {
 		PhotoViewerActivity main = Robolectric.buildActivity(PhotoViewerActivity.class).setup().get();
-		// The cache folders are kept in Constant across tests; this test's files dir is a new one.
-		Constant.CACHE_PATH_FACEBOOK = null;
-		Constant.CACHE_PATH_FLICKR = null;
 		File fb = DataController.getInstance().getBaseDirBySourceType(2, main);
 		write(new File(fb, "a.JPG"), 2097152);
 		write(new File(fb, "100001/b.JPG"), 2097152);

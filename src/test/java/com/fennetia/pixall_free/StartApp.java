@@ -30,7 +30,7 @@ import stubs.web.WebStandIn;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
-		TestSupport.nativeOnMainThread();
+		TestSupport.newProcess();
 		File target = new File(System.getProperty("start.dir", "target"));
 		MediaStoreProvider.register(SamplePictures.write(new File(target, "start-pictures")));
 		System.out.println("web stand-in: " + WebStandIn.start(System.getProperty("store")));

@@ -3,8 +3,17 @@ package com.fennetia.pixall_free;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.view.KeyEvent;
 
+import com.fennetia.pixall_free.datalayer.MemoryPool;
+import com.fennetia.pixall_free.datalayer.SystemThumbLoader;
+import com.fennetia.pixall_free.datalayer.ThumbLoader;
+import com.fennetia.pixall_free.util.Constant;
+
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -15,12 +24,26 @@ public final class TestSupport {
 	}
 
 	/**
-	 * Sets up the native runtime's buffer classes on the test's own thread: left to a worker
-	 * thread of the app, that first set-up can abort the whole JVM.
+	 * Starts each test as a new process of the app would: the native runtime's buffer classes set
+	 * up on the test's own thread (left to a worker thread of the app, that first set-up can abort
+	 * the whole JVM), and no cache folders, thumbnail loaders or cached bitmaps kept from an
+	 * earlier test's app, whose files Robolectric removes.
 	 */
-	public static void nativeOnMainThread() {
-		android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)
-				.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+	public static void newProcess() throws Exception {
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+		Constant.CACHE_PATH_FACEBOOK = null;
+		Constant.CACHE_PATH_FLICKR = null;
+		Constant.CACHE_PATH_TUMBLR = null;
+		Constant.CACHE_PATH_TWITTER = null;
+		Constant.CACHE_PATH_INSTAGRAM = null;
+		ThumbLoader.getInstance(null).clear();
+		SystemThumbLoader.getInstance(null).clear();
+		Field bitmaps = MemoryPool.class.getDeclaredField("sHardBitmapCache");
+		bitmaps.setAccessible(true);
+		((Map<?, ?>) bitmaps.get(null)).clear();
+		Field pool = MemoryPool.class.getDeclaredField("_instance");
+		pool.setAccessible(true);
+		pool.set(null, null);
 	}
 
 	/** Back, as the user leaves a screen (a full screen then drops its handler registrations). */

@@ -52,7 +52,7 @@ public class TumblrJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.nativeOnMainThread();
+		TestSupport.newProcess();
 		MediaStoreProvider.register(SamplePictures.write(tmp.newFolder("pictures")));
 		WebStandIn.start(null);
 	}

@@ -46,7 +46,7 @@ public class TwitterJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.nativeOnMainThread();
+		TestSupport.newProcess();
 		WebStandIn.start(null);
 		context = RuntimeEnvironment.getApplication();
 		SharedData.setContext(context);

@@ -32,8 +32,8 @@ import stubs.media.SamplePictures;
 public class FetchCameraRollTest {
 
 	@Before
-	public void nativeOnMainThread() {
-		com.fennetia.pixall_free.TestSupport.nativeOnMainThread();
+	public void newProcess() throws Exception {
+		com.fennetia.pixall_free.TestSupport.newProcess();
 	}
 	@Test
 	public void albumsPerFolderWithCountsAndThumbnails() throws Exception {
