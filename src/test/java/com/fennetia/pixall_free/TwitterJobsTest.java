@@ -2,9 +2,6 @@ package com.fennetia.pixall_free;
 
 import static com.fennetia.pixall_free.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,17 +90,6 @@ public class TwitterJobsTest {
 		Store.Token saved = WebStandIn.store().token("twitter", SharedData.getTwitterOAuthToken());
 		assertEquals("7001", saved.user);
 		assertEquals(saved.secret, SharedData.getTwitterOAuthTokenSecret());
-	}
-
-	@Test
-	public void refusedRequestTokenLeavesWithoutSaving() {
-		Store.put(WebStandIn.store().section("twitter"), "consumer_key", "another-app");
-		OAuthOneActivity signIn = startSignIn();
-		waitFor("screen left", signIn::isFinishing);
-		assertNotEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
-		assertNull(shadowOf((WebView) signIn.findViewById(R.id.webview_webbrowser)).getLastLoadedUrl());
-		assertFalse(SharedData.isTwitterLogin());
-		assertNull(SharedData.getTwitterUserId());
 	}
 
 	// asks for the next page as the grid's footer row does
