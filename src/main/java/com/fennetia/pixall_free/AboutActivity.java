@@ -50,16 +50,10 @@ public class AboutActivity extends Activity {
 				getString(R.string.about_icon_developer_name));
 		setText(R.id.textview_view_app_feedback_title, 
 				getString(R.string.about_app_feedback));
-		// With a separate text view for the licence, the first one holds its title.
-		if (findViewById(R.id.textview_license_agreement) != null) {
-			setText(R.id.textview_view_app_license_agreement, 
-					getString(R.string.about_license_agreement));
-			setText(R.id.textview_license_agreement, 
-					getString(R.string.about_license_info));
-		} else {
-			setText(R.id.textview_view_app_license_agreement, 
-					getString(R.string.about_license_info));
-		}
+		setText(R.id.textview_view_app_license_agreement, 
+				getString(R.string.about_license_agreement));
+		setText(R.id.textview_license_agreement, 
+				getString(R.string.about_license_info));
 		
 		findViewById(R.id.view_app_feedback).setOnClickListener(feedbackClicked);
 	}
