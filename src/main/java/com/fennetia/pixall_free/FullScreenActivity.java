@@ -48,7 +48,6 @@ public class FullScreenActivity extends Activity {
 	private Gallery gallery = null;
 	private FullScreenListAdapter fullScreenListAdapter = null;
 	private View view_show_bottom_information = null;
-	private View view_showdata = null;
 	private TextView textview_photo_name = null;
 	private TextView textview_owner_name = null;
 	private View btn_showcomments = null;
@@ -87,7 +86,6 @@ public class FullScreenActivity extends Activity {
 		gallery = (Gallery) findViewById(R.id.gallery);
 		view_show_bottom_information = findViewById(
 				R.id.view_show_bottom_information);
-		view_showdata = findViewById(R.id.view_showdata);
 		textview_photo_name = (TextView) findViewById(R.id.textview_photo_name);
 		textview_owner_name = (TextView) findViewById(R.id.textview_owner_name);
 		btn_showcomments = findViewById(R.id.btn_showcomments);
