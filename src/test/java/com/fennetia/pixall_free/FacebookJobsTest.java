@@ -70,7 +70,7 @@ public class FacebookJobsTest {
 		Intent intent = clickRow(albums, 2);
 		assertEquals(2, intent.getIntExtra("SOURCE_TYPE", 0));
 		assertEquals("12", intent.getStringExtra("ALBUM_ID"));
-		AlbumThumbViewActivity thumbs = Robolectric.buildActivity(AlbumThumbViewActivity.class, intent).setup().get();
+		AlbumThumbViewActivity thumbs = TestSupport.held(intent);
 		ThumbListAdapter adapter = thumbAdapter(thumbs);
 		TextView title = thumbs.findViewById(R.id.textview_album_name);
 		TestSupport.waitFor("first page", () -> adapter.getPhotoCount() == 100);

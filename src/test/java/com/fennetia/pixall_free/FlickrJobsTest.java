@@ -88,7 +88,7 @@ public class FlickrJobsTest {
 	private static AlbumThumbViewActivity follow(Activity from, int photos) {
 		ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
 		assertEquals(AlbumThumbViewActivity.class.getName(), next.intent.getComponent().getClassName());
-		AlbumThumbViewActivity thumbs = Robolectric.buildActivity(AlbumThumbViewActivity.class, next.intent).setup().get();
+		AlbumThumbViewActivity thumbs = TestSupport.held(next.intent);
 		waitFor(photos + " thumbnails", () -> grid(thumbs).getPhotoCount() == photos);
 		return thumbs;
 	}

@@ -99,7 +99,7 @@ public class NearbyJobTest {
 		albums.performItemClick(null, position, position);
 		Intent next = shadowOf(app).getNextStartedActivityForResult().intent;
 		assertEquals(source, next.getIntExtra("SOURCE_TYPE", 0));
-		AlbumThumbViewActivity thumbs = Robolectric.buildActivity(AlbumThumbViewActivity.class, next).setup().get();
+		AlbumThumbViewActivity thumbs = TestSupport.held(next);
 		waitFor(photos + " photos", () -> grid(thumbs).getPhotoCount() == photos);
 		return thumbs;
 	}

@@ -3,8 +3,10 @@ package com.fennetia.pixall_free;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.fennetia.pixall_free.datalayer.MemoryPool;
 import com.fennetia.pixall_free.datalayer.SystemThumbLoader;
@@ -16,7 +18,10 @@ import java.nio.ByteBuffer;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+
+import stubs.web.WebStandIn;
 
 /** Lets the app's worker threads post to the main looper until a condition holds. */
 public final class TestSupport {
@@ -44,6 +49,18 @@ public final class TestSupport {
 		Field pool = MemoryPool.class.getDeclaredField("_instance");
 		pool.setAccessible(true);
 		pool.set(null, null);
+	}
+
+	/**
+	 * The thumbnail screen with its list kept from laying out (no reply of the web stand-in comes
+	 * in before), so that only the test asks for further pages.
+	 */
+	public static AlbumThumbViewActivity held(Intent intent) {
+		synchronized (WebStandIn.store()) {
+			AlbumThumbViewActivity thumbs = Robolectric.buildActivity(AlbumThumbViewActivity.class, intent).setup().get();
+			thumbs.findViewById(R.id.listview_album_thumb_list).setVisibility(View.GONE);
+			return thumbs;
+		}
 	}
 
 	/** Back, as the user leaves a screen (a full screen then drops its handler registrations). */

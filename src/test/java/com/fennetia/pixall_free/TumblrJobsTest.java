@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -85,15 +84,6 @@ public class TumblrJobsTest {
 		return next;
 	}
 
-	// the thumbnail screen with its list kept from laying out, so that only the test asks for pages
-	private static AlbumThumbViewActivity held(Intent intent) {
-		synchronized (WebStandIn.store()) {
-			AlbumThumbViewActivity thumbs = Robolectric.buildActivity(AlbumThumbViewActivity.class, intent).setup().get();
-			thumbs.findViewById(R.id.listview_album_thumb_list).setVisibility(View.GONE);
-			return thumbs;
-		}
-	}
-
 	// what the grid's footer does when scrolled to: message 1021, then the page comes in
 	private static void nextPage(AlbumThumbViewActivity thumbs) {
 		ThumbListAdapter grid = grid(thumbs);
@@ -149,7 +139,7 @@ public class TumblrJobsTest {
 		AlbumView first = (AlbumView) blogs.getAdapter().getView(0, null, blogs);
 		waitFor("avatar", () -> first.image_album_thumb.getDrawable() != null);
 
-		AlbumThumbViewActivity thumbs = held(open(app, 0));
+		AlbumThumbViewActivity thumbs = TestSupport.held(open(app, 0));
 		ThumbListAdapter grid = grid(thumbs);
 		waitFor("first page", () -> grid.getPhotoCount() == 15);
 		assertEquals("Robin's Walks  (15/40)", title(thumbs));
@@ -181,7 +171,7 @@ public class TumblrJobsTest {
 		assertEquals("Harbour Lights", titles.get(0));
 		assertEquals("Stone Bridges", titles.get(17));
 
-		AlbumThumbViewActivity thumbs = held(open(app, 17));
+		AlbumThumbViewActivity thumbs = TestSupport.held(open(app, 17));
 		waitFor("its photos", () -> grid(thumbs).isAllPageLoaded());
 		assertEquals(12, grid(thumbs).getPhotoCount());
 		assertEquals("Stone Bridges  (12/12)", title(thumbs));
@@ -196,7 +186,7 @@ public class TumblrJobsTest {
 		Intent dashboard = open(app, 2);
 		assertEquals(905, dashboard.getIntExtra("SOURCE_TYPE", 0));
 
-		AlbumThumbViewActivity thumbs = held(dashboard);
+		AlbumThumbViewActivity thumbs = TestSupport.held(dashboard);
 		ThumbListAdapter grid = grid(thumbs);
 		waitFor("first page", () -> grid.getPhotoCount() > 0);
 		// 114 posts of the user's and followed blogs (106 photos), 15 posts a page, then an empty page
