@@ -214,10 +214,10 @@ public class FacebookJobsTest {
 		TestSupport.waitFor(expected, () -> list.getVisibility() == View.VISIBLE && expected.equals(rows(list)));
 	}
 
-	/** Every row's picture (album cover or avatar) was downloaded and shown. */
+	/** Every row's picture (album cover or avatar) was downloaded and shown (rows bound once). */
 	private static void waitForImages(ListView list) {
+		shadowOf(list).populateItems();
 		TestSupport.waitFor("row images", () -> {
-			shadowOf(list).populateItems();
 			for (int i = 0; i < list.getChildCount(); i++) {
 				View row = list.getChildAt(i);
 				ImageView image = row instanceof AlbumView ? ((AlbumView) row).image_album_thumb : ((FacebookFriendView) row).user_icon;
