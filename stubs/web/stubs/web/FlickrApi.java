@@ -101,15 +101,7 @@ public final class FlickrApi implements WebStandIn.Service {
 				ex.text(401, "text/plain", "oauth_problem=token_rejected");
 				return;
 			}
-			String verifier = Long.toHexString(Double.doubleToLongBits(Math.random()));
-			request.extra.put("verifier", verifier);
-			String callback = request.extra.get("callback");
-			if (callback == null || callback.equals("oob")) {
-				ex.text(200, "text/plain", "oauth_verifier=" + verifier);
-				return;
-			}
-			ex.redirect(callback + (callback.indexOf('?') < 0 ? "?" : "&") + "oauth_token="
-					+ Exchange.encode(request.value) + "&oauth_verifier=" + verifier);
+			ex.redirectToCallback(request, Long.toHexString(Double.doubleToLongBits(Math.random())));
 			return;
 		}
 		String key = fl.optString("consumer_key", null);
@@ -118,19 +110,17 @@ public final class FlickrApi implements WebStandIn.Service {
 			return;
 		}
 		if (step.equals("request_token")) {
-			if (!signed(ex, fl, p, "")) {
+			if (!signed(ex, fl, p, "") || p.get("oauth_callback") == null) {
 				ex.text(401, "text/plain", "oauth_problem=signature_invalid");
 				return;
 			}
 			Store.Token request = store.issue("flickr", "request", fl.optString("me", null));
-			if (p.get("oauth_callback") != null)
-				request.extra.put("callback", p.get("oauth_callback"));
+			request.extra.put("callback", p.get("oauth_callback"));
 			ex.text(200, "text/plain", "oauth_callback_confirmed=true&oauth_token=" + request.value
 					+ "&oauth_token_secret=" + request.secret);
 		} else if (step.equals("access_token")) {
 			Store.Token request = store.token("flickr", "request", p.get("oauth_token"));
-			if (request == null || request.extra.get("verifier") == null
-					|| !request.extra.get("verifier").equals(p.get("oauth_verifier"))) {
+			if (!Exchange.verified(request, p.get("oauth_verifier"))) {
 				ex.text(401, "text/plain", "oauth_problem=token_rejected");
 				return;
 			}

@@ -143,20 +143,15 @@ public final class TumblrApi implements WebStandIn.Service {
 			ex.text(400, "text/html", "<html><body>Missing or invalid request token.</body></html>");
 			return;
 		}
-		String verifier = Long.toString(random.nextLong() & Long.MAX_VALUE, 36);
-		t.extra.put("verifier", verifier);
 		t.extra.put("user", user.optString("name"));
-		String callback = t.extra.get("callback");
-		ex.redirect(callback + (callback.indexOf('?') < 0 ? "?" : "&") + "oauth_token=" + Exchange.encode(t.value)
-				+ "&oauth_verifier=" + Exchange.encode(verifier));
+		ex.redirectToCallback(t, Long.toString(random.nextLong() & Long.MAX_VALUE, 36));
 	}
 
 	private void accessToken(Exchange ex, Store store, JSONObject tb) throws Exception {
 		Store.Token t = store.token("tumblr", "request", ex.oauthHeader.get("oauth_token"));
 		String verifier = ex.oauthHeader.containsKey("oauth_verifier") ? ex.oauthHeader.get("oauth_verifier")
 				: ex.param("oauth_verifier");
-		if (t == null || t.extra.get("verifier") == null || !t.extra.get("verifier").equals(verifier)
-				|| !signed(ex, tb, t.secret)) {
+		if (!Exchange.verified(t, verifier) || !signed(ex, tb, t.secret)) {
 			ex.text(401, "text/plain", "Invalid request token");
 			return;
 		}

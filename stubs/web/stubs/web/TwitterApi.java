@@ -130,20 +130,15 @@ public final class TwitterApi implements WebStandIn.Service {
 			ex.text(401, "text/html", "<html><body>This page is no longer valid.</body></html>");
 			return;
 		}
-		String verifier = Long.toString(Math.abs((long) t.secret.hashCode() * 7919L), 36);
-		t.extra.put("verifier", verifier);
 		t.extra.put("user", user.optString("id_str"));
-		String callback = t.extra.get("callback");
-		ex.redirect(callback + (callback.indexOf('?') < 0 ? "?" : "&") + "oauth_token=" + Exchange.encode(t.value)
-				+ "&oauth_verifier=" + Exchange.encode(verifier));
+		ex.redirectToCallback(t, Long.toString(Math.abs((long) t.secret.hashCode() * 7919L), 36));
 	}
 
 	private void accessToken(Exchange ex, Store store, JSONObject tw) throws Exception {
 		Store.Token t = store.token("twitter", "request", ex.oauthHeader.get("oauth_token"));
 		String verifier = ex.oauthHeader.containsKey("oauth_verifier") ? ex.oauthHeader.get("oauth_verifier")
 				: ex.param("oauth_verifier");
-		if (t == null || t.extra.get("verifier") == null || !t.extra.get("verifier").equals(verifier)
-				|| !signed(ex, tw, t.secret)) {
+		if (!Exchange.verified(t, verifier) || !signed(ex, tw, t.secret)) {
 			ex.text(401, "text/plain", "Invalid request token");
 			return;
 		}
