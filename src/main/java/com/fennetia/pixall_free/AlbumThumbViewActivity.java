@@ -593,6 +593,7 @@ public class AlbumThumbViewActivity extends Activity
     	    }
         	break;
         	
+            case 4023:
             case 4026:            
             case 4032:
             case 4036:

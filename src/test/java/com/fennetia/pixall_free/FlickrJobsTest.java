@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -175,6 +177,23 @@ public class FlickrJobsTest {
 		assertEquals(120, grid(thumbs).getPhotoCount());
 		assertTrue(grid(thumbs).isAllPageLoaded());
 		assertEquals("Everyday  (120/120)", title(thumbs));
+	}
+
+	@Test
+	public void aRefusedLaterPageEndsPagingWithTheFirstPageKept() {
+		signedIn();
+		PhotoViewerActivity app = flickrSets();
+		list(app, R.id.listview_album_list).performItemClick(null, 1, 1);
+		AlbumThumbViewActivity thumbs = follow(app, 50);
+		int[] told = { 0 };
+		AlbumThumbViewActivity.setHandler(new Handler(Looper.getMainLooper(), m -> (told[0] = m.what) != 0));
+		WebStandIn.store().revoke(SharedData.getFlickrOAuthToken());
+		grid(thumbs).getView(grid(thumbs).getCount() - 1, null, list(thumbs, R.id.listview_album_thumb_list));
+		waitFor("paging ended", () -> grid(thumbs).isAllPageLoaded());
+		AlbumThumbViewActivity.setHandler(null);
+		assertEquals(1046, told[0]);
+		assertEquals(50, grid(thumbs).getPhotoCount());
+		assertEquals("Everyday  (50/120)", title(thumbs));
 	}
 
 	@Test
