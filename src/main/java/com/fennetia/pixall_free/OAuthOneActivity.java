@@ -76,6 +76,8 @@ public class OAuthOneActivity extends Activity {
 					source_type);
 			break;
 		case 8:
+			// No request token comes first here, so the caller's loading dialog closes now.
+			progressbar.dismissProgressDlg();
 			webview_webbrowser.loadUrl(String.format(
 					Constant.INSTAGRAM_AUTHORIZED_URL, 
 					Constant.INSTAGRAM_CLIENT_ID, 
@@ -254,6 +256,10 @@ public class OAuthOneActivity extends Activity {
 		case Constant.MSG_TWITTER_GET_REQUEST_TOKEN_FAILED:
 		case Constant.MSG_TWITTER_GET_ACCESS_TOKEN_FAILED:
 		case Constant.MSG_FETCH_INSTAGRAM_USER_INFO_FAILED:
+			// A sign-in that ends without RESULT_OK leaves no token saved.
+			if (source_type == 8) {
+				SharedData.saveInstagramAcessToken(null);
+			}
 			finish();
 			
 			break;

@@ -146,6 +146,28 @@ public class InstagramJobsTest {
 	}
 
 	@Test
+	public void aRefusedUserRecordLeavesNoSignInAndTheNextTapAsksAgain() throws Exception {
+		PhotoViewerActivity app = Robolectric.buildActivity(PhotoViewerActivity.class).setup().get();
+		app.findViewById(R.id.view_source_instagram).performClick();
+		ShadowActivity.IntentForResult login = shadowOf(app).getNextStartedActivityForResult();
+		OAuthOneActivity signIn = Robolectric.buildActivity(OAuthOneActivity.class, login.intent).setup().get();
+		// the main screen's loading dialog is closed while the sign-in page shows
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		WebView web = signIn.findViewById(R.id.webview_webbrowser);
+		// a token the service no longer accepts: the user record is refused (4034)
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+				Constant.INSTAGRAM_REDIRECT_URL + "#access_token=not-issued");
+		waitFor("sign-in screen left", signIn::isFinishing);
+		assertFalse(Activity.RESULT_OK == shadowOf(signIn).getResultCode());
+		assertFalse(SharedData.isInstagramLogin());
+
+		shadowOf(app).receiveResult(login.intent, shadowOf(signIn).getResultCode(), null);
+		app.findViewById(R.id.view_source_instagram).performClick();
+		assertEquals(OAuthOneActivity.class.getName(),
+				shadowOf(app).getNextStartedActivityForResult().intent.getComponent().getClassName());
+	}
+
+	@Test
 	public void ownPhotosPageToTheEndAndFollowedUsersOpenTheirPhotos() throws Exception {
 		signIn(MIRA);
 		PhotoViewerActivity app = Robolectric.buildActivity(PhotoViewerActivity.class).setup().get();
