@@ -1019,6 +1019,9 @@ public class PhotoViewerActivity extends Activity {
 			if(resultCode == RESULT_OK){		
 				startTask();
 		    }
+			else{
+				progressbar.dismissProgressDlg();
+			}
 			
 			break;
 			
@@ -1282,9 +1285,9 @@ public class PhotoViewerActivity extends Activity {
 	}
 	
 	/**
-	 * Asks for network-provider updates with no minimum time or distance. The listener removes
-	 * itself after the first fix. The value returned here is the local variable, which is not
-	 * assigned in this method.
+	 * Asks for network-provider updates (GPS ones when only GPS is on) with no minimum time or
+	 * distance. The listener removes itself after the first fix. The value returned here is the
+	 * local variable, which is not assigned in this method.
 	 */
 	private Location getCurrentLocation() {
 	    Location location = null;
@@ -1306,6 +1309,10 @@ public class PhotoViewerActivity extends Activity {
 		                        0.0F,
 		                        locationListener);
 		            }
+	        	}
+	        	else {
+	        		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
+	        				0L, 0.0F, locationListener);
 	        	}
 	        }
         } catch (Exception e) {
@@ -1596,9 +1603,11 @@ public class PhotoViewerActivity extends Activity {
 						place_map.get("NEARBY_KEY_PLACE_LONG"));
 				
 				// Row 0 of the sharing list is the "current location" placeholder that startTask
-				// adds first for source type 10. It is cast to LocationObject here, so the nearby
-				// list must still be loaded when this message arrives. Filling in lat and long
-				// here is what makes that row clickable in the sharing-list handler.
+				// adds first for source type 10, so it is filled in only while nearby is still the
+				// source. Filling in lat and long here is what makes that row clickable in the
+				// sharing-list handler.
+				if(source_type != 10)
+					break;
 				LocationObject current_location = (LocationObject)sharinglistAdapter.getItem(0);
 				current_location.location_name = String.format(
 						getString(R.string.nearby_current_location), 
@@ -1646,6 +1655,15 @@ public class PhotoViewerActivity extends Activity {
 		// The dialog instance is fetched again for this activity each time it returns to the
 		// foreground.
 		progressbar = ProgressBarDialog.getInstance(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A fix still pending when the screen goes needs no listener any more.
+		if(locationManager!=null){
+			locationManager.removeUpdates(locationListener);
+		}
 	}
 
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {

@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.web.Store;
 import stubs.web.WebStandIn;
@@ -140,6 +141,17 @@ public class FlickrJobsTest {
 		shadowOf(app).receiveResult(signIn.intent, Activity.RESULT_OK, null);
 		waitFor("Flickr sets", () -> list(app, R.id.listview_album_list).getAdapter().getCount() == 2);
 		assertEquals("Harbour walk", albumRow(app, 0).textview_album_name.getText().toString());
+	}
+
+	@Test
+	public void aCancelledSignInClosesTheLoadingDialog() {
+		PhotoViewerActivity app = Robolectric.buildActivity(PhotoViewerActivity.class).setup().get();
+		waitFor("camera roll loaded", () -> !ShadowDialog.getLatestDialog().isShowing());
+		app.findViewById(R.id.view_source_flickr).performClick();
+		Intent signIn = shadowOf(app).getNextStartedActivityForResult().intent;
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(app).receiveResult(signIn, Activity.RESULT_CANCELED, null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

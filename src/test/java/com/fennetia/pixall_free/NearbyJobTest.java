@@ -77,14 +77,18 @@ public class NearbyJobTest {
 		assertEquals(rows, places.getAdapter().getCount());
 		assertEquals("Current location: updating…", row(places, 0).location_name.getText().toString());
 		waitFor("location request", () -> !shadowOf(lm).getLocationUpdateListeners().isEmpty());
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		shadowOf(lm).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, lat, lng));
+		return places;
+	}
+
+	private static Location fix(String provider, double lat, double lng) {
+		Location fix = new Location(provider);
 		fix.setLatitude(lat);
 		fix.setLongitude(lng);
 		fix.setAccuracy(30);
 		fix.setTime(System.currentTimeMillis());
 		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf(lm).simulateLocation(fix);
-		return places;
+		return fix;
 	}
 
 	private static LocationView row(ListView list, int position) {
@@ -164,5 +168,21 @@ public class NearbyJobTest {
 		assertEquals("Baixa", row(list, 1).location_name.getText().toString());
 		waitFor("Alfama", () -> row(list, 0).location_name.getText().toString().equals("Current location: Alfama"));
 		assertEquals(1, SharedData.getSearchedPlace().size());
+	}
+
+	/** Only GPS on, and the fix comes after the user has gone on to the camera roll. */
+	@Test
+	public void aGpsFixAfterTheUserLeftNearbySavesThePlaceOnly() {
+		PhotoViewerActivity app = Robolectric.buildActivity(PhotoViewerActivity.class).setup().get();
+		LocationManager lm = app.getSystemService(LocationManager.class);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		app.findViewById(R.id.view_source_nearby).performClick();
+		waitFor("GPS location request", () -> !shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		app.findViewById(R.id.view_source_cameraroll).performClick();
+		shadowOf(lm).simulateLocation(fix(LocationManager.GPS_PROVIDER, 38.7098, -9.1372));
+		waitFor("place saved", () -> SharedData.getSearchedPlace().size() == 1);
+		assertEquals("Baixa", SharedData.getSearchedPlace().get(0).location_name);
+		assertEquals(View.VISIBLE, app.findViewById(R.id.listview_album_list).getVisibility());
 	}
 }

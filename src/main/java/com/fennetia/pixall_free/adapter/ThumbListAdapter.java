@@ -160,8 +160,8 @@ public class ThumbListAdapter extends BaseAdapter{
         			layout.add(new LayoutObject(8, media_count, (int) row_height, 0));
         		}
         	}else{
-        		// When no photos were added since the last call, left_item is 0 and one row with 0
-        		// items is still appended before the loop exits.
+        		// When no photos were added since the last call, left_item is 0 and no row is
+        		// appended.
         		int left_item = media_count - item_start;
         		float height_for_two_item = (SCREEN_WIDTH / 2) * density;
         		float height_for_three_item = (SCREEN_WIDTH / 3) * density;
@@ -169,7 +169,7 @@ public class ThumbListAdapter extends BaseAdapter{
         		float height_for_five_item = (SCREEN_WIDTH / 2) * density;
         		float height_for_three_two_row_item = ((SCREEN_WIDTH / 3) * 2) * density;
         		
-        		do{
+        		while(left_item != 0){
 		        	// randomLayout only returns a type whose full row fits in left_item, except
 		        	// for 0 or 1 left. So the partial branches below run only with 0 or 1 item,
 		        	// where left_item % n equals left_item.
@@ -234,7 +234,7 @@ public class ThumbListAdapter extends BaseAdapter{
 	        			}
 		        		break;
 		        	}		     
-        		}while(left_item != 0);
+        		}
         	}
         	break;
        

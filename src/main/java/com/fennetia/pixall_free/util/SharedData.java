@@ -52,6 +52,7 @@ public class SharedData {
 	private static final String FLICKR_USER_ID = "user_nsid";
 
 	private static final String FLICKR_SEARCHED_PLACE = "flickr_searched_place";
+	private static final String FLICKR_SEARCHED_PLACE_ID = "flickr_searched_place_id";
 
 	private static final String CAN_AUTO_UPLOAD = "auto_download";
 	private static final String PHOTO_PROJECTOR = "photo_projector";
@@ -333,7 +334,7 @@ public class SharedData {
 	public static void updateSearchedPlaceInFlickr(String place_id,
 			String woe_name) {
 		String searched_place = mSharedPreferences.getString(
-				FLICKR_SEARCHED_PLACE, null);
+				FLICKR_SEARCHED_PLACE_ID, null);
 		if (searched_place == null) {
 			try {
 				JSONArray array = new JSONArray();
@@ -343,7 +344,7 @@ public class SharedData {
 				array.put(object);
 				String json_data = array.toString();
 				SharedPreferences.Editor editor = mSharedPreferences.edit();
-				editor.putString(FLICKR_SEARCHED_PLACE, json_data);
+				editor.putString(FLICKR_SEARCHED_PLACE_ID, json_data);
 				editor.commit();
 
 			} catch (JSONException e) {
@@ -376,7 +377,7 @@ public class SharedData {
 					array.put(current_position);
 					String json_data = array.toString();
 					SharedPreferences.Editor editor = mSharedPreferences.edit();
-					editor.putString(FLICKR_SEARCHED_PLACE, json_data);
+					editor.putString(FLICKR_SEARCHED_PLACE_ID, json_data);
 					editor.commit();
 				}
 
@@ -394,7 +395,7 @@ public class SharedData {
 			String place_id) {
 		ArrayList<PhotoAlbumObject> arraylist = new ArrayList<PhotoAlbumObject>();
 		String searched_place = mSharedPreferences.getString(
-				FLICKR_SEARCHED_PLACE, null);
+				FLICKR_SEARCHED_PLACE_ID, null);
 
 		try {
 			if (searched_place != null) {
