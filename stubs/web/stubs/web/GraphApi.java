@@ -241,15 +241,22 @@ public final class GraphApi implements WebStandIn.Service {
 		return l;
 	}
 
-	/** Count and cover only when the album has photos, as the Graph API leaves them out. */
+	/**
+	 * Count and cover only when the album has photos, as the Graph API leaves them out; a cover
+	 * photo set in the store that is no longer among the album's photos is left out too.
+	 */
 	private static JSONObject album(JSONObject fb, JSONObject a) throws Exception {
 		String id = a.optString("id");
 		JSONObject r = Store.obj("id", id, "from", who(fb, a.optString("from")), "name", a.optString("name"), "type", "normal");
 		List<JSONObject> photos = albumPhotos(fb, id);
 		if (!photos.isEmpty()) {
 			r.put("count", photos.size());
-			r.put("cover_photo", a.optString("cover_photo", photos.get(0).optString("id")));
-			r.put("picture", image(r.getString("cover_photo"), "s"));
+			String cover = a.optString("cover_photo", photos.get(0).optString("id"));
+			for (JSONObject p : photos)
+				if (p.optString("id").equals(cover)) {
+					r.put("cover_photo", cover);
+					r.put("picture", image(cover, "s"));
+				}
 		}
 		return r;
 	}

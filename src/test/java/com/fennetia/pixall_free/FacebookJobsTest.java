@@ -95,6 +95,15 @@ public class FacebookJobsTest {
 	}
 
 	@Test
+	public void anAlbumWhoseCoverPhotoIsGoneIsStillListed() throws Exception {
+		WebStandIn.start("{\"facebook\":{\"me\":\"1\",\"users\":[{\"id\":\"1\",\"name\":\"Robin\"}],"
+				+ "\"albums\":[{\"id\":\"11\",\"from\":\"1\",\"name\":\"Trip\",\"cover_photo\":\"119\"}],"
+				+ "\"photos\":[{\"id\":\"111\",\"album\":\"11\",\"from\":\"1\"}]}}");
+		main.findViewById(R.id.view_source_facebook).performClick();
+		waitForRows((ListView) main.findViewById(R.id.listview_album_list), "[" + photosOfMe() + " , Trip ( 1 )]");
+	}
+
+	@Test
 	public void friendsAndLikesListsOpenTheirAlbums() {
 		ListView people = main.findViewById(R.id.listview_sharing_source_list);
 		ListView albums = main.findViewById(R.id.listview_album_list);

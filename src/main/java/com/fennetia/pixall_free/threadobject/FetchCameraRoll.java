@@ -80,6 +80,7 @@ public class FetchCameraRoll extends BasicThreadObject{
 				}
 				while (cur.moveToNext());
 			}
+			cur.close();
 			handleSuccess(1001,map);
 		}
 		else if(type==2)
@@ -111,6 +112,7 @@ public class FetchCameraRoll extends BasicThreadObject{
 				}
 				while (cur.moveToNext());
 			}
+			cur.close();
 			handleSuccess(1002,list);
 			
 		}

@@ -70,6 +70,7 @@ public class FetchFacebookAlbum extends BasicThreadObject{
 				arraylist.add(contain_object);
 
 			}
+			boolean isFirstPage = true;
 			while(true)
 			{
 				String response = NetworkController.send_request(url);
@@ -80,21 +81,21 @@ public class FetchFacebookAlbum extends BasicThreadObject{
 				JSONObject json = new JSONObject(response);
 				if(json == null || json.isNull("data") ) throw new CustomException(4003);
 				JSONArray data = json.getJSONArray("data");
-				// An empty data array on any page ends the task with 4003, even after earlier
-				// pages were sent.
+				// An empty data array on the first page ends the task with 4003; on a later page it
+				// ends the list.
 				if(data != null && data.length() > 0)
 				{
 					for(int i = 0 ;i < data.length() ;i++)
 					{
 						JSONObject json_object = data.getJSONObject(i);
-						// Albums without a count are skipped.
+						// Albums without a count are skipped; one without a cover photo gets a null cover_id.
 						if(!json_object.isNull("count"))
 						{
 							PhotoAlbumObject object = new PhotoAlbumObject();
 							object.album_name  = json_object.getString("name");
 							object.album_count = json_object.getInt("count");
 							object.album_id    = json_object.getString("id");
-							object.cover_id    = json_object.getString("cover_photo");
+							object.cover_id    = json_object.isNull("cover_photo") ? null : json_object.getString("cover_photo");
 							object.cache_path  = String.format("/%s/%s",facebook_id,object.album_id);
 							object.source_type = 2;
 							arraylist.add(object);
@@ -103,11 +104,14 @@ public class FetchFacebookAlbum extends BasicThreadObject{
 					// The same growing list is sent after every page, so each progress message
 					// holds all albums read so far.
 					sendProgress(1003,arraylist);
+					isFirstPage = false;
 					if(!json.isNull("paging") && !json.getJSONObject("paging").isNull("next"))
 						url = json.getJSONObject("paging").getString("next");
 					else
 						break;
 				}
+				else if(!isFirstPage)
+					break;
 				else
 				{
 					throw new CustomException(4003);
@@ -168,7 +172,7 @@ public class FetchFacebookAlbum extends BasicThreadObject{
 				PhotoObject object = new  PhotoObject();
 				object.source_type = 2;
 				object.photo_id = json_object.getString("id");
-				JSONObject json_from = json_object.getJSONObject("from");
+				JSONObject json_from = json_object.optJSONObject("from");
 				if(json_from != null) {
 					object.owner_id   = json_from.getString("id");
 					object.owner_name = json_from.getString("name");

@@ -44,8 +44,8 @@ public class FetchFacebookFriendList extends BasicThreadObject{
 			
 			JSONArray data = json.getJSONArray("data");
 			
-			// An empty data array on any page ends the task with 4006, even after earlier pages
-			// were sent.
+			// An empty data array on the first page ends the task with 4006; on a later page it ends
+			// the list.
 			if(data != null && data.length() > 0)
 			{
 				for(int i = 0 ;i < data.length() ;i++)
@@ -67,6 +67,8 @@ public class FetchFacebookFriendList extends BasicThreadObject{
 					break;
 				
 			}
+			else if(!arraylist.isEmpty())
+				break;
 			else
 			{
 				throw new CustomException(4006);

@@ -27,7 +27,7 @@ public class FetchTumblrFollowingList extends BasicThreadObject {
         while (true) {
             TumblrAlbumListObject object = getBlogsByList(offset);
 
-            if (object.total_blogs == object.current_blogs + object.offset)
+            if (object.total_blogs <= object.current_blogs + object.offset)
                 break;
 
             offset = object.current_blogs + object.offset;
