@@ -70,10 +70,9 @@ public class DataParser {
 
 					// thread waits until there are entries in the
 					// queue to be retrieved
-					if (filePool.pool.size() == 0) {
-						synchronized (filePool.pool) {
+					synchronized (filePool.pool) {
+						if (filePool.pool.size() == 0)
 							filePool.pool.wait();
-						}
 					}
 
 					if (filePool.pool.size() != 0) {

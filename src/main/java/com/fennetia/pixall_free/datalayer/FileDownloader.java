@@ -105,10 +105,9 @@ public class FileDownloader {
 
 					// thread waits until there are files in the
 					// queue to be retrieved
-					if (filePool.pool.size() == 0) {
-						synchronized (filePool.pool) {
+					synchronized (filePool.pool) {
+						if (filePool.pool.size() == 0)
 							filePool.pool.wait();
-						}
 					}
 
 					if (filePool.pool.size() != 0) {

@@ -167,10 +167,9 @@ public class SlideshowLoader {
 
 					// thread waits until there are images in the
 					// queue to be retrieved
-					if (filePool.pool.size() == 0) {
-						synchronized (filePool.pool) {
+					synchronized (filePool.pool) {
+						if (filePool.pool.size() == 0)
 							filePool.pool.wait();
-						}
 					}
 
 					if (filePool.pool.size() != 0) {

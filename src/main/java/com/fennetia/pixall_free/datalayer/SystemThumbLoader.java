@@ -188,10 +188,9 @@ public class SystemThumbLoader {
 					// Waits while there is nothing to do or block mode is on. Only queuePhoto's
 					// notifyAll wakes it, so work queued in block mode waits for a later request
 					// made with block mode off.
-					if (filePool.pool.size() == 0 || isBlock_mode) {
-						synchronized (filePool.pool) {
+					synchronized (filePool.pool) {
+						if (filePool.pool.size() == 0 || isBlock_mode)
 							filePool.pool.wait();
-						}
 					}
 					if (filePool.pool.size() != 0) {
 						FileInfo latestfile = null;

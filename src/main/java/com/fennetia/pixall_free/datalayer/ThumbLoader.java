@@ -147,10 +147,9 @@ public class ThumbLoader {
 			try {
 				while (true) {
 					// Sleeps while empty or in block mode. Only queuePhoto's notifyAll wakes it.
-					if (filePool.pool.size() == 0 || isBlock_mode) {
-						synchronized (filePool.pool) {
+					synchronized (filePool.pool) {
+						if (filePool.pool.size() == 0 || isBlock_mode)
 								filePool.pool.wait();
-						}
 					}
 					if (filePool.pool.size() != 0) {
 						FileInfo latestfile = null;
