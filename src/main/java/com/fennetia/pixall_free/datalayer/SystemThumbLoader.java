@@ -195,6 +195,9 @@ public class SystemThumbLoader {
 					if (filePool.pool.size() != 0) {
 						FileInfo latestfile = null;
 						synchronized (filePool.pool) {
+							// Another worker woken by the same request may have taken it already.
+							if (filePool.pool.size() == 0)
+								continue;
 							latestfile = filePool.pool.pop();
 						}
 						Bitmap bmp = null;
