@@ -2,22 +2,30 @@ package com.fennetia.pixall_free;
 
 import static com.fennetia.pixall_free.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fennetia.pixall_free.datalayer.SystemThumbLoader;
 import com.fennetia.pixall_free.ui.AlbumView;
 import com.fennetia.pixall_free.ui.MyHorizontalScrollView;
 import com.fennetia.pixall_free.ui.ThumbLayout;
 
+import java.io.File;
 import java.net.Socket;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -210,5 +218,15 @@ public class CameraRollJobsTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(100, gallery.getSelectedItemPosition());
 		TestSupport.pressBack(full);
+	}
+
+	@Test
+	public void pictureTheDecoderCannotReadStaysOnStorage() throws Exception {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		File bad = tmp.newFile("IMG_900.jpg");
+		Files.write(bad.toPath(), "half written".getBytes());
+		SystemThumbLoader.getInstance(screen).addIntoPool(900, 1, new ImageView(screen), 2, bad.getPath(), false);
+		TestSupport.waitForPost("decode of " + bad);
+		assertTrue(bad.exists());
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -19,6 +20,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.web.WebStandIn;
@@ -68,10 +70,20 @@ public final class TestSupport {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
+	/** Waits, running nothing on the main looper, until a worker thread has posted a task to it. */
+	public static void waitForPost(String what) {
+		waitFor(what, () -> !Shadows.shadowOf(Looper.getMainLooper()).isIdle(), false);
+	}
+
 	public static void waitFor(String what, BooleanSupplier condition) {
+		waitFor(what, condition, true);
+	}
+
+	private static void waitFor(String what, BooleanSupplier condition, boolean idle) {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
-			ShadowLooper.idleMainLooper();
+			if (idle)
+				ShadowLooper.idleMainLooper();
 			if (condition.getAsBoolean())
 				return;
 			if (System.currentTimeMillis() > end)

@@ -337,10 +337,9 @@ public class SystemThumbLoader {
 			o2.inPreferredConfig = Bitmap.Config.RGB_565;
 			o2.inTempStorage = new byte[32 * 1024];
 			b = BitmapFactory.decodeStream(new FileInputStream(new File(f)), null, o2);
-			// A file the decoder can't read is deleted from storage.
+			// A file the decoder can't read is the user's own, so it is left on storage.
 			if(b == null)
 			{
-				new File(f).delete();
 				return null;
 			}
 			// 1 (no rotation) and 0 (unreadable EXIF) both return the decoded bitmap as is. Other
