@@ -220,6 +220,10 @@ public class CameraRollJobsTest {
 		TestSupport.pressBack(full);
 	}
 
+	private static android.graphics.Bitmap shown(ImageView view) {
+		return ((BitmapDrawable) view.getDrawable()).getBitmap();
+	}
+
 	@Test
 	public void pictureTheDecoderCannotReadStaysOnStorage() throws Exception {
 		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
@@ -228,5 +232,20 @@ public class CameraRollJobsTest {
 		SystemThumbLoader.getInstance(screen).addIntoPool(900, 1, new ImageView(screen), 2, bad.getPath(), false);
 		TestSupport.waitForPost("decode of " + bad);
 		assertTrue(bad.exists());
+	}
+
+	@Test
+	public void eighthPictureLeavesTheShownOnesDrawable() throws Exception {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		ImageView[] cells = new ImageView[8];
+		for (int i = 0; i < cells.length; i++) {
+			File picture = new File(tmp.getRoot(), "IMG_90" + i + ".jpg");
+			SamplePictures.write(picture, 64, 48, Color.GREEN);
+			cells[i] = new ImageView(screen);
+			SystemThumbLoader.getInstance(screen).addIntoPool(900 + i, 1, cells[i], 2, picture.getPath(), false);
+		}
+		waitFor("eight pictures", () -> java.util.Arrays.stream(cells).allMatch(c -> c.getDrawable() != null));
+		for (ImageView cell : cells)
+			assertFalse(shown(cell).isRecycled());
 	}
 }

@@ -44,8 +44,8 @@ public class SystemThumbLoader {
 
 		@Override
 		protected boolean removeEldestEntry(final Map.Entry<String, SoftReference<Bitmap>> eldest) {
-			// Eviction starts only once an eighth entry is added. The evicted bitmap is recycled,
-			// so a bitmap taken from this cache is unusable once it leaves it.
+			// Eviction starts only once an eighth entry is added. The evicted bitmap is not
+			// recycled, since a view may still show it; the collector frees it once unused.
 			if (size() > HARD_CACHE_FOR_NORMAL_PHOTO_CAPACITY) {
 				boolean mustRemove = false;
 				SoftReference<Bitmap> value = eldest.getValue();
@@ -54,7 +54,6 @@ public class SystemThumbLoader {
 					synchronized (sHardBitmapCache_normal) {
 						sHardBitmapCache_normal.remove(eldest.getKey());
 						if (thing != null) {
-							thing.recycle();
 							thing = null;
 							mustRemove = true;
 						}
