@@ -248,4 +248,21 @@ public class CameraRollJobsTest {
 		for (ImageView cell : cells)
 			assertFalse(shown(cell).isRecycled());
 	}
+
+	@Test
+	public void reusedViewShowsTheLastPictureAskedFor() throws Exception {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		File first = new File(tmp.getRoot(), "IMG_901.jpg"), last = new File(tmp.getRoot(), "IMG_902.jpg");
+		SamplePictures.write(first, 64, 48, Color.RED);
+		SamplePictures.write(last, 64, 48, Color.BLUE);
+		SystemThumbLoader loader = SystemThumbLoader.getInstance(screen);
+		ImageView other = new ImageView(screen), cell = new ImageView(screen);
+		loader.addIntoPool(902, 1, other, 2, last.getPath(), false);
+		waitFor("last picture", () -> other.getDrawable() != null);
+		loader.addIntoPool(901, 1, cell, 2, first.getPath(), false);
+		TestSupport.waitForPost("first picture decoded");
+		loader.addIntoPool(902, 1, cell, 2, last.getPath(), false);
+		ShadowLooper.idleMainLooper();
+		assertSame(shown(other), shown(cell));
+	}
 }

@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Stack;
+import java.util.WeakHashMap;
 
 public class SystemThumbLoader {
 	private static final String LOG_TAG = "photoviewer.SystemThumbLoader";
@@ -65,6 +66,11 @@ public class SystemThumbLoader {
 		}
 	};
 
+	/**
+	 * The media id each view asked for last, read and written on the UI thread only, so a result
+	 * for an earlier request of a reused view is not shown.
+	 */
+	private final Map<ImageView, Long> requested = new WeakHashMap<ImageView, Long>();
 	AlphaAnimation alphaAnimation = null;
 	BitmapFactory.Options o_thumb = null;
 	FileLoader loaderThread1 = new FileLoader();
@@ -102,6 +108,7 @@ public class SystemThumbLoader {
 	public void addIntoPool(final long media_id,final int media_type,final ImageView imageView,final int media_size,final String media_path,boolean isAnimated) {
 		// Only size 2 goes through the in-memory cache, keyed by path. Other sizes are always
 		// queued, with the view cleared while it waits.
+		requested.put(imageView, media_id);
 		if(media_size == 2)
 		{
 			Bitmap bitmap = getBitmapFromNormalCache(media_path);
@@ -219,7 +226,7 @@ public class SystemThumbLoader {
 							else if(latestfile.media_type == 2)
 								bmp = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(),latestfile.media_id,MediaStore.Images.Thumbnails.MINI_KIND, null);
 						}
-						PhotoPlayer bd = new PhotoPlayer(bmp, latestfile.imageView,latestfile.isAnimated);
+						PhotoPlayer bd = new PhotoPlayer(bmp, latestfile.imageView,latestfile.isAnimated,latestfile.media_id);
 						// The view's context must be an Activity. The result, even null, is posted
 						// to its UI thread.
 						Activity a = (Activity) latestfile.imageView.getContext();
@@ -238,16 +245,20 @@ public class SystemThumbLoader {
 		Bitmap bitmap = null;
 		ImageView imageView = null;
 		boolean isAnimated = false;
-		public PhotoPlayer(Bitmap bitmap, ImageView imageView,boolean isAnimated) {
+		long media_id;
+		public PhotoPlayer(Bitmap bitmap, ImageView imageView,boolean isAnimated,long media_id) {
 			this.bitmap = bitmap;
 			this.imageView = imageView;
 			this.isAnimated = isAnimated;
+			this.media_id = media_id;
 		}
 
 		@Override
 		public void run() {
-			// A null bitmap clears the view. Animated results fade in from transparent over 500
-			// ms.
+			// A view that has asked for another photo since is left as it is. A null bitmap clears
+			// the view. Animated results fade in from transparent over 500 ms.
+			if (!Long.valueOf(media_id).equals(requested.get(imageView)))
+				return;
 			if (bitmap != null && imageView != null) {
 				imageView.setImageBitmap(bitmap);
 				if(isAnimated)
