@@ -213,9 +213,9 @@ public class SystemThumbLoader {
 						if(latestfile.media_size == 1)
 						{
 							if(latestfile.media_type == 1)
-								bmp = MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(),latestfile.media_id, MediaStore.Images.Thumbnails.MINI_KIND, o_thumb);
+								bmp = MediaStore.Images.Thumbnails.getThumbnail(latestfile.imageView.getContext().getContentResolver(),latestfile.media_id, MediaStore.Images.Thumbnails.MINI_KIND, o_thumb);
 							else if(latestfile.media_type == 2)
-								bmp = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(),latestfile.media_id,MediaStore.Images.Thumbnails.MINI_KIND, o_thumb);
+								bmp = MediaStore.Video.Thumbnails.getThumbnail(latestfile.imageView.getContext().getContentResolver(),latestfile.media_id,MediaStore.Images.Thumbnails.MINI_KIND, o_thumb);
 						}
 						else{
 							if(latestfile.media_type == 1){
@@ -224,7 +224,7 @@ public class SystemThumbLoader {
 									addBitmapToNormalCache(latestfile.media_path, bmp);
 							}
 							else if(latestfile.media_type == 2)
-								bmp = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(),latestfile.media_id,MediaStore.Images.Thumbnails.MINI_KIND, null);
+								bmp = MediaStore.Video.Thumbnails.getThumbnail(latestfile.imageView.getContext().getContentResolver(),latestfile.media_id,MediaStore.Images.Thumbnails.MINI_KIND, null);
 						}
 						PhotoPlayer bd = new PhotoPlayer(bmp, latestfile.imageView,latestfile.isAnimated,latestfile.media_id);
 						// The view's context must be an Activity. The result, even null, is posted
