@@ -276,12 +276,16 @@ public class SystemThumbLoader {
 	}
 
 	/**
-	 * Drops pending requests and the singleton. The four workers are not stopped and stay waiting
-	 * on this pool.
+	 * Drops pending requests and the singleton, and stops the four workers once they have done
+	 * the request at hand.
 	 */
 	public void clear()
 	{
 		filePool.pool.clear();
+		loaderThread1.interrupt();
+		loaderThread2.interrupt();
+		loaderThread3.interrupt();
+		loaderThread4.interrupt();
 		context = null;
 		_instance = null;
 	}

@@ -258,11 +258,20 @@ public class ThumbLoader {
 	}
 
 	/**
-	 * Drops pending requests and the singleton. ui_thread and the eight workers stay as they are.
+	 * Drops pending requests and the singleton, and stops the eight workers once they have done
+	 * the request at hand. ui_thread stays as it is.
 	 */
 	public void clear()
 	{
 		filePool.pool.clear();
+		loaderThread.interrupt();
+		loaderThread2.interrupt();
+		loaderThread3.interrupt();
+		loaderThread4.interrupt();
+		loaderThread5.interrupt();
+		loaderThread6.interrupt();
+		loaderThread7.interrupt();
+		loaderThread8.interrupt();
 		context = null;
 		_instance = null;
 	}
