@@ -594,7 +594,9 @@ public class DataController {
             BitmapFactory.Options o = new BitmapFactory.Options();
             // This bounds-only pass fills outWidth and outHeight without allocating pixels.
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f),null,o);
+            FileInputStream in = new FileInputStream(f);
+            BitmapFactory.decodeStream(in,null,o);
+            in.close();
 
             width_tmp = o.outWidth;
             height_tmp = o.outHeight;
@@ -620,7 +622,9 @@ public class DataController {
             o2.inTempStorage = new byte[32 * 1024];
             // This pass decodes at 1/scale of each side. RGB_565 takes 2 bytes per pixel instead
             // of the 4 of ARGB_8888.
-            b = BitmapFactory.decodeStream(new FileInputStream(f),null,o2);
+            in = new FileInputStream(f);
+            b = BitmapFactory.decodeStream(in,null,o2);
+            in.close();
             // A file that will not decode is deleted, so the existence check in downloadThumbnail
             // and downloadOriginalPhoto stops returning it and the next call downloads it again.
             if(b == null){

@@ -344,7 +344,9 @@ public class SlideshowLoader {
 			// pass.
 			o.inJustDecodeBounds = true;
 
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream in = new FileInputStream(f);
+			BitmapFactory.decodeStream(in, null, o);
+			in.close();
 
 			int width_tmp = o.outWidth, height_tmp = o.outHeight;
 
@@ -371,8 +373,10 @@ public class SlideshowLoader {
 
 			o2.inTempStorage = new byte[32 * 1024];
 
+			in = new FileInputStream(f);
 			original_bitmap = BitmapFactory.decodeStream(
-					new FileInputStream(f), null, o2);
+					in, null, o2);
+			in.close();
 
 			if (original_bitmap != null) {
 

@@ -332,7 +332,9 @@ public class SystemThumbLoader {
 		try {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(new File(f)), null, o);
+			FileInputStream in = new FileInputStream(new File(f));
+			BitmapFactory.decodeStream(in, null, o);
+			in.close();
 			int scale = 1;
 			int width_tmp = o.outWidth, height_tmp = o.outHeight;
 			// Halves while both halves stay at or above 512, so for larger sources the shorter
@@ -350,7 +352,9 @@ public class SystemThumbLoader {
 			o2.inInputShareable = true;
 			o2.inPreferredConfig = Bitmap.Config.RGB_565;
 			o2.inTempStorage = new byte[32 * 1024];
-			b = BitmapFactory.decodeStream(new FileInputStream(new File(f)), null, o2);
+			in = new FileInputStream(new File(f));
+			b = BitmapFactory.decodeStream(in, null, o2);
+			in.close();
 			// A file the decoder can't read is the user's own, so it is left on storage.
 			if(b == null)
 			{

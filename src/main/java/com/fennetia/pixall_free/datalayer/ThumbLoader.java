@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Stack;
 
 public class ThumbLoader {
@@ -176,12 +176,14 @@ public class ThumbLoader {
 									{
 										Bitmap bmp = null;
 										try {
-											bmp = BitmapFactory.decodeStream(new FileInputStream(file.getPath()), null, opt);
+											FileInputStream in = new FileInputStream(file.getPath());
+											bmp = BitmapFactory.decodeStream(in, null, opt);
+											in.close();
 											// A file that can't be decoded is deleted, and the
 											// view is cleared.
 											if(bmp == null)
 												file.delete();
-										} catch (FileNotFoundException e) {
+										} catch (IOException e) {
 											e.printStackTrace();					
 										}catch (OutOfMemoryError e) {
 											e.printStackTrace();
