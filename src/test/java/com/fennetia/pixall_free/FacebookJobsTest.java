@@ -17,12 +17,19 @@ import android.widget.TextView;
 import com.facebook.Session;
 import com.facebook.SessionState;
 import com.fennetia.pixall_free.adapter.ThumbListAdapter;
+import com.fennetia.pixall_free.datalayer.DataController;
 import com.fennetia.pixall_free.ui.AlbumView;
 import com.fennetia.pixall_free.ui.FacebookCommentView;
 import com.fennetia.pixall_free.ui.FacebookFriendView;
 import com.fennetia.pixall_free.ui.PhotoObject;
 
+import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -172,6 +179,29 @@ public class FacebookJobsTest {
 		for (PhotoObject photo : thumbAdapter(thumbs).getPhotoArraylist())
 			ids.add(photo.photo_id);
 		assertEquals("[911, 212, 211]", ids.toString());
+	}
+
+	/** A photo whose download breaks off partway is not kept, so the next call fetches it again. */
+	@Test
+	public void photoCutOffMidwayIsFetchedAgain() throws Exception {
+		try (ServerSocket cutting = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				while (true)
+					try (Socket s = cutting.accept()) {
+						BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+						while (!request.readLine().isEmpty())
+							;
+						s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 9999\r\n\r\nhalf a photo".getBytes());
+					} catch (IOException e) {
+						return;
+					}
+			}).start();
+			System.setProperty(WebStandIn.BASE_PROPERTY, "http://127.0.0.1:" + cutting.getLocalPort());
+			for (int i = 0; i < 2; i++) {
+				assertNull(DataController.getInstance().downloadThumbnail("cut", "https://graph.facebook.com/cut.jpg", "/cut", 2, main));
+				assertNull(DataController.getInstance().downloadOriginalPhoto("cut", "https://graph.facebook.com/cut.jpg", "/cut", 2, main));
+			}
+		}
 	}
 
 	// ---- helpers ----

@@ -427,6 +427,9 @@ public class DataController {
                     try { inp.close (); }
                     catch (IOException iex) {}
                 }
+                // A partly written file is removed, so the next call downloads it again.
+                if (download_file == null)
+                    local_file.delete();
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -486,6 +489,8 @@ public class DataController {
                     try { inp.close (); }
                     catch (IOException iex) {}
                 }
+                if (download_file == null)
+                    local_file.delete();
             }
         }catch(Exception ex){
             ex.printStackTrace();
