@@ -734,7 +734,8 @@ public class DataController {
     /**
      * Extracts the raw websocket archive into the WEBSOCKET folder under external files. The
      * folder's existence is the only sign of an earlier run, so deleting it makes the next call
-     * extract again. Any exception ends extraction silently.
+     * extract again. Any exception ends extraction silently and removes what was extracted,
+     * folder included.
      */
     public void unzip(Context callObject) {
         //unzip assets
@@ -808,7 +809,11 @@ public class DataController {
                     zis.close();
                 }
             }catch(Exception e){
-                // extraction failures are ignored
+                // extraction failures are ignored, but leave no half-extracted folder
+                File[] parts = webSocketDir.listFiles();
+                for (int i = 0; parts != null && i < parts.length; i++)
+                    parts[i].delete();
+                webSocketDir.delete();
             }
         }
     }
