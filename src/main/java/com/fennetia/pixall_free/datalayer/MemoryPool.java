@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -64,11 +65,19 @@ public class MemoryPool {
 	}
 
 	/**
-	 * Read on every eviction check, so a new size applies from the next insertion; the map's
-	 * initial capacity stays as created.
+	 * Read on every eviction check. A smaller size drops the eldest entries at once, without
+	 * recycling them, since a view may still show them. The map's initial capacity stays as
+	 * created.
 	 */
 	public static void setPoolSize(int size) {
 		HARD_CACHE_CAPACITY = size;
+		synchronized (sHardBitmapCache) {
+			Iterator<Bitmap> eldest = sHardBitmapCache.values().iterator();
+			while (sHardBitmapCache.size() > HARD_CACHE_CAPACITY) {
+				eldest.next();
+				eldest.remove();
+			}
+		}
 	}
 
 	private void addBitmapToCache(String uri, Bitmap bitmap) {
