@@ -36,7 +36,7 @@ public class FileDownloader {
 		return _instance;
 	}
 
-	public void addFile(int source_id, String photo_id, String user_id,
+	public synchronized void addFile(int source_id, String photo_id, String user_id,
 			String album_id, String url, int media_type) {
 		if (SharedData.isAutoDownload()) {
 			synchronized (filePool.pool) {
@@ -56,7 +56,7 @@ public class FileDownloader {
 		}
 	}
 	
-	public void pushFile(int source_id, String photo_id, String user_id,
+	public synchronized void pushFile(int source_id, String photo_id, String user_id,
 			String album_id, String url, int media_type) {
 		if (SharedData.isAutoDownload()) {
 			synchronized (filePool.pool) {
