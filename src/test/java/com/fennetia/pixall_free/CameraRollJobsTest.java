@@ -2,22 +2,30 @@ package com.fennetia.pixall_free;
 
 import static com.fennetia.pixall_free.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fennetia.pixall_free.datalayer.SystemThumbLoader;
 import com.fennetia.pixall_free.ui.AlbumView;
 import com.fennetia.pixall_free.ui.MyHorizontalScrollView;
 import com.fennetia.pixall_free.ui.ThumbLayout;
 
+import java.io.File;
 import java.net.Socket;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -210,5 +218,51 @@ public class CameraRollJobsTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(100, gallery.getSelectedItemPosition());
 		TestSupport.pressBack(full);
+	}
+
+	private static android.graphics.Bitmap shown(ImageView view) {
+		return ((BitmapDrawable) view.getDrawable()).getBitmap();
+	}
+
+	@Test
+	public void pictureTheDecoderCannotReadStaysOnStorage() throws Exception {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		File bad = tmp.newFile("IMG_900.jpg");
+		Files.write(bad.toPath(), "half written".getBytes());
+		SystemThumbLoader.getInstance(screen).addIntoPool(900, 1, new ImageView(screen), 2, bad.getPath(), false);
+		TestSupport.waitForPost("decode of " + bad);
+		assertTrue(bad.exists());
+	}
+
+	@Test
+	public void eighthPictureLeavesTheShownOnesDrawable() throws Exception {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		ImageView[] cells = new ImageView[8];
+		for (int i = 0; i < cells.length; i++) {
+			File picture = new File(tmp.getRoot(), "IMG_90" + i + ".jpg");
+			SamplePictures.write(picture, 64, 48, Color.GREEN);
+			cells[i] = new ImageView(screen);
+			SystemThumbLoader.getInstance(screen).addIntoPool(900 + i, 1, cells[i], 2, picture.getPath(), false);
+		}
+		waitFor("eight pictures", () -> java.util.Arrays.stream(cells).allMatch(c -> c.getDrawable() != null));
+		for (ImageView cell : cells)
+			assertFalse(shown(cell).isRecycled());
+	}
+
+	@Test
+	public void reusedViewShowsTheLastPictureAskedFor() throws Exception {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		File first = new File(tmp.getRoot(), "IMG_901.jpg"), last = new File(tmp.getRoot(), "IMG_902.jpg");
+		SamplePictures.write(first, 64, 48, Color.RED);
+		SamplePictures.write(last, 64, 48, Color.BLUE);
+		SystemThumbLoader loader = SystemThumbLoader.getInstance(screen);
+		ImageView other = new ImageView(screen), cell = new ImageView(screen);
+		loader.addIntoPool(902, 1, other, 2, last.getPath(), false);
+		waitFor("last picture", () -> other.getDrawable() != null);
+		loader.addIntoPool(901, 1, cell, 2, first.getPath(), false);
+		TestSupport.waitForPost("first picture decoded");
+		loader.addIntoPool(902, 1, cell, 2, last.getPath(), false);
+		ShadowLooper.idleMainLooper();
+		assertSame(shown(other), shown(cell));
 	}
 }

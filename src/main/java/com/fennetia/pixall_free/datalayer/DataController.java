@@ -427,6 +427,9 @@ public class DataController {
                     try { inp.close (); }
                     catch (IOException iex) {}
                 }
+                // A partly written file is removed, so the next call downloads it again.
+                if (download_file == null)
+                    local_file.delete();
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -486,6 +489,8 @@ public class DataController {
                     try { inp.close (); }
                     catch (IOException iex) {}
                 }
+                if (download_file == null)
+                    local_file.delete();
             }
         }catch(Exception ex){
             ex.printStackTrace();
@@ -594,7 +599,9 @@ public class DataController {
             BitmapFactory.Options o = new BitmapFactory.Options();
             // This bounds-only pass fills outWidth and outHeight without allocating pixels.
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f),null,o);
+            FileInputStream in = new FileInputStream(f);
+            BitmapFactory.decodeStream(in,null,o);
+            in.close();
 
             width_tmp = o.outWidth;
             height_tmp = o.outHeight;
@@ -620,7 +627,9 @@ public class DataController {
             o2.inTempStorage = new byte[32 * 1024];
             // This pass decodes at 1/scale of each side. RGB_565 takes 2 bytes per pixel instead
             // of the 4 of ARGB_8888.
-            b = BitmapFactory.decodeStream(new FileInputStream(f),null,o2);
+            in = new FileInputStream(f);
+            b = BitmapFactory.decodeStream(in,null,o2);
+            in.close();
             // A file that will not decode is deleted, so the existence check in downloadThumbnail
             // and downloadOriginalPhoto stops returning it and the next call downloads it again.
             if(b == null){
@@ -725,7 +734,8 @@ public class DataController {
     /**
      * Extracts the raw websocket archive into the WEBSOCKET folder under external files. The
      * folder's existence is the only sign of an earlier run, so deleting it makes the next call
-     * extract again. Any exception ends extraction silently.
+     * extract again. Any exception ends extraction silently and removes what was extracted,
+     * folder included.
      */
     public void unzip(Context callObject) {
         //unzip assets
@@ -799,7 +809,11 @@ public class DataController {
                     zis.close();
                 }
             }catch(Exception e){
-                // extraction failures are ignored
+                // extraction failures are ignored, but leave no half-extracted folder
+                File[] parts = webSocketDir.listFiles();
+                for (int i = 0; parts != null && i < parts.length; i++)
+                    parts[i].delete();
+                webSocketDir.delete();
             }
         }
     }

@@ -36,7 +36,7 @@ public class FileDownloader {
 		return _instance;
 	}
 
-	public void addFile(int source_id, String photo_id, String user_id,
+	public synchronized void addFile(int source_id, String photo_id, String user_id,
 			String album_id, String url, int media_type) {
 		if (SharedData.isAutoDownload()) {
 			synchronized (filePool.pool) {
@@ -56,7 +56,7 @@ public class FileDownloader {
 		}
 	}
 	
-	public void pushFile(int source_id, String photo_id, String user_id,
+	public synchronized void pushFile(int source_id, String photo_id, String user_id,
 			String album_id, String url, int media_type) {
 		if (SharedData.isAutoDownload()) {
 			synchronized (filePool.pool) {
@@ -105,10 +105,9 @@ public class FileDownloader {
 
 					// thread waits until there are files in the
 					// queue to be retrieved
-					if (filePool.pool.size() == 0) {
-						synchronized (filePool.pool) {
+					synchronized (filePool.pool) {
+						if (filePool.pool.size() == 0)
 							filePool.pool.wait();
-						}
 					}
 
 					if (filePool.pool.size() != 0) {

@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Stack;
+import java.util.WeakHashMap;
 
 public class SystemThumbLoader {
 	private static final String LOG_TAG = "photoviewer.SystemThumbLoader";
@@ -44,8 +45,8 @@ public class SystemThumbLoader {
 
 		@Override
 		protected boolean removeEldestEntry(final Map.Entry<String, SoftReference<Bitmap>> eldest) {
-			// Eviction starts only once an eighth entry is added. The evicted bitmap is recycled,
-			// so a bitmap taken from this cache is unusable once it leaves it.
+			// Eviction starts only once an eighth entry is added. The evicted bitmap is not
+			// recycled, since a view may still show it; the collector frees it once unused.
 			if (size() > HARD_CACHE_FOR_NORMAL_PHOTO_CAPACITY) {
 				boolean mustRemove = false;
 				SoftReference<Bitmap> value = eldest.getValue();
@@ -54,7 +55,6 @@ public class SystemThumbLoader {
 					synchronized (sHardBitmapCache_normal) {
 						sHardBitmapCache_normal.remove(eldest.getKey());
 						if (thing != null) {
-							thing.recycle();
 							thing = null;
 							mustRemove = true;
 						}
@@ -66,6 +66,11 @@ public class SystemThumbLoader {
 		}
 	};
 
+	/**
+	 * The media id each view asked for last, read and written on the UI thread only, so a result
+	 * for an earlier request of a reused view is not shown.
+	 */
+	private final Map<ImageView, Long> requested = new WeakHashMap<ImageView, Long>();
 	AlphaAnimation alphaAnimation = null;
 	BitmapFactory.Options o_thumb = null;
 	FileLoader loaderThread1 = new FileLoader();
@@ -103,6 +108,7 @@ public class SystemThumbLoader {
 	public void addIntoPool(final long media_id,final int media_type,final ImageView imageView,final int media_size,final String media_path,boolean isAnimated) {
 		// Only size 2 goes through the in-memory cache, keyed by path. Other sizes are always
 		// queued, with the view cleared while it waits.
+		requested.put(imageView, media_id);
 		if(media_size == 2)
 		{
 			Bitmap bitmap = getBitmapFromNormalCache(media_path);
@@ -188,14 +194,16 @@ public class SystemThumbLoader {
 					// Waits while there is nothing to do or block mode is on. Only queuePhoto's
 					// notifyAll wakes it, so work queued in block mode waits for a later request
 					// made with block mode off.
-					if (filePool.pool.size() == 0 || isBlock_mode) {
-						synchronized (filePool.pool) {
+					synchronized (filePool.pool) {
+						if (filePool.pool.size() == 0 || isBlock_mode)
 							filePool.pool.wait();
-						}
 					}
 					if (filePool.pool.size() != 0) {
 						FileInfo latestfile = null;
 						synchronized (filePool.pool) {
+							// Another worker woken by the same request may have taken it already.
+							if (filePool.pool.size() == 0)
+								continue;
 							latestfile = filePool.pool.pop();
 						}
 						Bitmap bmp = null;
@@ -205,9 +213,9 @@ public class SystemThumbLoader {
 						if(latestfile.media_size == 1)
 						{
 							if(latestfile.media_type == 1)
-								bmp = MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(),latestfile.media_id, MediaStore.Images.Thumbnails.MINI_KIND, o_thumb);
+								bmp = MediaStore.Images.Thumbnails.getThumbnail(latestfile.imageView.getContext().getContentResolver(),latestfile.media_id, MediaStore.Images.Thumbnails.MINI_KIND, o_thumb);
 							else if(latestfile.media_type == 2)
-								bmp = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(),latestfile.media_id,MediaStore.Images.Thumbnails.MINI_KIND, o_thumb);
+								bmp = MediaStore.Video.Thumbnails.getThumbnail(latestfile.imageView.getContext().getContentResolver(),latestfile.media_id,MediaStore.Images.Thumbnails.MINI_KIND, o_thumb);
 						}
 						else{
 							if(latestfile.media_type == 1){
@@ -216,9 +224,9 @@ public class SystemThumbLoader {
 									addBitmapToNormalCache(latestfile.media_path, bmp);
 							}
 							else if(latestfile.media_type == 2)
-								bmp = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(),latestfile.media_id,MediaStore.Images.Thumbnails.MINI_KIND, null);
+								bmp = MediaStore.Video.Thumbnails.getThumbnail(latestfile.imageView.getContext().getContentResolver(),latestfile.media_id,MediaStore.Images.Thumbnails.MINI_KIND, null);
 						}
-						PhotoPlayer bd = new PhotoPlayer(bmp, latestfile.imageView,latestfile.isAnimated);
+						PhotoPlayer bd = new PhotoPlayer(bmp, latestfile.imageView,latestfile.isAnimated,latestfile.media_id);
 						// The view's context must be an Activity. The result, even null, is posted
 						// to its UI thread.
 						Activity a = (Activity) latestfile.imageView.getContext();
@@ -237,16 +245,20 @@ public class SystemThumbLoader {
 		Bitmap bitmap = null;
 		ImageView imageView = null;
 		boolean isAnimated = false;
-		public PhotoPlayer(Bitmap bitmap, ImageView imageView,boolean isAnimated) {
+		long media_id;
+		public PhotoPlayer(Bitmap bitmap, ImageView imageView,boolean isAnimated,long media_id) {
 			this.bitmap = bitmap;
 			this.imageView = imageView;
 			this.isAnimated = isAnimated;
+			this.media_id = media_id;
 		}
 
 		@Override
 		public void run() {
-			// A null bitmap clears the view. Animated results fade in from transparent over 500
-			// ms.
+			// A view that has asked for another photo since is left as it is. A null bitmap clears
+			// the view. Animated results fade in from transparent over 500 ms.
+			if (!Long.valueOf(media_id).equals(requested.get(imageView)))
+				return;
 			if (bitmap != null && imageView != null) {
 				imageView.setImageBitmap(bitmap);
 				if(isAnimated)
@@ -264,12 +276,16 @@ public class SystemThumbLoader {
 	}
 
 	/**
-	 * Drops pending requests and the singleton. The four workers are not stopped and stay waiting
-	 * on this pool.
+	 * Drops pending requests and the singleton, and stops the four workers once they have done
+	 * the request at hand.
 	 */
 	public void clear()
 	{
 		filePool.pool.clear();
+		loaderThread1.interrupt();
+		loaderThread2.interrupt();
+		loaderThread3.interrupt();
+		loaderThread4.interrupt();
 		context = null;
 		_instance = null;
 	}
@@ -316,7 +332,9 @@ public class SystemThumbLoader {
 		try {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(new File(f)), null, o);
+			FileInputStream in = new FileInputStream(new File(f));
+			BitmapFactory.decodeStream(in, null, o);
+			in.close();
 			int scale = 1;
 			int width_tmp = o.outWidth, height_tmp = o.outHeight;
 			// Halves while both halves stay at or above 512, so for larger sources the shorter
@@ -334,11 +352,12 @@ public class SystemThumbLoader {
 			o2.inInputShareable = true;
 			o2.inPreferredConfig = Bitmap.Config.RGB_565;
 			o2.inTempStorage = new byte[32 * 1024];
-			b = BitmapFactory.decodeStream(new FileInputStream(new File(f)), null, o2);
-			// A file the decoder can't read is deleted from storage.
+			in = new FileInputStream(new File(f));
+			b = BitmapFactory.decodeStream(in, null, o2);
+			in.close();
+			// A file the decoder can't read is the user's own, so it is left on storage.
 			if(b == null)
 			{
-				new File(f).delete();
 				return null;
 			}
 			// 1 (no rotation) and 0 (unreadable EXIF) both return the decoded bitmap as is. Other

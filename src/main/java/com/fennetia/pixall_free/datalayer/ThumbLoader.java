@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Stack;
 
 public class ThumbLoader {
@@ -147,10 +147,9 @@ public class ThumbLoader {
 			try {
 				while (true) {
 					// Sleeps while empty or in block mode. Only queuePhoto's notifyAll wakes it.
-					if (filePool.pool.size() == 0 || isBlock_mode) {
-						synchronized (filePool.pool) {
+					synchronized (filePool.pool) {
+						if (filePool.pool.size() == 0 || isBlock_mode)
 								filePool.pool.wait();
-						}
 					}
 					if (filePool.pool.size() != 0) {
 						FileInfo latestfile = null;
@@ -177,12 +176,14 @@ public class ThumbLoader {
 									{
 										Bitmap bmp = null;
 										try {
-											bmp = BitmapFactory.decodeStream(new FileInputStream(file.getPath()), null, opt);
+											FileInputStream in = new FileInputStream(file.getPath());
+											bmp = BitmapFactory.decodeStream(in, null, opt);
+											in.close();
 											// A file that can't be decoded is deleted, and the
 											// view is cleared.
 											if(bmp == null)
 												file.delete();
-										} catch (FileNotFoundException e) {
+										} catch (IOException e) {
 											e.printStackTrace();					
 										}catch (OutOfMemoryError e) {
 											e.printStackTrace();
@@ -259,11 +260,20 @@ public class ThumbLoader {
 	}
 
 	/**
-	 * Drops pending requests and the singleton. ui_thread and the eight workers stay as they are.
+	 * Drops pending requests and the singleton, and stops the eight workers once they have done
+	 * the request at hand. ui_thread stays as it is.
 	 */
 	public void clear()
 	{
 		filePool.pool.clear();
+		loaderThread.interrupt();
+		loaderThread2.interrupt();
+		loaderThread3.interrupt();
+		loaderThread4.interrupt();
+		loaderThread5.interrupt();
+		loaderThread6.interrupt();
+		loaderThread7.interrupt();
+		loaderThread8.interrupt();
 		context = null;
 		_instance = null;
 	}
