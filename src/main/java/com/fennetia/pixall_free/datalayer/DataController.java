@@ -365,7 +365,7 @@ public class DataController {
      */
     public File downloadThumbnail(String photo_id,String photo_url,String folder_name,int source_type,Context contxt){
         int status_code = 0;
-        File local_file = null,tmp = null,download_file = null;
+        File local_file = null,tmp = null,download_file = null,part = null;
         FileOutputStream fout = null;
         InputStream inp = null;
         try{
@@ -400,7 +400,10 @@ public class DataController {
             HttpEntity e = t.getEntity();
             try {
                 
-                fout = new FileOutputStream (local_file);
+                // Written under a name of its own and renamed once whole, so no call, not even one
+                // for the same photo at the same time, finds a partly written file.
+                part = File.createTempFile(local_file.getName(), ".part", tmp);
+                fout = new FileOutputStream (part);
                 inp = e.getContent();
                 
                 byte[] tempbytes = new byte[2048];
@@ -411,6 +414,7 @@ public class DataController {
                 }
                 // Set only after the whole body is copied, so a read or write error leads to a
                 // null return.
+                part.renameTo(local_file);
                 download_file = local_file;
             }
             finally
@@ -428,8 +432,8 @@ public class DataController {
                     catch (IOException iex) {}
                 }
                 // A partly written file is removed, so the next call downloads it again.
-                if (download_file == null)
-                    local_file.delete();
+                if (download_file == null && part != null)
+                    part.delete();
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -443,7 +447,7 @@ public class DataController {
      */
     public File downloadOriginalPhoto(String photo_id,String photo_url,String folder_name,int source_type,Context contxt){
         int status_code = 0;
-        File local_file = null,tmp = null,download_file = null;
+        File local_file = null,tmp = null,download_file = null,part = null;
         FileOutputStream fout = null;
         InputStream inp = null;
         try{
@@ -466,7 +470,9 @@ public class DataController {
             HttpEntity e = t.getEntity();
             try {
                 
-                fout = new FileOutputStream (local_file);
+                // Written and renamed as in downloadThumbnail.
+                part = File.createTempFile(local_file.getName(), ".part", tmp);
+                fout = new FileOutputStream (part);
                 inp = e.getContent();
                 
                 byte[] tempbytes = new byte[2048];
@@ -475,6 +481,7 @@ public class DataController {
                 {
                     fout.write (tempbytes, 0, count);
                 }
+                part.renameTo(local_file);
                 download_file = local_file;
             }
             finally
@@ -489,8 +496,8 @@ public class DataController {
                     try { inp.close (); }
                     catch (IOException iex) {}
                 }
-                if (download_file == null)
-                    local_file.delete();
+                if (download_file == null && part != null)
+                    part.delete();
             }
         }catch(Exception ex){
             ex.printStackTrace();

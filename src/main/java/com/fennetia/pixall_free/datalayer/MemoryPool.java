@@ -30,9 +30,8 @@ public class MemoryPool {
 				synchronized (sHardBitmapCache) {
 					if (b != null && !b.isRecycled()) {
 
-						// The evicted bitmap is recycled, so a bitmap obtained from get() must not
-						// be used once newer entries have pushed it out.
-						b.recycle();
+						// The evicted bitmap is not recycled, since a view may still show it; the
+						// collector frees it once unused.
 						return true;
 					} else
 						sHardBitmapCache.remove(eldest.getKey());
