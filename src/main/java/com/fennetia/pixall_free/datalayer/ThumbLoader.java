@@ -149,7 +149,7 @@ public class ThumbLoader {
 					// Sleeps while empty or in block mode. Only queuePhoto's notifyAll wakes it.
 					synchronized (filePool.pool) {
 						if (filePool.pool.size() == 0 || isBlock_mode)
-								filePool.pool.wait();
+							filePool.pool.wait();
 					}
 					if (filePool.pool.size() != 0) {
 						FileInfo latestfile = null;
