@@ -41,7 +41,7 @@ import stubs.media.MediaStoreProvider;
 import stubs.media.SamplePictures;
 import stubs.web.WebStandIn;
 
-/** J1 start, J2 camera-roll albums, J3 thumbnails, J4 full screen. */
+/** The start, camera-roll albums, their thumbnails and the full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraRollJobsTest {
 	@Rule

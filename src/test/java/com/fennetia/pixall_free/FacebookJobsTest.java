@@ -45,7 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.web.WebStandIn;
 
 /**
- * Facebook jobs J5, J6, J7 and the Facebook row of J13, from the start screen, against the
+ * Facebook albums, friends and likes, photo comments and the Facebook row of Most recent, from
+ * the start screen, against the
  * web-services stand-in with src/test/resources/facebook-store.json.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.web.Store;
 import stubs.web.WebStandIn;
 
-/** J8 (Flickr sign-in), J9 Flickr sets and contacts, J13's Flickr row, on the sample store. */
+/** Flickr sign-in, Flickr sets and contacts, and the Flickr row of Most recent, on the sample store. */
 @RunWith(RobolectricTestRunner.class)
 public class FlickrJobsTest {
 	private static final String ME = "10000001@N01", KIM = "10000002@N02";

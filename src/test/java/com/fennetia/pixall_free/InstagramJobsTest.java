@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.web.WebStandIn;
 
 /**
- * J8 Instagram sign-in, J11 own media / following list, J13's Instagram row, on
+ * Instagram sign-in, own media / following list, the Instagram row of Most recent, on
  * src/test/resources/instagram-store.json (Mira Sol: 45 images and a video; she follows Tomas
  * Reis, quiet.lake with no media and Ines Duarte; two follows a page).
  */

@@ -35,7 +35,7 @@ import stubs.web.Store;
 import stubs.web.WebStandIn;
 
 /**
- * J14 Nearby on the sample store: Flickr places Baixa (38.71, -9.137), Alfama (38.7125, -9.131,
+ * Nearby on the sample store: Flickr places Baixa (38.71, -9.137), Alfama (38.7125, -9.131,
  * within 0.01 degrees of Baixa) and Belem (far west); Instagram locations Praca do Comercio and
  * Miradouro de Santa Luzia near them, Torre de Belem not. The test adds 50 photos at Baixa so its
  * photo search pages (52, 50 a page).

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.media.MediaStoreProvider;
 import stubs.media.SamplePictures;
 
-/** J17: the projector page, and the photo the full screen shows pushed to the browser. */
+/** The projector page, and the photo the full screen shows pushed to the browser. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectorJobTest {
 	@Rule

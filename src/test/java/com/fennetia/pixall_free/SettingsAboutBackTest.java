@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.web.WebStandIn;
 
-/** J15 Settings, J16 About, J18 Back, each from the main screen. */
+/** Settings, About and Back, each from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAboutBackTest {
 

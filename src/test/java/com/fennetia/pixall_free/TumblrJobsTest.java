@@ -43,7 +43,7 @@ import stubs.media.SamplePictures;
 import stubs.web.Store;
 import stubs.web.WebStandIn;
 
-/** J10 Tumblr blogs, blog photos and following list; J13's Tumblr dashboard row; J8 Tumblr sign-in. */
+/** Tumblr blogs, blog photos and following list; the Tumblr dashboard row of Most recent; Tumblr sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TumblrJobsTest {
 	@Rule

@@ -33,7 +33,7 @@ import stubs.web.Store;
 import stubs.web.WebStandIn;
 
 /**
- * J8 for Twitter (OAuthOneActivity, SOURCE_TYPE 7) and J12 (media timeline, following list) on the
+ * Twitter sign-in (OAuthOneActivity, SOURCE_TYPE 7), the media timeline and the following list on the
  * sample store's "twitter" section: Robin (7001) follows Kim (7002), Sam and 53 more; Kim has 40
  * tweets, every third without a photo.
  */
