@@ -45,7 +45,7 @@ public class PageHandler implements HttpRequestHandler {
 		}
 		String index = request.getRequestLine().getUri();
 		Log.d("Duo", "get index file url = " + index);
-		String filepath = null, resp = mBaseDirPath;
+		String filepath = null;
 
 		// "/" or an empty URI maps to echo.html; any other URI is appended as-is to the base path.
 		if (index.equalsIgnoreCase("/") || index.length() <= 0) {
@@ -73,8 +73,7 @@ public class PageHandler implements HttpRequestHandler {
 						throws IOException {
 					OutputStreamWriter writer = new OutputStreamWriter(
 							outstream, "UTF-8");
-					String resp = "";
-					writer.write(resp);
+					writer.write("");
 					writer.flush();
 				}
 			});

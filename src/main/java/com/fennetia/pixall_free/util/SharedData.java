@@ -54,7 +54,7 @@ public class SharedData {
 	private static final String FLICKR_SEARCHED_PLACE = "flickr_searched_place";
 	private static final String FLICKR_SEARCHED_PLACE_ID = "flickr_searched_place_id";
 
-	private static final String CAN_AUTO_UPLOAD = "auto_download";
+	private static final String AUTO_DOWNLOAD = "auto_download";
 	private static final String PHOTO_PROJECTOR = "photo_projector";
 
 	private static final String DISPLAY_FB = "display_fb";
@@ -244,14 +244,14 @@ public class SharedData {
 	/**
 	 * Shares the "auto_download" key with isAutoDownload, which defaults to false.
 	 */
-	public static void setAutoUpload(boolean isAutoDownload) {
+	public static void setAutoDownload(boolean isAutoDownload) {
 		SharedPreferences.Editor editor = mSharedPreferences.edit();
-		editor.putBoolean(CAN_AUTO_UPLOAD, isAutoDownload);
+		editor.putBoolean(AUTO_DOWNLOAD, isAutoDownload);
 		editor.commit();
 	}
 
 	public static boolean isAutoDownload() {
-		return mSharedPreferences.getBoolean(CAN_AUTO_UPLOAD, false);
+		return mSharedPreferences.getBoolean(AUTO_DOWNLOAD, false);
 	}
 
 	public static void setPhotoProjector(boolean isPhotoProjector) {
