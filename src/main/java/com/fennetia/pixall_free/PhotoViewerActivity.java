@@ -167,20 +167,20 @@ public class PhotoViewerActivity extends Activity {
 					int position, long id) {
 				switch (source_type) {
 				case 1:
-					Intent i = new Intent(getApplicationContext(), 
+					Intent intent_cameraroll_thumb_album = new Intent(getApplicationContext(), 
 							AlbumThumbViewActivity.class);
 						
-					i.putExtra("SOURCE_TYPE", 1);
-					i.putExtra("ALBUM_NAME", 
+					intent_cameraroll_thumb_album.putExtra("SOURCE_TYPE", 1);
+					intent_cameraroll_thumb_album.putExtra("ALBUM_NAME", 
 							((PhotoAlbumObject)albumListAdapter.getItem(
 									position)).album_name);
-					i.putExtra("ALBUM_ID", 
+					intent_cameraroll_thumb_album.putExtra("ALBUM_ID", 
 							((PhotoAlbumObject)albumListAdapter.getItem(
 									position)).album_id);
-					i.putExtra("ALBUM_COUNT", 
+					intent_cameraroll_thumb_album.putExtra("ALBUM_COUNT", 
 							((PhotoAlbumObject)albumListAdapter.getItem(
 									position)).album_count);
-					startActivityForResult(i, 2);
+					startActivityForResult(intent_cameraroll_thumb_album, Constant.ACTIVITY_ID_ALBUMTHUMBVIEW);
 					overridePendingTransition(R.anim.fade, R.anim.hold);
 					break;
 				case 2:
@@ -202,7 +202,7 @@ public class PhotoViewerActivity extends Activity {
 									position)).album_count);
 					intent_fb_thumb_album.putExtra("USER_ID", facebook_id);
 						
-					startActivityForResult(intent_fb_thumb_album, 2);
+					startActivityForResult(intent_fb_thumb_album, Constant.ACTIVITY_ID_ALBUMTHUMBVIEW);
 					overridePendingTransition(R.anim.fade, R.anim.hold);
 					break;
 				case 3:
@@ -223,7 +223,7 @@ public class PhotoViewerActivity extends Activity {
 									position)).album_count);
 					intent_flickr_thumb_album.putExtra("USER_ID", flickr_id);
 						
-					startActivityForResult(intent_flickr_thumb_album, 2);
+					startActivityForResult(intent_flickr_thumb_album, Constant.ACTIVITY_ID_ALBUMTHUMBVIEW);
 					overridePendingTransition(R.anim.fade, R.anim.hold);
 					break;
 				case 6:
@@ -242,7 +242,7 @@ public class PhotoViewerActivity extends Activity {
 					intent_tumblr_thumb_album.putExtra("ALBUM_COUNT", 
 							((PhotoAlbumObject)albumListAdapter.getItem(
 									position)).album_count);
-					startActivityForResult(intent_tumblr_thumb_album, 2);
+					startActivityForResult(intent_tumblr_thumb_album, Constant.ACTIVITY_ID_ALBUMTHUMBVIEW);
 					overridePendingTransition(R.anim.fade, R.anim.hold);
 					break;
 				case 7:
@@ -261,7 +261,7 @@ public class PhotoViewerActivity extends Activity {
 					intent_twitter_thumb_album.putExtra("ALBUM_ID", 
 							((PhotoAlbumObject)albumListAdapter.getItem(
 									position)).album_id);
-					startActivityForResult(intent_twitter_thumb_album, 2);
+					startActivityForResult(intent_twitter_thumb_album, Constant.ACTIVITY_ID_ALBUMTHUMBVIEW);
 					overridePendingTransition(R.anim.fade, R.anim.hold);
 					break;
 				case 8:
@@ -280,7 +280,7 @@ public class PhotoViewerActivity extends Activity {
 					intent_instagram_thumb_album.putExtra("ALBUM_ID", 
 							((PhotoAlbumObject)albumListAdapter.getItem(
 									position)).album_id);
-					startActivityForResult(intent_instagram_thumb_album, 2);
+					startActivityForResult(intent_instagram_thumb_album, Constant.ACTIVITY_ID_ALBUMTHUMBVIEW);
 					overridePendingTransition(R.anim.fade, R.anim.hold);
 					break;
 				case 9:
@@ -306,7 +306,7 @@ public class PhotoViewerActivity extends Activity {
 									OAuthOneActivity.class);
 							intent_flickr_login.putExtra("SOURCE_TYPE", 3);
 							
-							startActivityForResult(intent_flickr_login, 4);
+							startActivityForResult(intent_flickr_login, Constant.ACTIVITY_ID_OAUTH_LOGIN);
 						}
 						break;
 					case 2:
@@ -321,7 +321,7 @@ public class PhotoViewerActivity extends Activity {
 									OAuthOneActivity.class);
 							intent_tumblr_login.putExtra("SOURCE_TYPE", 6);	
 							
-							startActivityForResult(intent_tumblr_login, 4);
+							startActivityForResult(intent_tumblr_login, Constant.ACTIVITY_ID_OAUTH_LOGIN);
 						}
 						break;
 					case 3:
@@ -336,7 +336,7 @@ public class PhotoViewerActivity extends Activity {
 									OAuthOneActivity.class);	
 							intent_instagram_login.putExtra("SOURCE_TYPE", 8);	
 							
-							startActivityForResult(intent_instagram_login, 4);
+							startActivityForResult(intent_instagram_login, Constant.ACTIVITY_ID_OAUTH_LOGIN);
 						}
 						break;
 					default:
@@ -358,7 +358,7 @@ public class PhotoViewerActivity extends Activity {
 						intent_interesting_photo.putExtra("USER_ID", 
 								"flickr.interestingness.getList");
 						
-						startActivityForResult(intent_interesting_photo, 2);
+						startActivityForResult(intent_interesting_photo, Constant.ACTIVITY_ID_ALBUMTHUMBVIEW);
 						overridePendingTransition(R.anim.fade, R.anim.hold);
 						
 						break;
@@ -367,19 +367,19 @@ public class PhotoViewerActivity extends Activity {
 						// falls through to the location search below.
 						if(((PhotoAlbumObject)albumListAdapter.getItem(
 								position)).album_id != null){
-							Intent i1 = new Intent(getApplicationContext(), 
+							Intent intent_flickr_place = new Intent(getApplicationContext(), 
 									AlbumThumbViewActivity.class);
 							
-							i1.putExtra("SOURCE_TYPE", 302);
-							i1.putExtra("ALBUM_NAME", 
+							intent_flickr_place.putExtra("SOURCE_TYPE", 302);
+							intent_flickr_place.putExtra("ALBUM_NAME", 
 									((PhotoAlbumObject)albumListAdapter.getItem(
 											position)).album_name);
-							i1.putExtra("ALBUM_ID", 
+							intent_flickr_place.putExtra("ALBUM_ID", 
 									((PhotoAlbumObject)albumListAdapter.getItem(
 											position)).album_id);
-							i1.putExtra("USER_ID", 
+							intent_flickr_place.putExtra("USER_ID", 
 									"flickr.photos.search");
-							startActivityForResult(i1, 2);
+							startActivityForResult(intent_flickr_place, Constant.ACTIVITY_ID_ALBUMTHUMBVIEW);
 							overridePendingTransition(R.anim.fade, R.anim.hold);
 						}
 						break;
@@ -396,7 +396,7 @@ public class PhotoViewerActivity extends Activity {
 										position)).album_id);
 						intent_flickr_location.putExtra("USER_ID", 
 								"flickr.photos.search");
-						startActivityForResult(intent_flickr_location, 2);
+						startActivityForResult(intent_flickr_location, Constant.ACTIVITY_ID_ALBUMTHUMBVIEW);
 						overridePendingTransition(R.anim.fade, R.anim.hold);
 						break;
 					}
@@ -429,7 +429,7 @@ public class PhotoViewerActivity extends Activity {
 						break;
 					}
 					
-					startActivityForResult(in_nearby, 2);
+					startActivityForResult(in_nearby, Constant.ACTIVITY_ID_ALBUMTHUMBVIEW);
 					overridePendingTransition(R.anim.fade, R.anim.hold);
 					break;
 				}
@@ -443,8 +443,8 @@ public class PhotoViewerActivity extends Activity {
 				.setOnItemClickListener(new OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View view,
-							int position, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						// The album list is cleared before the new query so the previous person's
 						// albums are not shown while the query loads.
 						albumListAdapter.resetData();
@@ -685,19 +685,15 @@ public class PhotoViewerActivity extends Activity {
 				
 				break;
 			case R.id.view_setting_page:
-				Intent setting = new Intent(
+				startActivityForResult(new Intent(
 						getApplicationContext(), 
-						SettingActivity.class);
-				
-				startActivityForResult(setting, 5);
+						SettingActivity.class), Constant.ACTIVITY_ID_SETTING);
 				
 				break;
 			case R.id.view_about_page:
-				Intent about = new Intent(
+				startActivityForResult(new Intent(
 						getApplicationContext(), 
-						AboutActivity.class);
-				
-				startActivityForResult(about, 7);
+						AboutActivity.class), Constant.ACTIVITY_ID_ABOUT);
 				
 				break;
 			default:
@@ -732,12 +728,9 @@ public class PhotoViewerActivity extends Activity {
 			menu.setVisibility(View.VISIBLE);
 
 			if (!menuOut) {
-				int left = 0;
-				scrollView.smoothScrollTo(left, 0);
+				scrollView.smoothScrollTo(0, 0);
 			} else {
-				int left = menuWidth;
-
-				scrollView.smoothScrollTo(left, 0);
+				scrollView.smoothScrollTo(menuWidth, 0);
 			}
 			menuOut = !menuOut;
 		}
@@ -858,7 +851,7 @@ public class PhotoViewerActivity extends Activity {
 						OAuthOneActivity.class);
 				flickr.putExtra("SOURCE_TYPE", 3);
 				
-				startActivityForResult(flickr, 4);
+				startActivityForResult(flickr, Constant.ACTIVITY_ID_OAUTH_LOGIN);
 			}
 			
 			break;
@@ -877,7 +870,7 @@ public class PhotoViewerActivity extends Activity {
 						OAuthOneActivity.class);
 				tumblr.putExtra("SOURCE_TYPE", 6);
 				
-				startActivityForResult(tumblr, 4);
+				startActivityForResult(tumblr, Constant.ACTIVITY_ID_OAUTH_LOGIN);
 			}
 			
 			break;
@@ -896,7 +889,7 @@ public class PhotoViewerActivity extends Activity {
 						OAuthOneActivity.class);
 				twitter.putExtra("SOURCE_TYPE", 7);
 				
-				startActivityForResult(twitter, 4);
+				startActivityForResult(twitter, Constant.ACTIVITY_ID_OAUTH_LOGIN);
 			}
 			
 			break;
@@ -910,12 +903,12 @@ public class PhotoViewerActivity extends Activity {
 				startTask();
 			}
 			else{
-				Intent twitter = new Intent(
+				Intent instagram = new Intent(
 						getApplicationContext(), 
 						OAuthOneActivity.class);
-				twitter.putExtra("SOURCE_TYPE", 8);
+				instagram.putExtra("SOURCE_TYPE", 8);
 				
-				startActivityForResult(twitter, 4);
+				startActivityForResult(instagram, Constant.ACTIVITY_ID_OAUTH_LOGIN);
 			}
 			
 			break;
@@ -991,7 +984,7 @@ public class PhotoViewerActivity extends Activity {
 						OAuthOneActivity.class);
 				flickr.putExtra("SOURCE_TYPE", 3);
 				
-				startActivityForResult(flickr, 4);
+				startActivityForResult(flickr, Constant.ACTIVITY_ID_OAUTH_LOGIN);
 			}
 			
 			break;
@@ -1015,7 +1008,7 @@ public class PhotoViewerActivity extends Activity {
 		
 		// After a successful OAuth login, the query the user asked for is resumed from the current
 		// source_type (and from selected_source_type for source 9).
-		case 4:
+		case Constant.ACTIVITY_ID_OAUTH_LOGIN:
 			if(resultCode == RESULT_OK){		
 				startTask();
 		    }
@@ -1027,7 +1020,7 @@ public class PhotoViewerActivity extends Activity {
 			
 		// The settings screen may have turned sources on or off, so the sidebar entries are shown
 		// or hidden again.
-		case 5:
+		case Constant.ACTIVITY_ID_SETTING:
 			displayViewBySetting();
 			
 			break;
@@ -1157,7 +1150,7 @@ public class PhotoViewerActivity extends Activity {
 				intent_fb_thumb_album.putExtra("USER_ID", 
 						"me");
 				
-				startActivityForResult(intent_fb_thumb_album, 2);
+				startActivityForResult(intent_fb_thumb_album, Constant.ACTIVITY_ID_ALBUMTHUMBVIEW);
 				overridePendingTransition(R.anim.fade, R.anim.hold);
 				
 				break;
@@ -1174,7 +1167,7 @@ public class PhotoViewerActivity extends Activity {
 				intent_flickr_thumb_album.putExtra("USER_ID", 
 						"flickr.photos.getContactsPhotos");
 				
-				startActivityForResult(intent_flickr_thumb_album, 2);
+				startActivityForResult(intent_flickr_thumb_album, Constant.ACTIVITY_ID_ALBUMTHUMBVIEW);
 				overridePendingTransition(R.anim.fade, R.anim.hold);
 
 				break;
@@ -1191,7 +1184,7 @@ public class PhotoViewerActivity extends Activity {
 				intent_tumblr_thumb_album.putExtra("ALBUM_COUNT", 
 						-1);
 				
-				startActivityForResult(intent_tumblr_thumb_album, 2);
+				startActivityForResult(intent_tumblr_thumb_album, Constant.ACTIVITY_ID_ALBUMTHUMBVIEW);
 				overridePendingTransition(R.anim.fade, R.anim.hold);
 				
 				break;
@@ -1208,7 +1201,7 @@ public class PhotoViewerActivity extends Activity {
 				intent_instagram_thumb_album.putExtra("USER_ID", 
 						"dashboard");
 				
-				startActivityForResult(intent_instagram_thumb_album, 2);
+				startActivityForResult(intent_instagram_thumb_album, Constant.ACTIVITY_ID_ALBUMTHUMBVIEW);
 				overridePendingTransition(R.anim.fade, R.anim.hold);
 				
 				break;
@@ -1335,7 +1328,7 @@ public class PhotoViewerActivity extends Activity {
 		progressbar.dismissProgressDlg();
 		
 		switch (msg.what) {
-		case 1001:
+		case Constant.MSG_FETCH_CAMERA_ROLL_ALBUM_SUCCESS:
 			@SuppressWarnings("unchecked")
 			HashMap<String, PhotoAlbumObject> map = 
 					(HashMap<String, PhotoAlbumObject>)msg.obj;
@@ -1386,7 +1379,7 @@ public class PhotoViewerActivity extends Activity {
 			}
 						
 			break;
-		case 1003:
+		case Constant.MSG_FETCH_FACEBOOK_ALBUM_SUCCESS:
 			@SuppressWarnings("unchecked")
 			ArrayList<PhotoAlbumObject> arraylist_fb = 
 				(ArrayList<PhotoAlbumObject>)msg.obj;
@@ -1406,7 +1399,7 @@ public class PhotoViewerActivity extends Activity {
 			}
 			
 			break;
-		case 1005:
+		case Constant.MSG_FETCH_FACEBOOK_FRIEND_LIST_SUCCESS:
 			@SuppressWarnings("unchecked")
 			ArrayList<FacebookFriendObject> fb_friend_arraylist = 
 				(ArrayList<FacebookFriendObject>)msg.obj;
@@ -1427,7 +1420,7 @@ public class PhotoViewerActivity extends Activity {
 			}
 			
 			break;
-		case 1010:
+		case Constant.MSG_FETCH_FACEBOOK_LIKES_SUCCESS:
 			@SuppressWarnings("unchecked")
 			ArrayList<FacebookLikesObject> fb_likes_arraylist = 
 				(ArrayList<FacebookLikesObject>)msg.obj;
@@ -1448,7 +1441,7 @@ public class PhotoViewerActivity extends Activity {
 			}
 			
 			break;
-		case 1008:
+		case Constant.MSG_FETCH_FLICKR_ALBUM_SUCCESS:
 			@SuppressWarnings("unchecked")
 			ArrayList<PhotoAlbumObject> flickr_arraylist = 
 				(ArrayList<PhotoAlbumObject>)msg.obj;
@@ -1460,7 +1453,7 @@ public class PhotoViewerActivity extends Activity {
 				}
 			}
 			break;
-		case 1024:
+		case Constant.MSG_FETCH_FLICKR_FRIEND_LIST_SUCCESS:
 			@SuppressWarnings("unchecked")
 			ArrayList<FlickrFriendObject> flickr_friends_arraylist = 
 				(ArrayList<FlickrFriendObject>)msg.obj;
@@ -1481,7 +1474,7 @@ public class PhotoViewerActivity extends Activity {
 				}
 			}
 			break;
-		case 1017:
+		case Constant.MSG_FETCH_TUMBLR_ALBUM_SUCCESS:
 			@SuppressWarnings("unchecked")
 			ArrayList<PhotoAlbumObject> tumblr_arraylist = 
 				(ArrayList<PhotoAlbumObject>)msg.obj;
@@ -1494,7 +1487,7 @@ public class PhotoViewerActivity extends Activity {
 			}
 			
 			break;
-		case 1027:
+		case Constant.MSG_FETCH_TUMBLR_FOLLOWING_LIST_SUCCESS:
 			TumblrAlbumListObject tumblrAlbumListObject = 
 				(TumblrAlbumListObject)msg.obj;
 			
@@ -1507,7 +1500,7 @@ public class PhotoViewerActivity extends Activity {
 			}
 			
 			break;
-		case 1028:
+		case Constant.MSG_FETCH_TUMBLR_FOLLOWING_LIST_NEXT_PAGE_SUCCESS:
 			// This is a later Tumblr page. Its blogs are appended to the list already shown rather
 			// than replacing it, and an empty page leaves the list as it was.
 			TumblrAlbumListObject tumblrAlbumListObject_nextpage = 
@@ -1530,8 +1523,8 @@ public class PhotoViewerActivity extends Activity {
 			}
 			
 			break;
-		case 1033:
-		case 1037:
+		case Constant.MSG_FETCH_TWITTER_FOLLOWING_LIST_SUCCESS:
+		case Constant.MSG_FETCH_INSTAGRAM_FOLLOWING_LIST_SUCCESS:
 			@SuppressWarnings("unchecked")
 			ArrayList<PhotoAlbumObject> following_arraylist = 
 				(ArrayList<PhotoAlbumObject>)msg.obj;
@@ -1544,7 +1537,7 @@ public class PhotoViewerActivity extends Activity {
 			}
 			
 			break;
-		case 1039:
+		case Constant.MSG_FETCH_FLICKR_GET_LOCATION_INFOMATION_SUCCESS:
 			@SuppressWarnings("unchecked")
 			ArrayList<PhotoAlbumObject> flickr_location_arraylist = 
 				(ArrayList<PhotoAlbumObject>)msg.obj;
@@ -1565,7 +1558,7 @@ public class PhotoViewerActivity extends Activity {
 
 			
 			break;
-		case 1040:
+		case Constant.MSG_FETCH_INSTAGRAM_GET_LOCATION_INFOMATION_SUCCESS:
 			@SuppressWarnings("unchecked")
 			ArrayList<PhotoAlbumObject> instagram_location_arraylist = 
 				(ArrayList<PhotoAlbumObject>)msg.obj;
@@ -1592,7 +1585,7 @@ public class PhotoViewerActivity extends Activity {
 			}
 			
 			break;
-		case 1018:
+		case Constant.MSG_FETCH_FLICKR_GET_PLACEID_SUCCESS:
 			HashMap<String, String> place_map = 
 				(HashMap<String, String>)msg.obj;
 			
@@ -1619,7 +1612,7 @@ public class PhotoViewerActivity extends Activity {
 			}
 			
 			break;
-		case 4003:
+		case Constant.MSG_FETCH_FACEBOOK_ALBUM_FAILED:
 			// When the current user's own albums fail, the session token is cleared so the next
 			// checkFBSession asks for login and permissions again. For a friend or liked page, the
 			// view just goes back to the sharing list.
