@@ -69,16 +69,13 @@ public class DataController {
         // Any other source type, including 2, 7 and 8, starts nothing here.
         switch(source_type){
         case 1:
-            FetchCameraRoll fcr = new FetchCameraRoll(hnd,1,mContext);
-            startTask(fcr);
+            startTask(new FetchCameraRoll(hnd,Constant.SOURCE_CAMERA_ROLL_ALBUM,mContext));
             break;
         case 3:
-            FetchFlickrAlbum ffa = new FetchFlickrAlbum(hnd,1,null,user_id);
-            startTask(ffa);
+            startTask(new FetchFlickrAlbum(hnd,Constant.SOURCE_FLICKR_ALBUM,null,user_id));
             break;
         case 6:
-            FetchTumblrAlbum fta = new FetchTumblrAlbum(hnd,1);
-            startTask(fta);
+            startTask(new FetchTumblrAlbum(hnd,Constant.SOURCE_TUMBLR_ALBUM));
             break;
         }
     }
@@ -87,44 +84,34 @@ public class DataController {
         startTask(ffa);
     }
     public void startQueryFacebookFriendList(Handler hnd,String album_name){
-        FetchFacebookFriendList ffd = new FetchFacebookFriendList(hnd,album_name);
-        startTask(ffd);
+        startTask(new FetchFacebookFriendList(hnd,album_name));
     }
     public void startQueryFacebookLikeList(Handler hnd){
-        FetchFacebookLikes ffl = new FetchFacebookLikes(hnd,1);
-        startTask(ffl);
+        startTask(new FetchFacebookLikes(hnd,Constant.SOURCE_FACEBOOK_LIKES));
     }
     public void startQueryFacebookComment(Handler hnd,String photo_id){
-        FetchFacebookComments ffd = new FetchFacebookComments(hnd,photo_id);
-        startTask(ffd);
+        startTask(new FetchFacebookComments(hnd,photo_id));
     }
     public void startQueryFlickrPlaceID(Handler hnd,double latitude,double longitude){
-        FetchFlickrSharingList ffd = new FetchFlickrSharingList(hnd, 1, latitude, longitude);
-        startTask(ffd);
+        startTask(new FetchFlickrSharingList(hnd, Constant.FLICKR_SEARCH_TYPE_GET_PLACE_ID, latitude, longitude));
     }
     public void startQueryFlickrPlaceInformation(Handler hnd,double latitude,double longitude){
-        FetchFlickrSharingList ffd = new FetchFlickrSharingList(hnd, 6, latitude, longitude);
-        startTask(ffd);
+        startTask(new FetchFlickrSharingList(hnd, Constant.FLICKR_SEARCH_TYPE_LOCATION_INFORMATION, latitude, longitude));
     }
     public void startQueryFlickrFriendList(Handler hnd){
-        FetchFlickrSharingList ffd = new FetchFlickrSharingList(hnd, 4);
-        startTask(ffd);
+        startTask(new FetchFlickrSharingList(hnd, Constant.FLICKR_SEARCH_TYPE_FRIENDS_LIST));
     }
     public void startQueryInstagramPlaceInformation(Handler hnd,double lat,double lng){
-        FetchInstagramData ffd = new FetchInstagramData(hnd, 4, lat, lng);
-        startTask(ffd);
+        startTask(new FetchInstagramData(hnd, Constant.INSTAGRAM_SEARCH_TYPE_GET_LOCATION_LIST, lat, lng));
     }
     public void startQueryTumblrFollowingList(Handler hnd){
-        FetchTumblrFollowingList fun = new FetchTumblrFollowingList(hnd);
-        startTask(fun);
+        startTask(new FetchTumblrFollowingList(hnd));
     }
     public void startQueryTwitterFollowingList(Handler hnd,String albumName){
-        FetchTwitterFollowingList ffd = new FetchTwitterFollowingList(hnd,albumName);
-        startTask(ffd);
+        startTask(new FetchTwitterFollowingList(hnd,albumName));
     }
     public void startQueryInstagramFollowingList(Handler hnd,String albumName){
-        FetchInstagramData fif = new FetchInstagramData(hnd,3,albumName);
-        startTask(fif);
+        startTask(new FetchInstagramData(hnd,Constant.INSTAGRAM_SEARCH_TYPE_GET_FOLLOWING_LIST,albumName));
     }
     public void startCheckAppCache(Handler hnd,int source_type,File mbase_dir){
         CheckAppCache cac = new CheckAppCache(hnd,source_type,mbase_dir);
@@ -139,58 +126,47 @@ public class DataController {
         // info. Types other than 3, 6 and 7 start nothing.
         switch(source_type){
         case 3:
-            FlickrOAuthObject fo = new FlickrOAuthObject(hnd,1);
-            startTask(fo);
+            startTask(new FlickrOAuthObject(hnd,Constant.FLICKR_ACTION_REQUEST_TOKEN));
             break;
         case 6:
-            TumblrOAuthObject to = new TumblrOAuthObject(hnd,1);
-            startTask(to);
+            startTask(new TumblrOAuthObject(hnd,Constant.TUMBLR_ACTION_REQUEST_TOKEN));
             break;
         case 7:
-            TwitterOAuthObject two = new TwitterOAuthObject(hnd,1);
-            startTask(two);
+            startTask(new TwitterOAuthObject(hnd,Constant.TWITTER_ACTION_REQUEST_TOKEN));
             break;
         }
     }
     public void startOAuthOneAccessToken(Handler hnd,int source_type,String oauth_token_secret,String[] info){
         switch(source_type){
         case 3:
-            FlickrOAuthObject fo = new FlickrOAuthObject(hnd,2,oauth_token_secret,info);
-            startTask(fo);
+            startTask(new FlickrOAuthObject(hnd,Constant.FLICKR_ACTION_ACCESS_TOKEN,oauth_token_secret,info));
             break;
         case 6:
-            TumblrOAuthObject to = new TumblrOAuthObject(hnd,2,oauth_token_secret,info);
-            startTask(to);
+            startTask(new TumblrOAuthObject(hnd,Constant.TUMBLR_ACTION_ACCESS_TOKEN,oauth_token_secret,info));
             break;
         case 7:
-            TwitterOAuthObject two = new TwitterOAuthObject(hnd,2,oauth_token_secret,info);
-            startTask(two);
+            startTask(new TwitterOAuthObject(hnd,Constant.TWITTER_ACTION_ACCESS_TOKEN,oauth_token_secret,info));
             break;
         }
     }
     public void startGetInstagramUserInfo(Handler hnd,String access_token){
-        FetchInstagramData fif = new FetchInstagramData(hnd,1,"self");
-        startTask(fif);
+        startTask(new FetchInstagramData(hnd,Constant.INSTAGRAM_SEARCH_TYPE_GET_USER_INFO,"self"));
     }
     public void startQueryThumbData(int source_type,Handler hnd,Context mContext,String album_id,String album_name_to_show){
         // Unlisted source types start nothing. The Flickr sharing lists (302, 303, 902) start at
         // page 1.
         switch(source_type){
         case 1:
-            FetchCameraRoll fcr = new FetchCameraRoll(hnd,2,mContext,album_id);
-            startTask(fcr);
+            startTask(new FetchCameraRoll(hnd,Constant.SOURCE_CAMERA_ROLL_THUMB,mContext,album_id));
             break;
         case 2:
-            FetchFacebookAlbum ffa = new FetchFacebookAlbum(hnd,album_name_to_show,album_id,2);
-            startTask(ffa);
+            startTask(new FetchFacebookAlbum(hnd,album_name_to_show,album_id,Constant.SOURCE_FACEBOOK_THUMB));
             break;
         case 3:
-            FetchFlickrAlbum ffa2 = new FetchFlickrAlbum(hnd,2,album_id,album_name_to_show);
-            startTask(ffa2);
+            startTask(new FetchFlickrAlbum(hnd,Constant.SOURCE_FLICKR_THUMB,album_id,album_name_to_show));
             break;
         case 6:
-            FetchTumblrAlbum fta = new FetchTumblrAlbum(hnd,2,album_id,album_name_to_show);
-            startTask(fta);
+            startTask(new FetchTumblrAlbum(hnd,Constant.SOURCE_TUMBLR_THUMB,album_id,album_name_to_show));
             break;
         case 7:
             FetchTwitterAlbum fta2 = new FetchTwitterAlbum(hnd,album_name_to_show,album_id);
@@ -201,24 +177,19 @@ public class DataController {
             startTask(dtfa);
             break;
         case 302:
-            FetchFlickrSharingList fftmp = new FetchFlickrSharingList(hnd, 2,album_id,1);
-            startTask(fftmp);
+            startTask(new FetchFlickrSharingList(hnd, Constant.FLICKR_SEARCH_TYPE_NEAR,album_id,1));
             break;
         case 8:
-            FetchInstagramData fifinst = new FetchInstagramData(hnd,2,album_name_to_show,null);
-            startTask(fifinst);
+            startTask(new FetchInstagramData(hnd,Constant.INSTAGRAM_SEARCH_TYPE_GET_USER_MEDIA_INFO,album_name_to_show,null));
             break;
         case 303:
-            FetchFlickrSharingList finterestingList = new FetchFlickrSharingList(hnd, 3,album_id,1);
-            startTask(finterestingList);
+            startTask(new FetchFlickrSharingList(hnd, Constant.FLICKR_SEARCH_TYPE_INTERESTING,album_id,1));
             break;
         case 902:
-            FetchFlickrSharingList frecentList = new FetchFlickrSharingList(hnd, 5,album_id,1);
-            startTask(frecentList);
+            startTask(new FetchFlickrSharingList(hnd, Constant.FLICKR_SEARCH_TYPE_CONTACTS_PHOTOS,album_id,1));
             break;
         case 802:
-            FetchInstagramData flocationList = new FetchInstagramData(hnd,5,album_name_to_show,null);
-            startTask(flocationList);
+            startTask(new FetchInstagramData(hnd,Constant.INSTAGRAM_SEARCH_TYPE_GET_LOCATION_PHOTOS_LIST,album_name_to_show,null));
             break;
         case 904:
             FetchInstagramData fifinst2 = new FetchInstagramData(hnd, 904, album_name_to_show, null);
@@ -232,44 +203,36 @@ public class DataController {
         // Flickr and Tumblr types page by number. Twitter (7) uses neither.
         switch(source_type){
         case 2:
-            FetchFacebookAlbum ffa = new FetchFacebookAlbum(hnd,album_name_to_show,album_id,2,next_page);
-            startTask(ffa);
+            startTask(new FetchFacebookAlbum(hnd,album_name_to_show,album_id,Constant.SOURCE_FACEBOOK_THUMB,next_page));
             break;
         case 3:
-            FetchFlickrAlbum ffa2 = new FetchFlickrAlbum(hnd,2,album_name_to_show,album_id,page);
-            startTask(ffa2);
+            startTask(new FetchFlickrAlbum(hnd,Constant.SOURCE_FLICKR_THUMB,album_name_to_show,album_id,page));
             break;
         case 302:
-            FetchFlickrSharingList fftmp = new FetchFlickrSharingList(hnd,2,album_id,page);
-            startTask(fftmp);
+            startTask(new FetchFlickrSharingList(hnd,Constant.FLICKR_SEARCH_TYPE_NEAR,album_id,page));
             break;
         case 6:
-            FetchTumblrAlbum fta = new FetchTumblrAlbum(hnd,2,album_id,album_name_to_show,page);
-            startTask(fta);
+            startTask(new FetchTumblrAlbum(hnd,Constant.SOURCE_TUMBLR_THUMB,album_id,album_name_to_show,page));
             break;
         case 7:
             FetchTwitterAlbum fta2 = new FetchTwitterAlbum(hnd,album_name_to_show,album_id);
             startTask(fta2);
             break;
         case 8:
-            FetchInstagramData fifinst = new FetchInstagramData(hnd,2,album_name_to_show,next_page);
-            startTask(fifinst);
+            startTask(new FetchInstagramData(hnd,Constant.INSTAGRAM_SEARCH_TYPE_GET_USER_MEDIA_INFO,album_name_to_show,next_page));
             break;
         case 904:
             FetchInstagramData fifinst2 = new FetchInstagramData(hnd, 904, album_name_to_show, next_page);
             startTask(fifinst2);
             break;
         case 303:
-            FetchFlickrSharingList finterestingPhotoList = new FetchFlickrSharingList(hnd, 3, album_id,page);
-            startTask(finterestingPhotoList);
+            startTask(new FetchFlickrSharingList(hnd, Constant.FLICKR_SEARCH_TYPE_INTERESTING, album_id,page));
             break;
         case 902:
-            FetchFlickrSharingList frecentphotoList = new FetchFlickrSharingList(hnd, 5, album_id,page);
-            startTask(frecentphotoList);
+            startTask(new FetchFlickrSharingList(hnd, Constant.FLICKR_SEARCH_TYPE_CONTACTS_PHOTOS, album_id,page));
             break;
         case 802:
-            FetchInstagramData flocationList = new FetchInstagramData(hnd,5,album_name_to_show,next_page);
-            startTask(flocationList);
+            startTask(new FetchInstagramData(hnd,Constant.INSTAGRAM_SEARCH_TYPE_GET_LOCATION_PHOTOS_LIST,album_name_to_show,next_page));
             break;
         case 905:
             FetchTumblrAlbum dttfa = new FetchTumblrAlbum(hnd, 905, album_id, album_name_to_show, page);
