@@ -10,6 +10,8 @@ import android.provider.MediaStore;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
+import com.fennetia.pixall_free.util.Constant;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -51,11 +53,11 @@ public class SystemThumbLoader {
 				boolean mustRemove = false;
 				SoftReference<Bitmap> value = eldest.getValue();
 				if (value != null) {
-					Bitmap thing = value.get();
+					Bitmap bitmap = value.get();
 					synchronized (sHardBitmapCache_normal) {
 						sHardBitmapCache_normal.remove(eldest.getKey());
-						if (thing != null) {
-							thing = null;
+						if (bitmap != null) {
+							bitmap = null;
 							mustRemove = true;
 						}
 					}
@@ -109,7 +111,7 @@ public class SystemThumbLoader {
 		// Only size 2 goes through the in-memory cache, keyed by path. Other sizes are always
 		// queued, with the view cleared while it waits.
 		requested.put(imageView, media_id);
-		if(media_size == 2)
+		if(media_size == Constant.MEDIA_SIZE_ORIGINAL)
 		{
 			Bitmap bitmap = getBitmapFromNormalCache(media_path);
 			if(bitmap != null)
@@ -210,27 +212,27 @@ public class SystemThumbLoader {
 						// Size 1 uses MediaStore mini thumbnails for both images and videos. Other
 						// sizes decode image files from their path and cache them, while videos
 						// still use the mini thumbnail.
-						if(latestfile.media_size == 1)
+						if(latestfile.media_size == Constant.MEDIA_SIZE_THUMB)
 						{
-							if(latestfile.media_type == 1)
+							if(latestfile.media_type == Constant.MEDIA_TYPE_IMAGE)
 								bmp = MediaStore.Images.Thumbnails.getThumbnail(latestfile.imageView.getContext().getContentResolver(),latestfile.media_id, MediaStore.Images.Thumbnails.MINI_KIND, o_thumb);
-							else if(latestfile.media_type == 2)
+							else if(latestfile.media_type == Constant.MEDIA_TYPE_VIDEO)
 								bmp = MediaStore.Video.Thumbnails.getThumbnail(latestfile.imageView.getContext().getContentResolver(),latestfile.media_id,MediaStore.Images.Thumbnails.MINI_KIND, o_thumb);
 						}
 						else{
-							if(latestfile.media_type == 1){
+							if(latestfile.media_type == Constant.MEDIA_TYPE_IMAGE){
 								bmp = decodeFile(latestfile.media_path);
 								if(bmp != null)
 									addBitmapToNormalCache(latestfile.media_path, bmp);
 							}
-							else if(latestfile.media_type == 2)
+							else if(latestfile.media_type == Constant.MEDIA_TYPE_VIDEO)
 								bmp = MediaStore.Video.Thumbnails.getThumbnail(latestfile.imageView.getContext().getContentResolver(),latestfile.media_id,MediaStore.Images.Thumbnails.MINI_KIND, null);
 						}
-						PhotoPlayer bd = new PhotoPlayer(bmp, latestfile.imageView,latestfile.isAnimated,latestfile.media_id);
+						PhotoPlayer player = new PhotoPlayer(bmp, latestfile.imageView,latestfile.isAnimated,latestfile.media_id);
 						// The view's context must be an Activity. The result, even null, is posted
 						// to its UI thread.
 						Activity a = (Activity) latestfile.imageView.getContext();
-						a.runOnUiThread(bd);
+						a.runOnUiThread(player);
 					}
 					if (Thread.interrupted())
 						break;
