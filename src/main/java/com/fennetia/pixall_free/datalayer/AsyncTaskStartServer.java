@@ -11,8 +11,7 @@ public class AsyncTaskStartServer extends AsyncTask<String, Void, String> {
 	@Override
 	protected String doInBackground(String... arg0) {
 		try {
-			MyWebSocketServer server_instance = MyWebSocketServer.getInstance();
-			server_instance.start();
+			MyWebSocketServer.getInstance().start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

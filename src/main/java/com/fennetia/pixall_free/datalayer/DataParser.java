@@ -79,7 +79,7 @@ public class DataParser {
 						FileInfo latestfile = null;
 						synchronized (filePool.pool) {
 							try {
-								latestfile = (FileInfo) filePool.pool.pop();
+								latestfile = filePool.pool.pop();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

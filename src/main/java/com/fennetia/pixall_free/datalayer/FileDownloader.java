@@ -114,7 +114,7 @@ public class FileDownloader {
 						FileInfo latestfile = null;
 						synchronized (filePool.pool) {
 							try {
-								latestfile = (FileInfo) filePool.pool.pop();
+								latestfile = filePool.pool.pop();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

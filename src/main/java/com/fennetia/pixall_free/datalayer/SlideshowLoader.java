@@ -176,18 +176,16 @@ public class SlideshowLoader {
 						FileInfo latestfile = null;
 						synchronized (filePool.pool) {
 							try {
-								latestfile = (FileInfo) filePool.pool.pop();
+								latestfile = filePool.pool.pop();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 						}
 
 						if (latestfile != null) {
-							int sourceType = latestfile.source_type;
-
 							File f = DataController.getInstance()
 									.downloadOriginalPhoto(latestfile.id,
-											latestfile.uri, latestfile.cache_path, sourceType, context);
+											latestfile.uri, latestfile.cache_path, latestfile.source_type, context);
 
 							// If the download returns null, nothing is posted and the view keeps
 							// its current image.
@@ -196,15 +194,13 @@ public class SlideshowLoader {
 								if (bmp != null) {
 									addBitmapToNormalCache(latestfile.id, bmp);
 
-									PhotoPlayer bd = new PhotoPlayer(bmp,
-											latestfile.imageView);
-									ui_thread.runOnUiThread(bd);
+									ui_thread.runOnUiThread(new PhotoPlayer(bmp,
+											latestfile.imageView));
 								} else {
 									// A failed decode still posts a task, but PhotoPlayer leaves
 									// the view untouched when the bitmap is null.
-									PhotoPlayer bd = new PhotoPlayer(null,
-											latestfile.imageView);
-									ui_thread.runOnUiThread(bd);
+									ui_thread.runOnUiThread(new PhotoPlayer(null,
+											latestfile.imageView));
 								}
 							}
 						}
@@ -266,7 +262,7 @@ public class SlideshowLoader {
 						"size");
 
 				// prefer the "Large" size, otherwise find the widest image
-				int min_size = 0;
+				int max_width = 0;
 				String image_url = null;
 
 				for (int i = 0; i < array.length(); i++) {
@@ -276,10 +272,10 @@ public class SlideshowLoader {
 					} else {
 						// Example: widths 240, 500 and 1024 with no "Large" label leave the
 						// 1024-wide source selected.
-						if (min_size < Integer.parseInt(object
+						if (max_width < Integer.parseInt(object
 								.getString("width"))) {
 							image_url = object.getString("source");
-							min_size = Integer
+							max_width = Integer
 									.parseInt(object.getString("width"));
 						}
 					}

@@ -192,18 +192,15 @@ public class ThumbLoader {
 											// Cached by thumb_id before showing, so the next
 											// addIntoPool for this id skips the queue.
 											memoryPool.put(latestfile.thumb_id, bmp);
-											PhotoPlayer bd = new PhotoPlayer(bmp, latestfile.imageView, latestfile.isAnimated);
-											 ui_thread.runOnUiThread(bd);
+											ui_thread.runOnUiThread(new PhotoPlayer(bmp, latestfile.imageView, latestfile.isAnimated));
 										}
 										else
 										{
-											PhotoPlayer bd = new PhotoPlayer(null, latestfile.imageView);
-											ui_thread.runOnUiThread(bd);
+											ui_thread.runOnUiThread(new PhotoPlayer(null, latestfile.imageView));
 										}
 								  }
 								}else {
-										PhotoPlayer bd = new PhotoPlayer(null, latestfile.imageView);
-										ui_thread.runOnUiThread(bd);
+										ui_thread.runOnUiThread(new PhotoPlayer(null, latestfile.imageView));
 									}
 							 }
 					}
