@@ -11,6 +11,7 @@ import com.fennetia.pixall_free.datalayer.SystemThumbLoader;
 import com.fennetia.pixall_free.datalayer.ThumbLoader;
 import com.fennetia.pixall_free.ui.AlbumView;
 import com.fennetia.pixall_free.ui.PhotoAlbumObject;
+import com.fennetia.pixall_free.util.Constant;
 
 import java.util.ArrayList;
 
@@ -105,7 +106,7 @@ public class AlbumListAdapter extends BaseAdapter{
 			sys_thumbLoader.addIntoPool(album_object.album_thumb_id, 
 					album_object.album_thumb_type, 
 					viewHolder.image_album_thumb, 
-					1, 
+					Constant.MEDIA_SIZE_THUMB, 
 					null, 
 					false);	
 			break;

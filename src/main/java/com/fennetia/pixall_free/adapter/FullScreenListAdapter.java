@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.fennetia.pixall_free.datalayer.SlideshowLoader;
 import com.fennetia.pixall_free.datalayer.SystemThumbLoader;
 import com.fennetia.pixall_free.ui.PhotoObject;
+import com.fennetia.pixall_free.util.Constant;
 
 import java.util.ArrayList;
 
@@ -96,7 +97,7 @@ public class FullScreenListAdapter extends BaseAdapter{
 		// slideshow cache.
 		switch(photoObject.source_type){
 		case 1:{	//image from local
-			thumbLoader.addIntoPool(photoObject.id, photoObject.media_type, viewHolder, 2, photoObject.url, false);
+			thumbLoader.addIntoPool(photoObject.id, photoObject.media_type, viewHolder, Constant.MEDIA_SIZE_ORIGINAL, photoObject.url, false);
 			break;
 		}
 		case 2:
@@ -118,7 +119,7 @@ public class FullScreenListAdapter extends BaseAdapter{
     		isLoading = true;
     		if(handler!=null){
         		Message message = handler.obtainMessage();
-    			message.what=1021;
+    			message.what=Constant.MSG_THUMBNAIL_VIEW_SHOW_NEXT_PAGE;
     			message.sendToTarget();
     		}
     	}

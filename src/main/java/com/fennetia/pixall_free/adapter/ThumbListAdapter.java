@@ -18,6 +18,7 @@ import com.fennetia.pixall_free.datalayer.ThumbLoader;
 import com.fennetia.pixall_free.ui.LayoutObject;
 import com.fennetia.pixall_free.ui.PhotoObject;
 import com.fennetia.pixall_free.ui.ThumbLayout;
+import com.fennetia.pixall_free.util.Constant;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -115,7 +116,7 @@ public class ThumbListAdapter extends BaseAdapter{
 
     public void setPhotoArraylist(ArrayList<PhotoObject> photos_arraylist){
          	this.photos_arraylist = photos_arraylist;
-         	generateLayout(1);
+         	generateLayout(Constant.THUMB_LAYOUT_TYPE_RANDOM);
     }
     
     public ArrayList<PhotoObject> getPhotoArraylist(){
@@ -141,7 +142,7 @@ public class ThumbListAdapter extends BaseAdapter{
         
         int i = 0;
         switch(layout_type){
-        case 1:
+        case Constant.THUMB_LAYOUT_TYPE_RANDOM:
         	if(media_count <= 4){
         		// SCREEN_WIDTH is divided as an int before density is applied. With 360 dp and
         		// density 3, a half row is 180 * 3 = 540 px, a third 120 * 3 = 360 px, and the
@@ -149,7 +150,7 @@ public class ThumbListAdapter extends BaseAdapter{
         		row_height = (SCREEN_WIDTH / 2) * density;
         		if(media_count % 2 == 0){
         			for(i = layout_start; i < (media_count / 2); i++){
-        				layout.add(new LayoutObject(2, 2, (int) row_height, item_start));
+        				layout.add(new LayoutObject(Constant.THUMB_LAYOUT_TYPE_TWO_PER_ROW, 2, (int) row_height, item_start));
         				item_start += 2;
         			}
         				
@@ -157,7 +158,7 @@ public class ThumbListAdapter extends BaseAdapter{
         			// With an odd count of 1 or 3, a single type 8 row holds all photos and always
         			// starts at index 0.
         			row_height = ((SCREEN_WIDTH / 3) * 2) * density;
-        			layout.add(new LayoutObject(8, media_count, (int) row_height, 0));
+        			layout.add(new LayoutObject(Constant.THUMB_LAYOUT_TYPE_THREE_PER_TWO_ROW_1, media_count, (int) row_height, 0));
         		}
         	}else{
         		// When no photos were added since the last call, left_item is 0 and no row is
@@ -175,42 +176,42 @@ public class ThumbListAdapter extends BaseAdapter{
 		        	// where left_item % n equals left_item.
 		        	int r = randomLayout(left_item);
 		        	switch(r){
-		        	case 2:
+		        	case Constant.THUMB_LAYOUT_TYPE_TWO_PER_ROW:
 		        		if(left_item >= 2){
-		        			layout.add(new LayoutObject(2, 2, (int) height_for_two_item, item_start));
+		        			layout.add(new LayoutObject(Constant.THUMB_LAYOUT_TYPE_TWO_PER_ROW, 2, (int) height_for_two_item, item_start));
 	        				item_start += 2;
 	        				left_item -= 2;
 						}else{
-							layout.add(new LayoutObject(2, left_item % 2, (int) height_for_two_item, item_start));
+							layout.add(new LayoutObject(Constant.THUMB_LAYOUT_TYPE_TWO_PER_ROW, left_item % 2, (int) height_for_two_item, item_start));
 							item_start += left_item % 2;
 							left_item = 0;
 						}
 		        		break;
-		        	case 3:
+		        	case Constant.THUMB_LAYOUT_TYPE_THREE_PER_ROW:
 		        		if(left_item >= 3){
-	        				layout.add(new LayoutObject(3, 3, (int) height_for_three_item, item_start));
+	        				layout.add(new LayoutObject(Constant.THUMB_LAYOUT_TYPE_THREE_PER_ROW, 3, (int) height_for_three_item, item_start));
 		        			item_start += 3;
 		        			left_item -= 3;
 	        			}else{
-		        			layout.add(new LayoutObject(3, left_item % 3, (int) height_for_three_item, item_start));
+		        			layout.add(new LayoutObject(Constant.THUMB_LAYOUT_TYPE_THREE_PER_ROW, left_item % 3, (int) height_for_three_item, item_start));
 		        			item_start += left_item % 3;	
 		        			left_item = 0;
 	        			}
 		        		break;
-		        	case 4:
+		        	case Constant.THUMB_LAYOUT_TYPE_FOUR_PER_ROW:
 		        		if(left_item >= 4){
-	        				layout.add(new LayoutObject(4, 4, (int) height_for_four_item, item_start));
+	        				layout.add(new LayoutObject(Constant.THUMB_LAYOUT_TYPE_FOUR_PER_ROW, 4, (int) height_for_four_item, item_start));
 		        			item_start += 4;
 		        			left_item -= 4;
 	        			}else{
-		        			layout.add(new LayoutObject(4, left_item % 4, (int) height_for_four_item, item_start));
+		        			layout.add(new LayoutObject(Constant.THUMB_LAYOUT_TYPE_FOUR_PER_ROW, left_item % 4, (int) height_for_four_item, item_start));
 		        			item_start += left_item % 4;
 		        			left_item = 0;
 	        			}
 		        		break;
-		        	case 5:
-		        	case 6:
-		        	case 7:
+		        	case Constant.THUMB_LAYOUT_TYPE_FIVE_PER_TWO_ROW_1:
+		        	case Constant.THUMB_LAYOUT_TYPE_FIVE_PER_TWO_ROW_2:
+		        	case Constant.THUMB_LAYOUT_TYPE_FIVE_PER_TWO_ROW_3:
 		        		if(left_item >= 5){
 	        				layout.add(new LayoutObject(r, 5, (int) height_for_five_item, item_start));
 		        			item_start += 5;
@@ -221,8 +222,8 @@ public class ThumbListAdapter extends BaseAdapter{
 		        			left_item = 0;
 	        			}
 		        		break;
-		        	case 8:
-		        	case 9:
+		        	case Constant.THUMB_LAYOUT_TYPE_THREE_PER_TWO_ROW_1:
+		        	case Constant.THUMB_LAYOUT_TYPE_THREE_PER_TWO_ROW_2:
 		        		if(left_item >= 3){
 	        				layout.add(new LayoutObject(r, 3, (int) height_for_three_two_row_item, item_start));
 		        			item_start += 3;
@@ -238,66 +239,66 @@ public class ThumbListAdapter extends BaseAdapter{
         	}
         	break;
        
-        case 2:
+        case Constant.THUMB_LAYOUT_TYPE_TWO_PER_ROW:
         	row_height = (SCREEN_WIDTH / 2) * density;
         	if(media_count % 2 == 0){
     			// The loop counter starts at the existing row count, so only rows for new photos
     			// are added. For 7 photos with type 3, the rows are 3, 3 and 1 starting at 0, 3
     			// and 6. The step after the short last row is never used.
     			for(i = layout_start; i < (media_count / 2); i++){
-    				layout.add(new LayoutObject(2, 2, (int) row_height, item_start));
+    				layout.add(new LayoutObject(Constant.THUMB_LAYOUT_TYPE_TWO_PER_ROW, 2, (int) row_height, item_start));
     				item_start += 2;
     			}
         	}else{
     			for(i = layout_start; i < (media_count / 2) + 1; i++){
     				if(i == (media_count / 2)){
-    					layout.add(new LayoutObject(2, media_count % 2, (int) row_height, item_start));
+    					layout.add(new LayoutObject(Constant.THUMB_LAYOUT_TYPE_TWO_PER_ROW, media_count % 2, (int) row_height, item_start));
     				}else{
-    					layout.add(new LayoutObject(2, 2, (int) row_height, item_start));
+    					layout.add(new LayoutObject(Constant.THUMB_LAYOUT_TYPE_TWO_PER_ROW, 2, (int) row_height, item_start));
     				}
     				item_start += 2;
     			}
         	}
         	break;
-        case 3:
+        case Constant.THUMB_LAYOUT_TYPE_THREE_PER_ROW:
         	row_height = (SCREEN_WIDTH / 3) * density;
         	if(media_count % 3 == 0){
     			for(i = layout_start; i < (media_count / 3); i++){
-    				layout.add(new LayoutObject(3, 3, (int) row_height, item_start));
+    				layout.add(new LayoutObject(Constant.THUMB_LAYOUT_TYPE_THREE_PER_ROW, 3, (int) row_height, item_start));
     				item_start += 3;
     			}
         	}else{
     			for(i = layout_start; i < (media_count / 3) + 1; i++){
     				if(i == (media_count / 3)){
-    					layout.add(new LayoutObject(3, media_count % 3, (int) row_height, item_start));
+    					layout.add(new LayoutObject(Constant.THUMB_LAYOUT_TYPE_THREE_PER_ROW, media_count % 3, (int) row_height, item_start));
     				}else{
-    					layout.add(new LayoutObject(3, 3, (int) row_height, item_start));
+    					layout.add(new LayoutObject(Constant.THUMB_LAYOUT_TYPE_THREE_PER_ROW, 3, (int) row_height, item_start));
     				}
     				item_start += 3;
     			}
         	}
         	break;
-        case 4:
+        case Constant.THUMB_LAYOUT_TYPE_FOUR_PER_ROW:
         	row_height = (SCREEN_WIDTH / 4) * density;
         	if(media_count % 4 == 0){
     			for(i = layout_start; i < (media_count / 4); i++){
-    				layout.add(new LayoutObject(4, 4, (int) row_height, item_start));
+    				layout.add(new LayoutObject(Constant.THUMB_LAYOUT_TYPE_FOUR_PER_ROW, 4, (int) row_height, item_start));
     				item_start += 4;
     			}
         	}else{
     			for(i = layout_start; i < (media_count / 4) + 1; i++){
     				if(i == (media_count / 4)){
-    					layout.add(new LayoutObject(4, media_count % 4, (int) row_height, item_start));
+    					layout.add(new LayoutObject(Constant.THUMB_LAYOUT_TYPE_FOUR_PER_ROW, media_count % 4, (int) row_height, item_start));
     				}else{
-    					layout.add(new LayoutObject(4, 4, (int) row_height, item_start));
+    					layout.add(new LayoutObject(Constant.THUMB_LAYOUT_TYPE_FOUR_PER_ROW, 4, (int) row_height, item_start));
     				}
     				item_start += 4;
     			}
         	}
         	break;
-        case 5:
-        case 6:
-        case 7:
+        case Constant.THUMB_LAYOUT_TYPE_FIVE_PER_TWO_ROW_1:
+        case Constant.THUMB_LAYOUT_TYPE_FIVE_PER_TWO_ROW_2:
+        case Constant.THUMB_LAYOUT_TYPE_FIVE_PER_TWO_ROW_3:
         	row_height = (SCREEN_WIDTH / 2) * density;
         	if(media_count % 5 == 0){
     			for(i = layout_start; i < (media_count / 5); i++){
@@ -315,8 +316,8 @@ public class ThumbListAdapter extends BaseAdapter{
     			}
         	}
         	break;
-        case 8:
-        case 9:
+        case Constant.THUMB_LAYOUT_TYPE_THREE_PER_TWO_ROW_1:
+        case Constant.THUMB_LAYOUT_TYPE_THREE_PER_TWO_ROW_2:
         	row_height = ((SCREEN_WIDTH / 3) * 2) * density;
         	if(media_count % 3 == 0){
     			for(i = layout_start; i < (media_count / 3); i++){
@@ -352,7 +353,7 @@ public class ThumbListAdapter extends BaseAdapter{
     	// in that case.
     	if(position == layout.size()){
     		// "next page" footer row
-    		viewHolder.configLayoutType(100, (int) (60 * density));
+    		viewHolder.configLayoutType(Constant.THUMB_LAYOUT_TYPE_NEXT_PAGE, (int) (60 * density));
 			// Footer tags are negative (-1, or -2 once a load was requested), so viewClicked
 			// ignores taps on it.
 			viewHolder.setTag(-1);
@@ -362,8 +363,8 @@ public class ThumbListAdapter extends BaseAdapter{
     			viewHolder.imageview_next_page_icon.setImageResource(R.drawable.img_loading);
                 // 3600 degrees over 15000 ms is 10 turns, 1.5 s each, at constant speed; a repeat
                 // count of -1 repeats it without end.
-                RotateAnimation r = new RotateAnimation(0.0f, 3600.0f, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-                r.setDuration((long) (5000 * 3));
+                RotateAnimation r = new RotateAnimation(Constant.ROTATE_FROM, Constant.ROTATE_TO, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
+                r.setDuration(5000 * 3);
                 r.setRepeatCount(-1);
                 r.setInterpolator(new LinearInterpolator());
                 viewHolder.imageview_next_page_icon.startAnimation(r);
@@ -371,14 +372,14 @@ public class ThumbListAdapter extends BaseAdapter{
     			if(handler != null){
     				// ask the handler to load the next page
 	    			Message message = handler.obtainMessage();
-	    			message.what = 1021;
+	    			message.what = Constant.MSG_THUMBNAIL_VIEW_SHOW_NEXT_PAGE;
 	    			message.sendToTarget();
 
 					viewHolder.setTag(-2);
 	    			viewHolder.textview_next_page.setText(viewHolder.getContext().getString(R.string.thumbview_next_page_loading));
 	    			viewHolder.imageview_next_page_icon.setImageResource(R.drawable.img_loading);
-	                RotateAnimation r = new RotateAnimation(0.0f, 3600.0f, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-	                r.setDuration((long) (5000 * 3));
+	                RotateAnimation r = new RotateAnimation(Constant.ROTATE_FROM, Constant.ROTATE_TO, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
+	                r.setDuration(5000 * 3);
 	                r.setRepeatCount(-1);
 	                r.setInterpolator(new LinearInterpolator());
 	                viewHolder.imageview_next_page_icon.startAnimation(r);
@@ -401,7 +402,7 @@ public class ThumbListAdapter extends BaseAdapter{
 		        	// pass the thumbnail URL, and 3 passes none. Any other value requests nothing.
 		        	switch(photoObject.source_type){
 		        	case 1:
-		    	        sys_thumbLoader.addIntoPool(photoObject.id, photoObject.media_type, images[i], 1, null, photoObject.isAnimated);
+		    	        sys_thumbLoader.addIntoPool(photoObject.id, photoObject.media_type, images[i], Constant.MEDIA_SIZE_THUMB, null, photoObject.isAnimated);
 		        		break;
 		        	case 2:
 		        		thumbLoader.addIntoPool(index, photoObject.source_type, photoObject.photo_id, photoObject.thumb_url, images[i], photoObject.cache_path, photoObject.isAnimated);
@@ -437,7 +438,7 @@ public class ThumbListAdapter extends BaseAdapter{
 	    		isLoading = true;
 	    		if(handler != null){
 	    			Message message = handler.obtainMessage();
-	    			message.what = 1021;
+	    			message.what = Constant.MSG_THUMBNAIL_VIEW_SHOW_NEXT_PAGE;
 	    			message.sendToTarget();
 	    		}
 	    	}
@@ -468,11 +469,11 @@ public class ThumbListAdapter extends BaseAdapter{
   	   * types 8 and 9. For 1, 2 or 0 items left, the result is 2.
   	   */
   	  private int randomLayout(int item_left){
-  		  int type = 2;
+  		  int type = Constant.THUMB_LAYOUT_TYPE_TWO_PER_ROW;
     	    	    	    	  
   		  if(item_left > 6){
   			// Gives 2 to 9; with more than 6 left, any type fits.
-  			type = r.nextInt(8) + 2;
+  			type = r.nextInt(Constant.THUMB_LAYOUT_TYPE_RANDOM_MAX - Constant.THUMB_LAYOUT_TYPE_RANDOM_MIN + 1) + Constant.THUMB_LAYOUT_TYPE_RANDOM_MIN;
   		  }else{
   			  int random = 0;
   			  switch(item_left){
@@ -481,16 +482,16 @@ public class ThumbListAdapter extends BaseAdapter{
   			    
   			    switch(random){
   			    case 0:
-  			    	type = 3;
+  			    	type = Constant.THUMB_LAYOUT_TYPE_THREE_PER_ROW;
   			    	break;
   			    case 1:
-  			    	type = 8;
+  			    	type = Constant.THUMB_LAYOUT_TYPE_THREE_PER_TWO_ROW_1;
   			    	break;
   			    case 2:
-  			    	type = 9;
+  			    	type = Constant.THUMB_LAYOUT_TYPE_THREE_PER_TWO_ROW_2;
   			    	break;
   			    default:
-  			    	type = 3;
+  			    	type = Constant.THUMB_LAYOUT_TYPE_THREE_PER_ROW;
   			    	break;
   			    }
 
@@ -501,10 +502,10 @@ public class ThumbListAdapter extends BaseAdapter{
     			  switch(random){
     			  case 0:
     			  default:
-    			    	type = 2;
+    			    	type = Constant.THUMB_LAYOUT_TYPE_TWO_PER_ROW;
     			    	break;
     			  case 1:
-    			    	type = 4;
+    			    	type = Constant.THUMB_LAYOUT_TYPE_FOUR_PER_ROW;
     			    	break;
     			  }
 
@@ -515,22 +516,22 @@ public class ThumbListAdapter extends BaseAdapter{
   			    
     			  switch(random){
     			  case 1:
-  			    	type = 3;
+  			    	type = Constant.THUMB_LAYOUT_TYPE_THREE_PER_ROW;
   			    	break;
     			  case 2:
-  			    	type = 8;
+  			    	type = Constant.THUMB_LAYOUT_TYPE_THREE_PER_TWO_ROW_1;
   			    	break;
     			  case 3:
-  			    	type = 9;
+  			    	type = Constant.THUMB_LAYOUT_TYPE_THREE_PER_TWO_ROW_2;
   			    	break;
     			  case 4:
-  			    	type = 5;
+  			    	type = Constant.THUMB_LAYOUT_TYPE_FIVE_PER_TWO_ROW_1;
   			    	break;
     			  case 5:
-  			    	type = 6;
+  			    	type = Constant.THUMB_LAYOUT_TYPE_FIVE_PER_TWO_ROW_2;
   			    	break;
     			  case 6:
-  			    	type = 7;
+  			    	type = Constant.THUMB_LAYOUT_TYPE_FIVE_PER_TWO_ROW_3;
   			    	break;    			    
     			  }
 
@@ -541,16 +542,16 @@ public class ThumbListAdapter extends BaseAdapter{
   			    
     			  switch(random){
     			  case 1:
-  			    	type = 3;
+  			    	type = Constant.THUMB_LAYOUT_TYPE_THREE_PER_ROW;
   			    	break;
     			  case 2:
-  			    	type = 8;
+  			    	type = Constant.THUMB_LAYOUT_TYPE_THREE_PER_TWO_ROW_1;
   			    	break;
     			  case 3:
-  			    	type = 9;
+  			    	type = Constant.THUMB_LAYOUT_TYPE_THREE_PER_TWO_ROW_2;
   			    	break;
     			  case 4:
-  			    	type = 4;
+  			    	type = Constant.THUMB_LAYOUT_TYPE_FOUR_PER_ROW;
   			    	break;
     			  }
 

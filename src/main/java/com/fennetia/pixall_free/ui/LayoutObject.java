@@ -1,8 +1,10 @@
 package com.fennetia.pixall_free.ui;
 
+import com.fennetia.pixall_free.util.Constant;
+
 public class LayoutObject {
     public int num = 1;
-    public int type = 3;
+    public int type = Constant.THUMB_LAYOUT_TYPE_THREE_PER_ROW;
     public int layout_height = 100;
     public int layout_item_start = 0;
 

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fennetia.pixall_free.R;
+import com.fennetia.pixall_free.util.Constant;
 
 /**
  * A single list row that holds every thumbnail arrangement from thumb_layout at once.
@@ -133,7 +134,7 @@ public class ThumbLayout extends RelativeLayout{
         // visibility.
         switch(type)
         {
-        case 2:
+        case Constant.THUMB_LAYOUT_TYPE_TWO_PER_ROW:
         	layout_two_per_row.setVisibility(View.VISIBLE);
         	layout_three_per_row.setVisibility(View.GONE);
         	layout_four_per_row.setVisibility(View.GONE);
@@ -146,7 +147,7 @@ public class ThumbLayout extends RelativeLayout{
         	
         	dest_views = image_two_per_row;
         	break;
-        case 3:
+        case Constant.THUMB_LAYOUT_TYPE_THREE_PER_ROW:
         	layout_two_per_row.setVisibility(View.GONE);
         	layout_three_per_row.setVisibility(View.VISIBLE);
         	layout_four_per_row.setVisibility(View.GONE);
@@ -159,7 +160,7 @@ public class ThumbLayout extends RelativeLayout{
         	
         	dest_views = image_three_per_row;
         	break;
-        case 4:
+        case Constant.THUMB_LAYOUT_TYPE_FOUR_PER_ROW:
         	layout_two_per_row.setVisibility(View.GONE);
         	layout_three_per_row.setVisibility(View.GONE);
         	layout_four_per_row.setVisibility(View.VISIBLE);
@@ -172,7 +173,7 @@ public class ThumbLayout extends RelativeLayout{
         	
         	dest_views = image_four_per_row;
         	break;
-        case 5:
+        case Constant.THUMB_LAYOUT_TYPE_FIVE_PER_TWO_ROW_1:
         	layout_two_per_row.setVisibility(View.GONE);
         	layout_three_per_row.setVisibility(View.GONE);
         	layout_four_per_row.setVisibility(View.GONE);
@@ -194,7 +195,7 @@ public class ThumbLayout extends RelativeLayout{
     		
         	dest_views = image_five_per_row_1;
         	break;
-        case 6:
+        case Constant.THUMB_LAYOUT_TYPE_FIVE_PER_TWO_ROW_2:
         	layout_two_per_row.setVisibility(View.GONE);
         	layout_three_per_row.setVisibility(View.GONE);
         	layout_four_per_row.setVisibility(View.GONE);
@@ -214,7 +215,7 @@ public class ThumbLayout extends RelativeLayout{
     		
     		dest_views = image_five_per_row_2;
         	break;
-        case 7:
+        case Constant.THUMB_LAYOUT_TYPE_FIVE_PER_TWO_ROW_3:
         	layout_two_per_row.setVisibility(View.GONE);
         	layout_three_per_row.setVisibility(View.GONE);
         	layout_four_per_row.setVisibility(View.GONE);
@@ -234,7 +235,7 @@ public class ThumbLayout extends RelativeLayout{
     		
         	dest_views = image_five_per_row_3;
         	break;
-        case 8:
+        case Constant.THUMB_LAYOUT_TYPE_THREE_PER_TWO_ROW_1:
         	layout_two_per_row.setVisibility(View.GONE);
         	layout_three_per_row.setVisibility(View.GONE);
         	layout_four_per_row.setVisibility(View.GONE);
@@ -253,7 +254,7 @@ public class ThumbLayout extends RelativeLayout{
     		
     		dest_views = image_three_per_two_row_1;
         	break;
-        case 9:
+        case Constant.THUMB_LAYOUT_TYPE_THREE_PER_TWO_ROW_2:
         	layout_two_per_row.setVisibility(View.GONE);
         	layout_three_per_row.setVisibility(View.GONE);
         	layout_four_per_row.setVisibility(View.GONE);
@@ -272,7 +273,7 @@ public class ThumbLayout extends RelativeLayout{
     		dest_views = image_three_per_two_row_2;
         	break;
         // Next-page row has no image slots, so dest_views stays null.
-        case 100:
+        case Constant.THUMB_LAYOUT_TYPE_NEXT_PAGE:
         	layout_two_per_row.setVisibility(View.GONE);
         	layout_three_per_row.setVisibility(View.GONE);
         	layout_four_per_row.setVisibility(View.GONE);
