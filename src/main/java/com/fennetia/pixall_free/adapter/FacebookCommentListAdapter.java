@@ -47,8 +47,8 @@ public class FacebookCommentListAdapter extends BaseAdapter{
 	/**
 	 * Keeps the caller's list reference, so clear() empties that same list.
 	 */
-	public void setArrayList(ArrayList<FacebookCommentObject> a){
-		arraylist = a;
+	public void setArrayList(ArrayList<FacebookCommentObject> list){
+		arraylist = list;
 	}
 	
 	public void clear(){

@@ -125,24 +125,24 @@ public class SharingListAdapter extends BaseAdapter{
 	 * Each setter switches list_type first and then stores the list. The other lists are kept but
 	 * not counted.
 	 */
-	public void setFBFriendsObject(ArrayList<FacebookFriendObject> a){
+	public void setFBFriendsObject(ArrayList<FacebookFriendObject> list){
 		setType(201);
-		fb_friends_arraylist = a;
+		fb_friends_arraylist = list;
 	}
 	
-	public void setFBLikesObject(ArrayList<FacebookLikesObject> a){
+	public void setFBLikesObject(ArrayList<FacebookLikesObject> list){
 		setType(202);
-		fb_likes_arraylist = a;
+		fb_likes_arraylist = list;
 	}
 	
-	public void setFlickrFriendsObject(ArrayList<FlickrFriendObject> a){
+	public void setFlickrFriendsObject(ArrayList<FlickrFriendObject> list){
 		setType(301);
-		flickr_friends_arraylist = a;
+		flickr_friends_arraylist = list;
 	}	
 	
-	public void setLocationObject(ArrayList<LocationObject> a){
+	public void setLocationObject(ArrayList<LocationObject> list){
 		setType(10);
-		location_arraylist = a;
+		location_arraylist = list;
 	}	
 
 	@Override

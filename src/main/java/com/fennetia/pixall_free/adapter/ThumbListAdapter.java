@@ -174,8 +174,8 @@ public class ThumbListAdapter extends BaseAdapter{
 		        	// randomLayout only returns a type whose full row fits in left_item, except
 		        	// for 0 or 1 left. So the partial branches below run only with 0 or 1 item,
 		        	// where left_item % n equals left_item.
-		        	int r = randomLayout(left_item);
-		        	switch(r){
+		        	int random_type = randomLayout(left_item);
+		        	switch(random_type){
 		        	case Constant.THUMB_LAYOUT_TYPE_TWO_PER_ROW:
 		        		if(left_item >= 2){
 		        			layout.add(new LayoutObject(Constant.THUMB_LAYOUT_TYPE_TWO_PER_ROW, 2, (int) height_for_two_item, item_start));
@@ -213,11 +213,11 @@ public class ThumbListAdapter extends BaseAdapter{
 		        	case Constant.THUMB_LAYOUT_TYPE_FIVE_PER_TWO_ROW_2:
 		        	case Constant.THUMB_LAYOUT_TYPE_FIVE_PER_TWO_ROW_3:
 		        		if(left_item >= 5){
-	        				layout.add(new LayoutObject(r, 5, (int) height_for_five_item, item_start));
+	        				layout.add(new LayoutObject(random_type, 5, (int) height_for_five_item, item_start));
 		        			item_start += 5;
 		        			left_item -= 5;
 	        			}else{
-		        			layout.add(new LayoutObject(r, left_item % 5, (int) height_for_five_item, item_start));
+		        			layout.add(new LayoutObject(random_type, left_item % 5, (int) height_for_five_item, item_start));
 		        			item_start += left_item % 5;
 		        			left_item = 0;
 	        			}
@@ -225,11 +225,11 @@ public class ThumbListAdapter extends BaseAdapter{
 		        	case Constant.THUMB_LAYOUT_TYPE_THREE_PER_TWO_ROW_1:
 		        	case Constant.THUMB_LAYOUT_TYPE_THREE_PER_TWO_ROW_2:
 		        		if(left_item >= 3){
-	        				layout.add(new LayoutObject(r, 3, (int) height_for_three_two_row_item, item_start));
+	        				layout.add(new LayoutObject(random_type, 3, (int) height_for_three_two_row_item, item_start));
 		        			item_start += 3;
 		        			left_item -= 3;
 	        			}else{
-		        			layout.add(new LayoutObject(r, left_item % 3, (int) height_for_three_two_row_item, item_start));
+		        			layout.add(new LayoutObject(random_type, left_item % 3, (int) height_for_three_two_row_item, item_start));
 		        			item_start += left_item % 3;
 		        			left_item = 0;
 	        			}
