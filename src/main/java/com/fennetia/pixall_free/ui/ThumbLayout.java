@@ -126,8 +126,7 @@ public class ThumbLayout extends RelativeLayout{
 		// AbsListView.LayoutParams is the params type that list and grid parents expect for their
 		// children. Height is in pixels and width fills the parent. This step runs even when the
 		// type has no case.
-		AbsListView.LayoutParams param = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height);
-		setLayoutParams(param);
+		setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
 		
         // Every case sets all nine containers, not just the one to show. The row may already have
         // been configured with another type, and any container left untouched would keep that old
