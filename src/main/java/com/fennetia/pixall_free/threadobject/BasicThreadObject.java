@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.fennetia.pixall_free.util.Constant;
+
 /**
  * Runs runTask on a worker thread and reports to the Handler. With a null handler nothing is ever
  * sent.
@@ -69,7 +71,7 @@ public abstract class BasicThreadObject implements Runnable{
 			handleError(e.errno());
 		} catch (Exception e) {
 			e.printStackTrace();
-			handleError(4000);
+			handleError(Constant.ERR_GENERAL_ERROR);
 		}
 	}
 	

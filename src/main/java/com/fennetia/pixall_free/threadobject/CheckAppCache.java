@@ -2,6 +2,8 @@ package com.fennetia.pixall_free.threadobject;
 
 import android.os.Handler;
 
+import com.fennetia.pixall_free.util.Constant;
+
 import java.io.File;
 import java.util.Stack;
 
@@ -50,19 +52,19 @@ public class CheckAppCache extends BasicThreadObject{
 		switch(source_type)
 		{
     		case 2:
-    			handleSuccess(1013,cacheSize);
+    			handleSuccess(Constant.MSG_CHECK_FACEBOOK_CACHE_SUCCESS,cacheSize);
     			break;
     		case 3:
-    			handleSuccess(1014,cacheSize);
+    			handleSuccess(Constant.MSG_CHECK_FLICKR_CACHE_SUCCESS,cacheSize);
 	    		break;
 	    	case 6:
-	    		handleSuccess(1043,cacheSize);
+	    		handleSuccess(Constant.MSG_CHECK_TUMBLR_CACHE_SUCCESS,cacheSize);
 	    		break;
 	    	case 7:
-	    		handleSuccess(1042,cacheSize);
+	    		handleSuccess(Constant.MSG_CHECK_TWITTER_CACHE_SUCCESS,cacheSize);
 	    		break;
 	    	case 8:
-	    		handleSuccess(1044,cacheSize);
+	    		handleSuccess(Constant.MSG_CHECK_INSTAGRAM_CACHE_SUCCESS,cacheSize);
 	    		break;
     		default:
     			break;

@@ -9,6 +9,7 @@ import android.provider.MediaStore.Images;
 
 import com.fennetia.pixall_free.ui.PhotoAlbumObject;
 import com.fennetia.pixall_free.ui.PhotoObject;
+import com.fennetia.pixall_free.util.Constant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,7 +21,7 @@ import java.util.HashMap;
 public class FetchCameraRoll extends BasicThreadObject{
 	public static final String LOG_TAG = "photoviewer.FetchCameraRoll";
 	private Context context = null;
-	private int type = 1;
+	private int type = Constant.SOURCE_CAMERA_ROLL_ALBUM;
 	private String bucket_id = null;
 	
 	
@@ -44,9 +45,9 @@ public class FetchCameraRoll extends BasicThreadObject{
 	public void runTask() throws Exception {
 		// With external storage removed, the task fails with 4001 before any query.
 		if (Environment.MEDIA_REMOVED.equals(Environment.getExternalStorageState())){
-			throw new CustomException(4001);
+			throw new CustomException(Constant.MSG_FETCH_CAMERA_ROLL_ALBUM_FAILED);
 		}
-		if(type==1)
+		if(type==Constant.SOURCE_CAMERA_ROLL_ALBUM)
 		{
 			HashMap<String, PhotoAlbumObject> map = new HashMap<String, PhotoAlbumObject>(); 
 			String[] projection = new String[] { Images.Media._ID,Images.Media.BUCKET_ID,Images.Media.BUCKET_DISPLAY_NAME};
@@ -67,7 +68,7 @@ public class FetchCameraRoll extends BasicThreadObject{
 						PhotoAlbumObject album = new PhotoAlbumObject();
 						album.album_name = bucket_name;
 						album.album_thumb_id = id;
-						album.album_thumb_type = 1;
+						album.album_thumb_type = Constant.MEDIA_TYPE_IMAGE;
 						album.album_count = 1;
 						album.album_id = bucket_id;
 						album.source_type = 1;
@@ -81,9 +82,9 @@ public class FetchCameraRoll extends BasicThreadObject{
 				while (cur.moveToNext());
 			}
 			cur.close();
-			handleSuccess(1001,map);
+			handleSuccess(Constant.MSG_FETCH_CAMERA_ROLL_ALBUM_SUCCESS,map);
 		}
-		else if(type==2)
+		else if(type==Constant.SOURCE_CAMERA_ROLL_THUMB)
 		{
 			ArrayList<PhotoObject> list = new ArrayList<PhotoObject>();
 			
@@ -108,12 +109,12 @@ public class FetchCameraRoll extends BasicThreadObject{
 				do {
 					String data = cur.getString(dataColumn);
 					long id = cur.getLong(idColumn);
-					list.add(new PhotoObject(id,1,data,1));
+					list.add(new PhotoObject(id,Constant.MEDIA_TYPE_IMAGE,data,1));
 				}
 				while (cur.moveToNext());
 			}
 			cur.close();
-			handleSuccess(1002,list);
+			handleSuccess(Constant.MSG_FETCH_CAMERA_ROLL_ALBUM_THUMB_SUCCESS,list);
 			
 		}
 	}

@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.fennetia.pixall_free.ui.FacebookPhotoListObject;
 import com.fennetia.pixall_free.ui.PhotoAlbumObject;
 import com.fennetia.pixall_free.ui.PhotoObject;
+import com.fennetia.pixall_free.util.Constant;
 import com.fennetia.pixall_free.util.NetworkController;
 import com.facebook.Session;
 
@@ -22,7 +23,7 @@ public class FetchFacebookAlbum extends BasicThreadObject{
 	private String facebook_id;
 	private String album_id;
 	private String next_page = null;
-	private int query_type = 1;
+	private int query_type = Constant.SOURCE_FACEBOOK_ALBUM;
 	boolean isAddContainMeAlbum = true;
 	
 	public FetchFacebookAlbum(Handler handler,String facebook_id,String album_id,int type)
@@ -52,7 +53,7 @@ public class FetchFacebookAlbum extends BasicThreadObject{
 	@Override
 	public void runTask() throws Exception {
 		
-		if(query_type == 1)
+		if(query_type == Constant.SOURCE_FACEBOOK_ALBUM)
 		{
 			String url = String.format("https://graph.facebook.com/%s/albums/?access_token=%s",facebook_id,Session.getActiveSession().getAccessToken());
 			ArrayList<PhotoAlbumObject> arraylist = new ArrayList<PhotoAlbumObject>();
@@ -76,10 +77,10 @@ public class FetchFacebookAlbum extends BasicThreadObject{
 				String response = NetworkController.send_request(url);
 				if(response == null)
 				{
-					throw new CustomException(4003);
+					throw new CustomException(Constant.MSG_FETCH_FACEBOOK_ALBUM_FAILED);
 				}
 				JSONObject json = new JSONObject(response);
-				if(json == null || json.isNull("data") ) throw new CustomException(4003);
+				if(json == null || json.isNull("data") ) throw new CustomException(Constant.MSG_FETCH_FACEBOOK_ALBUM_FAILED);
 				JSONArray data = json.getJSONArray("data");
 				// An empty data array on the first page ends the task with 4003; on a later page it
 				// ends the list.
@@ -103,7 +104,7 @@ public class FetchFacebookAlbum extends BasicThreadObject{
 					}
 					// The same growing list is sent after every page, so each progress message
 					// holds all albums read so far.
-					sendProgress(1003,arraylist);
+					sendProgress(Constant.MSG_FETCH_FACEBOOK_ALBUM_SUCCESS,arraylist);
 					isFirstPage = false;
 					if(!json.isNull("paging") && !json.getJSONObject("paging").isNull("next"))
 						url = json.getJSONObject("paging").getString("next");
@@ -114,12 +115,12 @@ public class FetchFacebookAlbum extends BasicThreadObject{
 					break;
 				else
 				{
-					throw new CustomException(4003);
+					throw new CustomException(Constant.MSG_FETCH_FACEBOOK_ALBUM_FAILED);
 				}
 			}
 			
 		}
-		else if(query_type == 2)
+		else if(query_type == Constant.SOURCE_FACEBOOK_THUMB)
 		{
 			getPhotosByList(next_page);
 		}
@@ -149,17 +150,17 @@ public class FetchFacebookAlbum extends BasicThreadObject{
 		if(response == null)
 		{
 			if(isFirstPage)
-				throw new CustomException(4005);
+				throw new CustomException(Constant.MSG_FETCH_FACEBOOK_ALBUM_THUMB_FAILED);
 			else
-				throw new CustomException(4022);
+				throw new CustomException(Constant.MSG_FETCH_FACEBOOK_ALBUM_NEXT_PAGE_FAILED);
 		}
 		JSONObject json = new JSONObject(response);
 		if(json == null || json.isNull("data") ) 
 		{
 			if(isFirstPage)
-				throw new CustomException(4005);
+				throw new CustomException(Constant.MSG_FETCH_FACEBOOK_ALBUM_THUMB_FAILED);
 			else 
-				throw new CustomException(4022);
+				throw new CustomException(Constant.MSG_FETCH_FACEBOOK_ALBUM_NEXT_PAGE_FAILED);
 		}
 		JSONArray data = json.getJSONArray("data");
 		if(data != null && data.length() > 0)
@@ -208,16 +209,16 @@ public class FetchFacebookAlbum extends BasicThreadObject{
 			facebookPhotoListObject.arraylist = arraylist;
 			facebookPhotoListObject.next_page = url;
 			if(isFirstPage)
-				handleSuccess(1004,facebookPhotoListObject);
+				handleSuccess(Constant.MSG_FETCH_FACEBOOK_ALBUM_THUMB_SUCCESS,facebookPhotoListObject);
 			else
-				handleSuccess(1022,facebookPhotoListObject);
+				handleSuccess(Constant.MSG_FETCH_FACEBOOK_ALBUM_NEXT_PAGE_SUCCESS,facebookPhotoListObject);
 		}
 		else
 		{
 			if(isFirstPage)
-				throw new CustomException(4005);
+				throw new CustomException(Constant.MSG_FETCH_FACEBOOK_ALBUM_THUMB_FAILED);
 			else
-				throw new CustomException(4022);
+				throw new CustomException(Constant.MSG_FETCH_FACEBOOK_ALBUM_NEXT_PAGE_FAILED);
 			
 		}
 

@@ -5,6 +5,7 @@ import android.view.Gravity;
 
 import com.fennetia.pixall_free.ui.FacebookCommentObject;
 import com.fennetia.pixall_free.ui.FacebookFriendObject;
+import com.fennetia.pixall_free.util.Constant;
 import com.fennetia.pixall_free.util.NetworkController;
 import com.facebook.Session;
 
@@ -39,11 +40,11 @@ public class FetchFacebookComments extends BasicThreadObject{
 			
 			if(response == null)
 			{
-				throw new CustomException(4013);
+				throw new CustomException(Constant.MSG_FETCH_FACEBOOK_PHOTO_COMMENTS_FAILED);
 			}
 			JSONObject json = new JSONObject(response);
 			
-			if(json == null || json.isNull("data") ) throw new CustomException(4013);
+			if(json == null || json.isNull("data") ) throw new CustomException(Constant.MSG_FETCH_FACEBOOK_PHOTO_COMMENTS_FAILED);
 			
 			JSONArray data = json.getJSONArray("data");
 			
@@ -70,8 +71,8 @@ public class FetchFacebookComments extends BasicThreadObject{
 					// likes gives 32, which is stored as 28.
 					object.font_size += object.likes_count;
 					
-					if(object.font_size > 28)
-						object.font_size = 28;
+					if(object.font_size > Constant.FACEBOOK_COMMENT_FONT_SIZE_MAX)
+						object.font_size = Constant.FACEBOOK_COMMENT_FONT_SIZE_MAX;
 					
 					// Random padding is 0–30 horizontal and 0–15 vertical.
 					object.padding_horizontal = r.nextInt(31);
@@ -88,7 +89,7 @@ public class FetchFacebookComments extends BasicThreadObject{
 				
 				// Each progress message (1012) carries all comments read so far; an empty page
 				// fails with 4013.
-				sendProgress(1012,arraylist);
+				sendProgress(Constant.MSG_FETCH_FACEBOOK_PHOTO_COMMENTS_SUCCESS,arraylist);
 				
 				if(!json.isNull("paging") && !json.getJSONObject("paging").isNull("next"))
 					url = json.getJSONObject("paging").getString("next");
@@ -98,7 +99,7 @@ public class FetchFacebookComments extends BasicThreadObject{
 			}
 			else
 			{
-				throw new CustomException(4013);
+				throw new CustomException(Constant.MSG_FETCH_FACEBOOK_PHOTO_COMMENTS_FAILED);
 			}
 		}
 

@@ -3,6 +3,7 @@ package com.fennetia.pixall_free.threadobject;
 import android.os.Handler;
 
 import com.fennetia.pixall_free.ui.FacebookFriendObject;
+import com.fennetia.pixall_free.util.Constant;
 import com.fennetia.pixall_free.util.NetworkController;
 import com.facebook.Session;
 
@@ -36,11 +37,11 @@ public class FetchFacebookFriendList extends BasicThreadObject{
 			
 			if(response == null)
 			{
-				throw new CustomException(4006);
+				throw new CustomException(Constant.MSG_FETCH_FACEBOOK_FRIEND_LIST_FAILED);
 			}
 			JSONObject json = new JSONObject(response);
 			
-			if(json == null || json.isNull("data") ) throw new CustomException(4006);
+			if(json == null || json.isNull("data") ) throw new CustomException(Constant.MSG_FETCH_FACEBOOK_FRIEND_LIST_FAILED);
 			
 			JSONArray data = json.getJSONArray("data");
 			
@@ -60,7 +61,7 @@ public class FetchFacebookFriendList extends BasicThreadObject{
 				}
 				// The growing list is sent after every page as 1005, so the last message holds the
 				// full list.
-				sendProgress(1005,arraylist);
+				sendProgress(Constant.MSG_FETCH_FACEBOOK_FRIEND_LIST_SUCCESS,arraylist);
 				if(!json.isNull("paging") && !json.getJSONObject("paging").isNull("next"))
 					url = json.getJSONObject("paging").getString("next");
 				else
@@ -71,7 +72,7 @@ public class FetchFacebookFriendList extends BasicThreadObject{
 				break;
 			else
 			{
-				throw new CustomException(4006);
+				throw new CustomException(Constant.MSG_FETCH_FACEBOOK_FRIEND_LIST_FAILED);
 			}
 		}
 

@@ -3,6 +3,7 @@ package com.fennetia.pixall_free.threadobject;
 import android.os.Handler;
 
 import com.fennetia.pixall_free.ui.FacebookLikesObject;
+import com.fennetia.pixall_free.util.Constant;
 import com.fennetia.pixall_free.util.NetworkController;
 import com.facebook.Session;
 
@@ -17,7 +18,7 @@ import org.json.JSONObject;
  */
 public class FetchFacebookLikes extends BasicThreadObject{
 
-	private int action_type = 1;
+	private int action_type = Constant.SOURCE_FACEBOOK_LIKES;
 	private String likes_id = null;
 
 	
@@ -36,16 +37,16 @@ public class FetchFacebookLikes extends BasicThreadObject{
 	@Override
 	public void runTask() throws Exception {
 		
-		if(action_type == 1)
+		if(action_type == Constant.SOURCE_FACEBOOK_LIKES)
 		{
 			String url = String.format("https://graph.facebook.com/me/LIKES/?access_token=%s",Session.getActiveSession().getAccessToken());
 			String response = NetworkController.send_request(url);
 			if(response == null)
 			{
-				throw new CustomException(4011);
+				throw new CustomException(Constant.MSG_FETCH_FACEBOOK_LIKES_FAILED);
 			}
 			JSONObject json = new JSONObject(response);
-			if(json == null || json.isNull("data") ) throw new CustomException(4011);
+			if(json == null || json.isNull("data") ) throw new CustomException(Constant.MSG_FETCH_FACEBOOK_LIKES_FAILED);
 			JSONArray data = json.getJSONArray("data");
 			// An empty list sends no message at all, whereas a null response or missing data fails
 			// with 4011.
@@ -62,7 +63,7 @@ public class FetchFacebookLikes extends BasicThreadObject{
 					object.cache_path = String.format("/%s",object.id);
 					arraylist.add(object);
 				}
-				handleSuccess(1010,arraylist);
+				handleSuccess(Constant.MSG_FETCH_FACEBOOK_LIKES_SUCCESS,arraylist);
 			}
 
 		}

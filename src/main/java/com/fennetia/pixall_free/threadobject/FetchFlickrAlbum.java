@@ -45,17 +45,17 @@ public class FetchFlickrAlbum extends BasicThreadObject {
 
     @Override
     public void runTask() throws Exception {
-        if (type == 1) {
+        if (type == Constant.SOURCE_FLICKR_ALBUM) {
             Request req = getFlickrRequest("flickr.photosets.getList");
             if (user_id != null)
                 req.addParameter("user_id", user_id);
             String response = sendFlickrRequest(req);
             if (response == null)
-                throw new CustomException(4009);
+                throw new CustomException(Constant.MSG_FETCH_FLICKR_ALBUM_FAILED);
 
             JSONObject result = new JSONObject(response);
             if (result.isNull("photosets") || result.getJSONObject("photosets").isNull("photoset"))
-                throw new CustomException(4009);
+                throw new CustomException(Constant.MSG_FETCH_FLICKR_ALBUM_FAILED);
 
             JSONArray photosets = result.getJSONObject("photosets").getJSONArray("photoset");
             ArrayList<PhotoAlbumObject> arraylist = new ArrayList<PhotoAlbumObject>();
@@ -72,9 +72,9 @@ public class FetchFlickrAlbum extends BasicThreadObject {
                 arraylist.add(object);
             }
 
-            handleSuccess(1008, arraylist);
-        } else if (type == 2) {
-            int fail_code = page <= 1 ? 4010 : 4023;
+            handleSuccess(Constant.MSG_FETCH_FLICKR_ALBUM_SUCCESS, arraylist);
+        } else if (type == Constant.SOURCE_FLICKR_THUMB) {
+            int fail_code = page <= 1 ? Constant.MSG_FETCH_FLICKK_ALBUM_THUMB_FAILED : Constant.MSG_FETCH_FLICKR_ALBUM_NEXT_PAGE_FAILED;
             Request req = getFlickrRequest("flickr.photosets.getPhotos");
             req.addParameter("photoset_id", album_id);
             req.addParameter("page", String.valueOf(page));
@@ -93,9 +93,9 @@ public class FetchFlickrAlbum extends BasicThreadObject {
                     photoset.optString("ownername", null));
 
             if (page <= 1)
-                handleSuccess(1009, flickrPhotoListObject);
+                handleSuccess(Constant.MSG_FETCH_FLICKR_ALBUM_THUMB_SUCCESS, flickrPhotoListObject);
             else
-                handleSuccess(1023, flickrPhotoListObject);
+                handleSuccess(Constant.MSG_FETCH_FLICKR_ALBUM_NEXT_PAGE_SUCCESS, flickrPhotoListObject);
         }
     }
 

@@ -53,13 +53,13 @@ public class FetchFlickrSharingList extends BasicThreadObject {
 
     @Override
     public void runTask() throws Exception {
-        if (search_type == 1) {
+        if (search_type == Constant.FLICKR_SEARCH_TYPE_GET_PLACE_ID) {
             Request req = FetchFlickrAlbum.getFlickrRequest("flickr.places.findByLatLon");
             req.addParameter("lat", String.valueOf(lat));
             req.addParameter("lon", String.valueOf(lng));
-            JSONArray places = getPlaces(FetchFlickrAlbum.sendFlickrRequest(req), 4019);
+            JSONArray places = getPlaces(FetchFlickrAlbum.sendFlickrRequest(req), Constant.MSG_FETCH_FLICKR_GET_PLACEID_FAILED);
             if (places.length() <= 0)
-                throw new CustomException(4019);
+                throw new CustomException(Constant.MSG_FETCH_FLICKR_GET_PLACEID_FAILED);
 
             JSONObject place = places.getJSONObject(0);
             HashMap<String, String> place_map = new HashMap<String, String>();
@@ -67,14 +67,14 @@ public class FetchFlickrSharingList extends BasicThreadObject {
             place_map.put(Constant.NEARBY_KEY_PLACE_LAT, place.optString("latitude", String.valueOf(lat)));
             place_map.put(Constant.NEARBY_KEY_PLACE_LONG, place.optString("longitude", String.valueOf(lng)));
 
-            handleSuccess(1018, place_map);
-        } else if (search_type == 6) {
+            handleSuccess(Constant.MSG_FETCH_FLICKR_GET_PLACEID_SUCCESS, place_map);
+        } else if (search_type == Constant.FLICKR_SEARCH_TYPE_LOCATION_INFORMATION) {
             Request req = FetchFlickrAlbum.getFlickrRequest("flickr.places.placesForBoundingBox");
             // min_lon,min_lat,max_lon,max_lat
             req.addParameter("bbox", String.format(Locale.US, "%f,%f,%f,%f", lng - BOX_HALF_SIDE, lat - BOX_HALF_SIDE,
                     lng + BOX_HALF_SIDE, lat + BOX_HALF_SIDE));
             req.addParameter("place_type_id", "22");
-            JSONArray places = getPlaces(FetchFlickrAlbum.sendFlickrRequest(req), 4039);
+            JSONArray places = getPlaces(FetchFlickrAlbum.sendFlickrRequest(req), Constant.MSG_FETCH_FLICKR_GET_LOCATION_INFOMATION_FAILED);
 
             ArrayList<PhotoAlbumObject> arraylist = new ArrayList<PhotoAlbumObject>();
             for (int i = 0; i < places.length(); i++) {
@@ -90,8 +90,8 @@ public class FetchFlickrSharingList extends BasicThreadObject {
             }
 
             // An empty list is still reported, so the Instagram locations are asked for next.
-            handleSuccess(1039, arraylist);
-        } else if (search_type == 4) {
+            handleSuccess(Constant.MSG_FETCH_FLICKR_GET_LOCATION_INFOMATION_SUCCESS, arraylist);
+        } else if (search_type == Constant.FLICKR_SEARCH_TYPE_FRIENDS_LIST) {
             ArrayList<FlickrFriendObject> arraylist = new ArrayList<FlickrFriendObject>();
             int contact_page = 1;
             while (true) {
@@ -99,11 +99,11 @@ public class FetchFlickrSharingList extends BasicThreadObject {
                 req.addParameter("page", String.valueOf(contact_page));
                 String response = FetchFlickrAlbum.sendFlickrRequest(req);
                 if (response == null)
-                    throw new CustomException(4024);
+                    throw new CustomException(Constant.MSG_FETCH_FLICKR_FRIEND_LIST_FAILED);
 
                 JSONObject result = new JSONObject(response);
                 if (result.isNull("contacts") || result.getJSONObject("contacts").isNull("contact"))
-                    throw new CustomException(4024);
+                    throw new CustomException(Constant.MSG_FETCH_FLICKR_FRIEND_LIST_FAILED);
 
                 JSONObject contacts = result.getJSONObject("contacts");
                 JSONArray contact_array = contacts.getJSONArray("contact");
@@ -121,35 +121,35 @@ public class FetchFlickrSharingList extends BasicThreadObject {
                 contact_page++;
             }
 
-            handleSuccess(1024, arraylist);
-        } else if (search_type == 2 || search_type == 3 || search_type == 5) {
+            handleSuccess(Constant.MSG_FETCH_FLICKR_FRIEND_LIST_SUCCESS, arraylist);
+        } else if (search_type == Constant.FLICKR_SEARCH_TYPE_NEAR || search_type == Constant.FLICKR_SEARCH_TYPE_INTERESTING || search_type == Constant.FLICKR_SEARCH_TYPE_CONTACTS_PHOTOS) {
             getPhotosByList();
         }
     }
 
     private void getPhotosByList() throws Exception {
-        int first_page_msg = 0, fail_code = 4023;
+        int first_page_msg = 0, fail_code = Constant.MSG_FETCH_FLICKR_ALBUM_NEXT_PAGE_FAILED;
         Request req = null;
 
-        if (search_type == 2) {
+        if (search_type == Constant.FLICKR_SEARCH_TYPE_NEAR) {
             req = FetchFlickrAlbum.getFlickrRequest("flickr.photos.search");
             req.addParameter("place_id", album_id);
             req.addParameter("extras", "owner_name");
-            first_page_msg = 1019;
+            first_page_msg = Constant.MSG_FETCH_FLICKR_NEAR_LIST_SUCCESS;
             if (page <= 1)
-                fail_code = 4020;
-        } else if (search_type == 3) {
+                fail_code = Constant.MSG_FETCH_FLICKR_NEAR_LIST_FAILED;
+        } else if (search_type == Constant.FLICKR_SEARCH_TYPE_INTERESTING) {
             req = FetchFlickrAlbum.getFlickrRequest("flickr.interestingness.getList");
             req.addParameter("extras", "owner_name");
-            first_page_msg = 1020;
+            first_page_msg = Constant.MSG_FETCH_FLICKR_INTERESTING_LIST_SUCCESS;
             if (page <= 1)
-                fail_code = 4021;
+                fail_code = Constant.MSG_FETCH_FLICKR_INTERESTING_LIST_FAILED;
         } else {
             req = FetchFlickrAlbum.getFlickrRequest("flickr.photos.getContactsPhotos");
             req.addParameter("count", String.valueOf(PER_PAGE));
-            first_page_msg = 1038;
+            first_page_msg = Constant.MSG_FETCH_FLICKR_CONTACT_PHOTOS_SUCCESS;
             if (page <= 1)
-                fail_code = 4038;
+                fail_code = Constant.MSG_FETCH_FLICKR_CONTACT_PHOTOS_FAILED;
         }
         req.addParameter("page", String.valueOf(page));
         req.addParameter("per_page", String.valueOf(PER_PAGE));
@@ -168,7 +168,7 @@ public class FetchFlickrSharingList extends BasicThreadObject {
         if (page <= 1)
             handleSuccess(first_page_msg, flickrPhotoListObject);
         else
-            handleSuccess(1023, flickrPhotoListObject);
+            handleSuccess(Constant.MSG_FETCH_FLICKR_ALBUM_NEXT_PAGE_SUCCESS, flickrPhotoListObject);
     }
 
     private JSONArray getPlaces(String response, int fail_code) throws Exception {

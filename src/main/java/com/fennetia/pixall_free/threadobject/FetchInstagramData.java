@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.fennetia.pixall_free.ui.InstagramPhotoListObject;
 import com.fennetia.pixall_free.ui.PhotoAlbumObject;
 import com.fennetia.pixall_free.ui.PhotoObject;
+import com.fennetia.pixall_free.util.Constant;
 import com.fennetia.pixall_free.util.NetworkController;
 import com.fennetia.pixall_free.util.SharedData;
 
@@ -44,62 +45,62 @@ public class FetchInstagramData extends BasicThreadObject {
     @Override
     public void runTask() throws Exception {
         // 1: user profile data
-        if (source_type == 1) {
+        if (source_type == Constant.INSTAGRAM_SEARCH_TYPE_GET_USER_INFO) {
             String url = String.format("https://api.instagram.com/v1/users/%s/?access_token=%s", instagram_id, SharedData.getInstagramAccessToken());
             String response = NetworkController.send_request(url);
             if (response == null)
-                throw new CustomException(4034);
+                throw new CustomException(Constant.MSG_FETCH_INSTAGRAM_USER_INFO_FAILED);
 
             JSONObject json = new JSONObject(response);
             if (json == null || json.isNull("data"))
-                throw new CustomException(4034);
+                throw new CustomException(Constant.MSG_FETCH_INSTAGRAM_USER_INFO_FAILED);
 
             JSONObject json_data = json.getJSONObject("data");
 
             SharedData.saveInstagramData(json_data);
 
-            handleSuccess(1034, null);
-        } else if (source_type == 2 || source_type == 904 || source_type == 5) {
+            handleSuccess(Constant.MSG_FETCH_INSTAGRAM_USER_INFO_SUCCESS, null);
+        } else if (source_type == Constant.INSTAGRAM_SEARCH_TYPE_GET_USER_MEDIA_INFO || source_type == 904 || source_type == Constant.INSTAGRAM_SEARCH_TYPE_GET_LOCATION_PHOTOS_LIST) {
             // 2: user media, 904: own feed, 5: location media
             String url = null;
             if (next_max_id == null) {
-                if (source_type == 2)
+                if (source_type == Constant.INSTAGRAM_SEARCH_TYPE_GET_USER_MEDIA_INFO)
                     url = String.format("https://api.instagram.com/v1/users/%s/media/recent/?access_token=%s", instagram_id, SharedData.getInstagramAccessToken());
                 else if (source_type == 904)
                     url = String.format("https://api.instagram.com/v1/users/self/feed/?access_token=%s", SharedData.getInstagramAccessToken());
-                else if (source_type == 5)
+                else if (source_type == Constant.INSTAGRAM_SEARCH_TYPE_GET_LOCATION_PHOTOS_LIST)
                     url = String.format("https://api.instagram.com/v1/locations/%s/media/recent?access_token=%s&count=20", instagram_id, SharedData.getInstagramAccessToken());
             } else {
-                if (source_type == 2)
+                if (source_type == Constant.INSTAGRAM_SEARCH_TYPE_GET_USER_MEDIA_INFO)
                     url = String.format("https://api.instagram.com/v1/users/%s/media/recent/?access_token=%s&max_id=%s", instagram_id, SharedData.getInstagramAccessToken(), next_max_id);
                 else if (source_type == 904)
                     url = String.format("https://api.instagram.com/v1/users/self/feed/?access_token=%s&max_id=%s", SharedData.getInstagramAccessToken(), next_max_id);
-                else if (source_type == 5)
+                else if (source_type == Constant.INSTAGRAM_SEARCH_TYPE_GET_LOCATION_PHOTOS_LIST)
                     url = String.format("https://api.instagram.com/v1/locations/%s/media/recent?access_token=%s&count=20&max_id=%s", instagram_id, SharedData.getInstagramAccessToken(), next_max_id);
             }
 
             String response = NetworkController.send_request(url);
             if (response == null) {
                 if (next_max_id == null)
-                    throw new CustomException(4035);
+                    throw new CustomException(Constant.MSG_FETCH_INSTAGRAM_USER_MEDIA_FAILED);
                 else
-                    throw new CustomException(4036);
+                    throw new CustomException(Constant.MSG_FETCH_INSTAGRAM_USER_MEDIA_NEXT_PAGE_FAILED);
             }
 
             JSONObject result = new JSONObject(response);
             if (result == null || result.isNull("data")) {
                 if (next_max_id == null)
-                    throw new CustomException(4035);
+                    throw new CustomException(Constant.MSG_FETCH_INSTAGRAM_USER_MEDIA_FAILED);
                 else
-                    throw new CustomException(4036);
+                    throw new CustomException(Constant.MSG_FETCH_INSTAGRAM_USER_MEDIA_NEXT_PAGE_FAILED);
             }
 
             JSONArray data_array = result.getJSONArray("data");
             if (data_array == null || data_array.length() <= 0) {
                 if (next_max_id == null)
-                    throw new CustomException(4035);
+                    throw new CustomException(Constant.MSG_FETCH_INSTAGRAM_USER_MEDIA_FAILED);
                 else
-                    throw new CustomException(4036);
+                    throw new CustomException(Constant.MSG_FETCH_INSTAGRAM_USER_MEDIA_NEXT_PAGE_FAILED);
             }
 
             InstagramPhotoListObject instagramPhotoListObject = new InstagramPhotoListObject();
@@ -145,11 +146,11 @@ public class FetchInstagramData extends BasicThreadObject {
                 instagramPhotoListObject.max_id = result.getJSONObject("pagination").getString("next_max_id");
 
             if (next_max_id == null)
-                handleSuccess(1035, instagramPhotoListObject);
+                handleSuccess(Constant.MSG_FETCH_INSTAGRAM_USER_MEDIA_SUCCESS, instagramPhotoListObject);
             else
-                handleSuccess(1036, instagramPhotoListObject);
+                handleSuccess(Constant.MSG_FETCH_INSTAGRAM_USER_MEDIA_NEXT_PAGE_SUCCESS, instagramPhotoListObject);
 
-        } else if (source_type == 3) {
+        } else if (source_type == Constant.INSTAGRAM_SEARCH_TYPE_GET_FOLLOWING_LIST) {
             // 3: followed users, fetched page by page
             String url = String.format("https://api.instagram.com/v1/users/%s/follows?access_token=%s", instagram_id, SharedData.getInstagramAccessToken());
             ArrayList<PhotoAlbumObject> arraylist = new ArrayList<>();
@@ -157,16 +158,16 @@ public class FetchInstagramData extends BasicThreadObject {
             while (true) {
                 String response = NetworkController.send_request(url);
                 if (response == null)
-                    throw new CustomException(4037);
+                    throw new CustomException(Constant.MSG_FETCH_INSTAGRAM_FOLLOWING_LIST_FAILED);
 
                 JSONObject result = new JSONObject(response);
 
                 if (result == null || result.isNull("data"))
-                    throw new CustomException(4037);
+                    throw new CustomException(Constant.MSG_FETCH_INSTAGRAM_FOLLOWING_LIST_FAILED);
 
                 JSONArray data_array = result.getJSONArray("data");
                 if (data_array == null || data_array.length() <= 0)
-                    throw new CustomException(4037);
+                    throw new CustomException(Constant.MSG_FETCH_INSTAGRAM_FOLLOWING_LIST_FAILED);
 
                 for (int i = 0; i < data_array.length(); i++) {
                     JSONObject json_user = data_array.getJSONObject(i);
@@ -183,28 +184,28 @@ public class FetchInstagramData extends BasicThreadObject {
                     arraylist.add(user);
                 }
 
-                sendProgress(1037, arraylist);
+                sendProgress(Constant.MSG_FETCH_INSTAGRAM_FOLLOWING_LIST_SUCCESS, arraylist);
 
                 if (result.isNull("pagination") || result.getJSONObject("pagination").isNull("next_url"))
                     break;
 
                 url = result.getJSONObject("pagination").getString("next_url");
             }
-        } else if (source_type == 4) {
+        } else if (source_type == Constant.INSTAGRAM_SEARCH_TYPE_GET_LOCATION_LIST) {
             // 4: locations near the given coordinates
             String url = String.format("https://api.instagram.com/v1/locations/search?lat=%s&lng=%s&access_token=%s",
                     String.valueOf(location_lat), String.valueOf(location_long), SharedData.getInstagramAccessToken());
             String response = NetworkController.send_request(url);
             if (response == null)
-                throw new CustomException(4040);
+                throw new CustomException(Constant.MSG_FETCH_INSTAGRAM_GET_LOCATION_INFOMATION_FAILED);
 
             JSONObject result = new JSONObject(response);
             if (result == null || result.isNull("data"))
-                throw new CustomException(4040);
+                throw new CustomException(Constant.MSG_FETCH_INSTAGRAM_GET_LOCATION_INFOMATION_FAILED);
 
             JSONArray data_array = result.getJSONArray("data");
             if (data_array == null || data_array.length() <= 0)
-                throw new CustomException(4040);
+                throw new CustomException(Constant.MSG_FETCH_INSTAGRAM_GET_LOCATION_INFOMATION_FAILED);
 
             ArrayList<PhotoAlbumObject> arraylist = new ArrayList<>();
             for (int i = 0; i < data_array.length(); i++) {
@@ -217,7 +218,7 @@ public class FetchInstagramData extends BasicThreadObject {
                 arraylist.add(place);
             }
 
-            handleSuccess(1040, arraylist);
+            handleSuccess(Constant.MSG_FETCH_INSTAGRAM_GET_LOCATION_INFOMATION_SUCCESS, arraylist);
         }
     }
 }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.fennetia.pixall_free.ui.PhotoAlbumObject;
 import com.fennetia.pixall_free.ui.PhotoObject;
 import com.fennetia.pixall_free.ui.TumblrPhotoListObject;
+import com.fennetia.pixall_free.util.Constant;
 import com.fennetia.pixall_free.util.NetworkController;
 import com.fennetia.pixall_free.util.Request;
 import com.fennetia.pixall_free.util.SharedData;
@@ -45,7 +46,7 @@ public class FetchTumblrAlbum extends BasicThreadObject {
     @Override
     public void runTask() throws Exception {
         // 1: the user's own blogs
-        if (type == 1) {
+        if (type == Constant.SOURCE_TUMBLR_ALBUM) {
             Request op = new Request("GET");
             op.addParameter("oauth_consumer_key", "YOUR_TUMBLR_CONSUMER_KEY");
             op.addParameter("oauth_token", SharedData.getTumblrOAuthToken());
@@ -56,11 +57,11 @@ public class FetchTumblrAlbum extends BasicThreadObject {
             ArrayList<PhotoAlbumObject> arraylist = new ArrayList<PhotoAlbumObject>();
 
             if (response == null)
-                throw new CustomException(4018);
+                throw new CustomException(Constant.MSG_FETCH_TUMBLR_ALBUM_FAILED);
 
             JSONObject result = new JSONObject(response);
             if (result.getJSONObject("meta").getInt("status") != 200)
-                throw new CustomException(4018);
+                throw new CustomException(Constant.MSG_FETCH_TUMBLR_ALBUM_FAILED);
             JSONArray blogs = result.getJSONObject("response").getJSONObject("user").getJSONArray("blogs");
 
             for (int i = 0; i < blogs.length(); i++) {
@@ -82,8 +83,8 @@ public class FetchTumblrAlbum extends BasicThreadObject {
                 arraylist.add(object);
             }
 
-            handleSuccess(1017, arraylist);
-        } else if (type == 2) {
+            handleSuccess(Constant.MSG_FETCH_TUMBLR_ALBUM_SUCCESS, arraylist);
+        } else if (type == Constant.SOURCE_TUMBLR_THUMB) {
             // 2: photos of one blog
             getPhotosByList(offset);
         } else if (type == 905) {
@@ -100,7 +101,7 @@ public class FetchTumblrAlbum extends BasicThreadObject {
         String[] data = blog_url.split("://");
         String request_url = null;
 
-        if (type == 2)
+        if (type == Constant.SOURCE_TUMBLR_THUMB)
             request_url = String.format("http://api.tumblr.com/v2/blog/%sposts/photo?api_key=%s&limit=15&offset=%d", data[1], "YOUR_TUMBLR_CONSUMER_KEY", offset);
         else if (type == 905) {
             if (offset >= 250)
@@ -113,30 +114,30 @@ public class FetchTumblrAlbum extends BasicThreadObject {
         String response = NetworkController.SendGetRequestWithHeader(request_url, op.toString());
         if (response == null) {
             if (offset == 0)
-                throw new CustomException(4025);
+                throw new CustomException(Constant.MSG_FETCH_TUMBLR_ALBUM_THUMB_FAILED);
             else
-                throw new CustomException(4026);
+                throw new CustomException(Constant.MSG_FETCH_TUMBLR_ALBUM_NEXT_PAGE_FAILED);
         }
 
         JSONObject result = new JSONObject(response);
         if (result == null || result.isNull("response")) {
             if (offset == 0)
-                throw new CustomException(4025);
+                throw new CustomException(Constant.MSG_FETCH_TUMBLR_ALBUM_THUMB_FAILED);
             else
-                throw new CustomException(4026);
+                throw new CustomException(Constant.MSG_FETCH_TUMBLR_ALBUM_NEXT_PAGE_FAILED);
         }
 
         JSONObject json_response = result.getJSONObject("response");
         if (json_response == null || json_response.isNull("posts")) {
             if (offset == 0)
-                throw new CustomException(4025);
+                throw new CustomException(Constant.MSG_FETCH_TUMBLR_ALBUM_THUMB_FAILED);
             else
-                throw new CustomException(4026);
+                throw new CustomException(Constant.MSG_FETCH_TUMBLR_ALBUM_NEXT_PAGE_FAILED);
         }
 
         TumblrPhotoListObject tumblrPhotoListObject = new TumblrPhotoListObject();
 
-        if (type == 2)
+        if (type == Constant.SOURCE_TUMBLR_THUMB)
             tumblrPhotoListObject.total_posts = json_response.getInt("total_posts");
         else if (type == 905)
             tumblrPhotoListObject.total_posts = -1;
@@ -148,9 +149,9 @@ public class FetchTumblrAlbum extends BasicThreadObject {
 
         if (json_posts == null || json_posts.length() <= 0) {
             if (offset == 0)
-                throw new CustomException(4025);
+                throw new CustomException(Constant.MSG_FETCH_TUMBLR_ALBUM_THUMB_FAILED);
             else
-                throw new CustomException(4026);
+                throw new CustomException(Constant.MSG_FETCH_TUMBLR_ALBUM_NEXT_PAGE_FAILED);
         }
 
         tumblrPhotoListObject.current_posts = json_posts.length();
@@ -190,7 +191,7 @@ public class FetchTumblrAlbum extends BasicThreadObject {
                         original_photo.url = alt_photo.getString("url");
                         original_photo.width = alt_photo.getInt("width");
                     } else if (original_photo.width < alt_photo.getInt("width")) {
-                        if (thumb_photo.width != 250) {
+                        if (thumb_photo.width != Constant.TUMBLR_THUMBNAIL_WIDTH) {
                             thumb_photo.width = original_photo.width;
                             thumb_photo.url = original_photo.url;
                         }
@@ -200,11 +201,11 @@ public class FetchTumblrAlbum extends BasicThreadObject {
                         thumb_photo.url = alt_photo.getString("url");
                         thumb_photo.width = alt_photo.getInt("width");
                     } else {
-                        if (alt_photo.getInt("width") == 250) {
+                        if (alt_photo.getInt("width") == Constant.TUMBLR_THUMBNAIL_WIDTH) {
                             thumb_photo.url = alt_photo.getString("url");
                             thumb_photo.width = alt_photo.getInt("width");
                         } else {
-                            if (thumb_photo.width != 250 && thumb_photo.width < alt_photo.getInt("width")) {
+                            if (thumb_photo.width != Constant.TUMBLR_THUMBNAIL_WIDTH && thumb_photo.width < alt_photo.getInt("width")) {
                                 thumb_photo.url = alt_photo.getString("url");
                                 thumb_photo.width = alt_photo.getInt("width");
                             }
@@ -222,9 +223,9 @@ public class FetchTumblrAlbum extends BasicThreadObject {
         tumblrPhotoListObject.arraylist = arraylist;
 
         if (offset == 0)
-            handleSuccess(1025, tumblrPhotoListObject);
+            handleSuccess(Constant.MSG_FETCH_TUMBLR_ALBUM_THUMB_SUCCESS, tumblrPhotoListObject);
         else
-            handleSuccess(1026, tumblrPhotoListObject);
+            handleSuccess(Constant.MSG_FETCH_TUMBLR_ALBUM_NEXT_PAGE_SUCCESS, tumblrPhotoListObject);
     }
 
     class Tumblr_photo {

@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.fennetia.pixall_free.ui.PhotoAlbumObject;
 import com.fennetia.pixall_free.ui.TumblrAlbumListObject;
+import com.fennetia.pixall_free.util.Constant;
 import com.fennetia.pixall_free.util.NetworkController;
 import com.fennetia.pixall_free.util.Request;
 import com.fennetia.pixall_free.util.SharedData;
@@ -44,25 +45,25 @@ public class FetchTumblrFollowingList extends BasicThreadObject {
 
         if (response == null) {
             if (offset == 0)
-                throw new CustomException(4027);
+                throw new CustomException(Constant.MSG_FETCH_TUMBLR_FOLLOWING_LIST_FAILED);
             else
-                throw new CustomException(4028);
+                throw new CustomException(Constant.MSG_FETCH_TUMBLR_FOLLOWING_LIST_NEXT_PAGE_FAILED);
         }
 
         JSONObject result = new JSONObject(response);
         if (result == null || result.isNull("response")) {
             if (offset == 0)
-                throw new CustomException(4027);
+                throw new CustomException(Constant.MSG_FETCH_TUMBLR_FOLLOWING_LIST_FAILED);
             else
-                throw new CustomException(4028);
+                throw new CustomException(Constant.MSG_FETCH_TUMBLR_FOLLOWING_LIST_NEXT_PAGE_FAILED);
         }
 
         JSONObject json_response = result.getJSONObject("response");
         if (json_response == null || json_response.isNull("blogs")) {
             if (offset == 0)
-                throw new CustomException(4027);
+                throw new CustomException(Constant.MSG_FETCH_TUMBLR_FOLLOWING_LIST_FAILED);
             else
-                throw new CustomException(4028);
+                throw new CustomException(Constant.MSG_FETCH_TUMBLR_FOLLOWING_LIST_NEXT_PAGE_FAILED);
         }
 
         TumblrAlbumListObject tumblrAlbumListObject = new TumblrAlbumListObject();
@@ -74,9 +75,9 @@ public class FetchTumblrFollowingList extends BasicThreadObject {
 
         if (json_blogs == null || json_blogs.length() <= 0) {
             if (offset == 0)
-                throw new CustomException(4027);
+                throw new CustomException(Constant.MSG_FETCH_TUMBLR_FOLLOWING_LIST_FAILED);
             else
-                throw new CustomException(4028);
+                throw new CustomException(Constant.MSG_FETCH_TUMBLR_FOLLOWING_LIST_NEXT_PAGE_FAILED);
         }
 
         tumblrAlbumListObject.current_blogs = json_blogs.length();
@@ -101,9 +102,9 @@ public class FetchTumblrFollowingList extends BasicThreadObject {
         tumblrAlbumListObject.arraylist = arraylist;
 
         if (offset == 0)
-            sendProgress(1027, tumblrAlbumListObject);
+            sendProgress(Constant.MSG_FETCH_TUMBLR_FOLLOWING_LIST_SUCCESS, tumblrAlbumListObject);
         else
-            sendProgress(1028, tumblrAlbumListObject);
+            sendProgress(Constant.MSG_FETCH_TUMBLR_FOLLOWING_LIST_NEXT_PAGE_SUCCESS, tumblrAlbumListObject);
 
         return tumblrAlbumListObject;
     }

@@ -34,7 +34,7 @@ public class FetchTwitterAlbum extends BasicThreadObject {
 
     @Override
     public void runTask() throws Exception {
-        int fail_code = max_id == null ? 4031 : 4032;
+        int fail_code = max_id == null ? Constant.MSG_FETCH_TWITTER_PHOTOS_FAILED : Constant.MSG_FETCH_TWITTER_PHOTOS_NEX_PAGE_FAILED;
         TwitterPhotoListObject twitterPhotoListObject = new TwitterPhotoListObject();
         ArrayList<PhotoObject> arraylist = new ArrayList<PhotoObject>();
         String next_max_id = max_id;
@@ -89,8 +89,8 @@ public class FetchTwitterAlbum extends BasicThreadObject {
         twitterPhotoListObject.max_id = next_max_id;
 
         if (max_id == null)
-            handleSuccess(1031, twitterPhotoListObject);
+            handleSuccess(Constant.MSG_FETCH_TWITTER_PHOTOS_SUCCESS, twitterPhotoListObject);
         else
-            handleSuccess(1032, twitterPhotoListObject);
+            handleSuccess(Constant.MSG_FETCH_TWITTER_PHOTOS_NEX_PAGE_SUCCESS, twitterPhotoListObject);
     }
 }

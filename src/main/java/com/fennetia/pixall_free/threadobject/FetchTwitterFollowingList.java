@@ -41,11 +41,11 @@ public class FetchTwitterFollowingList extends BasicThreadObject {
 
             String response = NetworkController.SendGetRequestWithHeader(request_url, op.toString());
             if (response == null)
-                throw new CustomException(4033);
+                throw new CustomException(Constant.MSG_FETCH_TWITTER_FOLLOWING_LIST_FAILED);
 
             JSONObject result = new JSONObject(response);
             if (result.isNull("users"))
-                throw new CustomException(4033);
+                throw new CustomException(Constant.MSG_FETCH_TWITTER_FOLLOWING_LIST_FAILED);
 
             JSONArray users = result.getJSONArray("users");
             for (int i = 0; i < users.length(); i++) {
@@ -61,7 +61,7 @@ public class FetchTwitterFollowingList extends BasicThreadObject {
             }
 
             // a copy, so the list shown is never changed by the next page's reading
-            sendProgress(1033, new ArrayList<PhotoAlbumObject>(arraylist));
+            sendProgress(Constant.MSG_FETCH_TWITTER_FOLLOWING_LIST_SUCCESS, new ArrayList<PhotoAlbumObject>(arraylist));
 
             if (result.isNull("next_cursor_str") || result.getString("next_cursor_str").equals("0"))
                 break;

@@ -30,7 +30,7 @@ public class FlickrOAuthObject extends OAuthOneObject {
 
     @Override
     protected int[] getCodes() {
-        return new int[] { 1006, 4007, 1007, 4008 };
+        return new int[] { Constant.MSG_FLICKR_GET_REQUEST_TOKEN_SUCCESS, Constant.MSG_FLICKR_GET_REQUEST_TOKEN_FAILED, Constant.MSG_FLICKR_GET_ACCESS_TOKEN_SUCCESS, Constant.MSG_FLICKR_GET_ACCESS_TOKEN_FAILED };
     }
 
     @Override

@@ -27,6 +27,6 @@ public class TumblrOAuthObject extends OAuthOneObject {
 
     @Override
     protected int[] getCodes() {
-        return new int[] { 1015, 4016, 1016, 4017 };
+        return new int[] { Constant.MSG_TUMBLR_GET_REQUEST_TOKEN_SUCCESS, Constant.MSG_TUMBLR_GET_REQUEST_TOKEN_FAILED, Constant.MSG_TUMBLR_GET_ACCESS_TOKEN_SUCCESS, Constant.MSG_TUMBLR_GET_ACCESS_TOKEN_FAILED };
     }
 }

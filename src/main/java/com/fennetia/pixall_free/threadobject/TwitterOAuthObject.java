@@ -27,6 +27,6 @@ public class TwitterOAuthObject extends OAuthOneObject {
 
     @Override
     protected int[] getCodes() {
-        return new int[] { 1029, 4029, 1030, 4030 };
+        return new int[] { Constant.MSG_TWITTER_GET_REQUEST_TOKEN_SUCCESS, Constant.MSG_TWITTER_GET_REQUEST_TOKEN_FAILED, Constant.MSG_TWITTER_GET_ACCESS_TOKEN_SUCCESS, Constant.MSG_TWITTER_GET_ACCESS_TOKEN_FAILED };
     }
 }
