@@ -85,8 +85,7 @@ public class CheckAppCache extends BasicThreadObject{
 		{
 			dirlist.push(dir);
 			while (!dirlist.isEmpty()) {
-				File dirCurrent = dirlist.pop();
-				File[] fileList = dirCurrent.listFiles();
+				File[] fileList = dirlist.pop().listFiles();
 				for (int i = 0; i < fileList.length; i++) {
 					if (fileList[i].isDirectory()) 
 						dirlist.push(fileList[i]);
@@ -114,8 +113,7 @@ public class CheckAppCache extends BasicThreadObject{
 		{
 			dirlist.push(dir);
 			while (!dirlist.isEmpty()) {
-				File dirCurrent = dirlist.pop();
-				File[] fileList = dirCurrent.listFiles();
+				File[] fileList = dirlist.pop().listFiles();
 				for (int i = 0; i < fileList.length; i++) {
 					if (fileList[i].isDirectory()) 
 						dirlist.push(fileList[i]);

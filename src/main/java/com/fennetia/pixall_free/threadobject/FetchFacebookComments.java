@@ -80,8 +80,7 @@ public class FetchFacebookComments extends BasicThreadObject{
 					
 					object.friendObject = new FacebookFriendObject();
 					
-					JSONObject friend_json_object = json_object.getJSONObject("from");
-					object.friendObject.user_id = friend_json_object.getString("id");
+					object.friendObject.user_id = json_object.getJSONObject("from").getString("id");
 					object.friendObject.cache_path = String.format("/%s",object.friendObject.user_id);
 					arraylist.add(object);
 

@@ -55,9 +55,7 @@ public class FetchInstagramData extends BasicThreadObject {
             if (json == null || json.isNull("data"))
                 throw new CustomException(Constant.MSG_FETCH_INSTAGRAM_USER_INFO_FAILED);
 
-            JSONObject json_data = json.getJSONObject("data");
-
-            SharedData.saveInstagramData(json_data);
+            SharedData.saveInstagramData(json.getJSONObject("data"));
 
             handleSuccess(Constant.MSG_FETCH_INSTAGRAM_USER_INFO_SUCCESS, null);
         } else if (source_type == Constant.INSTAGRAM_SEARCH_TYPE_GET_USER_MEDIA_INFO || source_type == 904 || source_type == Constant.INSTAGRAM_SEARCH_TYPE_GET_LOCATION_PHOTOS_LIST) {
