@@ -18,6 +18,7 @@ import com.fennetia.pixall_free.ui.InstagramPhotoListObject;
 import com.fennetia.pixall_free.ui.PhotoObject;
 import com.fennetia.pixall_free.ui.TumblrPhotoListObject;
 import com.fennetia.pixall_free.ui.TwitterPhotoListObject;
+import com.fennetia.pixall_free.util.Constant;
 import com.fennetia.pixall_free.util.ProgressBarDialog;
 import com.fennetia.pixall_free.util.SharedData;
 
@@ -224,7 +225,7 @@ public class AlbumThumbViewActivity extends Activity
     	
         switch(msg.what)
         {
-        	case 1002:
+        	case Constant.MSG_FETCH_CAMERA_ROLL_ALBUM_THUMB_SUCCESS:
         	{
         		// Unchecked cast: the sender of 1002 must put an ArrayList of PhotoObject in obj.
         		ArrayList<PhotoObject> arraylist = (ArrayList<PhotoObject>)msg.obj;
@@ -240,10 +241,10 @@ public class AlbumThumbViewActivity extends Activity
         	}
         	break;
         	
-	        case 1009:
-	        case 1019:
-	        case 1020:
-			case 1038:
+	        case Constant.MSG_FETCH_FLICKR_ALBUM_THUMB_SUCCESS:
+	        case Constant.MSG_FETCH_FLICKR_NEAR_LIST_SUCCESS:
+	        case Constant.MSG_FETCH_FLICKR_INTERESTING_LIST_SUCCESS:
+			case Constant.MSG_FETCH_FLICKR_CONTACT_PHOTOS_SUCCESS:
 	        {
 				flickrPhotoListObject = (FlickrPhotoListObject)msg.obj;
 				if(flickrPhotoListObject != null && flickrPhotoListObject.total > 0)
@@ -266,7 +267,7 @@ public class AlbumThumbViewActivity extends Activity
 	        }
 			break;
 			
-			case 1004:
+			case Constant.MSG_FETCH_FACEBOOK_ALBUM_THUMB_SUCCESS:
 	    	{
 	    		facebookPhotoListObject = (FacebookPhotoListObject)msg.obj;
 	    		if(facebookPhotoListObject != null && facebookPhotoListObject.arraylist.size() > 0)
@@ -286,7 +287,7 @@ public class AlbumThumbViewActivity extends Activity
 	    	}
 	    	break;   
 	    	
-			case 1035:
+			case Constant.MSG_FETCH_INSTAGRAM_USER_MEDIA_SUCCESS:
 	    	{
 				instagramPhotoListObject = (InstagramPhotoListObject)msg.obj;
 	    		if(instagramPhotoListObject != null && instagramPhotoListObject.arraylist.size() > 0)
@@ -305,7 +306,7 @@ public class AlbumThumbViewActivity extends Activity
 	    	}
 	    	break;		
 			
-			case 1031:
+			case Constant.MSG_FETCH_TWITTER_PHOTOS_SUCCESS:
 			{
 				twitterPhotoListObject = (TwitterPhotoListObject)msg.obj;
 	    		if(twitterPhotoListObject != null && twitterPhotoListObject.arraylist.size() > 0)
@@ -318,7 +319,7 @@ public class AlbumThumbViewActivity extends Activity
 			}
 			break;
 			
-	    	case 1025:
+	    	case Constant.MSG_FETCH_TUMBLR_ALBUM_THUMB_SUCCESS:
 	    	{
 	    		tumblrPhotoListObject = (TumblrPhotoListObject)msg.obj;
 				// total_posts of -1 is accepted as an unknown total; selected_album_count then
@@ -343,7 +344,7 @@ public class AlbumThumbViewActivity extends Activity
 	    	break;
 			
         	// request for the next page of thumbnails
-        	case 1021:
+        	case Constant.MSG_THUMBNAIL_VIEW_SHOW_NEXT_PAGE:
 	    	{
 	    		// Without this guard a scroll to the end after the last page would start another
 	    		// query.
@@ -405,7 +406,7 @@ public class AlbumThumbViewActivity extends Activity
 	    	}
 	    	break;       	
 	    	
-        	case 1022:
+        	case Constant.MSG_FETCH_FACEBOOK_ALBUM_NEXT_PAGE_SUCCESS:
 	    	{
 	    		facebookPhotoListObject = (FacebookPhotoListObject)msg.obj;
 	    		if(facebookPhotoListObject != null && facebookPhotoListObject.arraylist.size() > 0)
@@ -443,7 +444,7 @@ public class AlbumThumbViewActivity extends Activity
 	    	}
 	    	break;
 	    	
-        	case 1023:
+        	case Constant.MSG_FETCH_FLICKR_ALBUM_NEXT_PAGE_SUCCESS:
 	    	{
 	    		flickrPhotoListObject = (FlickrPhotoListObject)msg.obj;
 	    		if(flickrPhotoListObject != null && flickrPhotoListObject.total > 0)
@@ -477,7 +478,7 @@ public class AlbumThumbViewActivity extends Activity
 	    	}
 	    	break; 
         	
-        	case 1036:
+        	case Constant.MSG_FETCH_INSTAGRAM_USER_MEDIA_NEXT_PAGE_SUCCESS:
 	    	{
 	    		instagramPhotoListObject = (InstagramPhotoListObject)msg.obj;
 	    		if(instagramPhotoListObject != null && instagramPhotoListObject.arraylist.size() > 0)
@@ -515,7 +516,7 @@ public class AlbumThumbViewActivity extends Activity
 	    	}
 	    	break;     	
 	    	
-        	case 1032:
+        	case Constant.MSG_FETCH_TWITTER_PHOTOS_NEX_PAGE_SUCCESS:
 	    	{
 	    		twitterPhotoListObject = (TwitterPhotoListObject)msg.obj;
 	    		if(twitterPhotoListObject != null && twitterPhotoListObject.arraylist.size() > 0)
@@ -547,7 +548,7 @@ public class AlbumThumbViewActivity extends Activity
 	    	}
 	    	break;
 	    	
-        	case 1026:
+        	case Constant.MSG_FETCH_TUMBLR_ALBUM_NEXT_PAGE_SUCCESS:
 	    	{
 	    		tumblrPhotoListObject = (TumblrPhotoListObject)msg.obj;
 	    		if(tumblrPhotoListObject != null && (tumblrPhotoListObject.total_posts > 0 || tumblrPhotoListObject.total_posts == -1))
@@ -579,7 +580,7 @@ public class AlbumThumbViewActivity extends Activity
 	    	}
 	    	break;	    	 
 	    	
-            case 4022:
+            case Constant.MSG_FETCH_FACEBOOK_ALBUM_NEXT_PAGE_FAILED:
     	    {
             	// Whatever is loaded so far becomes the album count, so the title reads "(n/n)".
             	selected_album_count = thumbListAdapter.getPhotoCount();
@@ -593,10 +594,10 @@ public class AlbumThumbViewActivity extends Activity
     	    }
         	break;
         	
-            case 4023:
-            case 4026:            
-            case 4032:
-            case 4036:
+            case Constant.MSG_FETCH_FLICKR_ALBUM_NEXT_PAGE_FAILED:
+            case Constant.MSG_FETCH_TUMBLR_ALBUM_NEXT_PAGE_FAILED:            
+            case Constant.MSG_FETCH_TWITTER_PHOTOS_NEX_PAGE_FAILED:
+            case Constant.MSG_FETCH_INSTAGRAM_USER_MEDIA_NEXT_PAGE_FAILED:
     	    {
     	    	// These codes end paging without touching the count.
     	    	thumbListAdapter.setAllPageLoaded(true);
@@ -643,11 +644,11 @@ public class AlbumThumbViewActivity extends Activity
 	    	if(thumbListAdapter.isAllPageLoaded())
 	    	{
 	    		// 1046 means all pages are loaded; 1045 means more may follow.
-	    		message.what = 1046;
+	    		message.what = Constant.MSG_FULLSCREEN_VIEW_LAST_PAGE;
 	    	}
 	    	else
 	    	{
-	    		message.what = 1045;
+	    		message.what = Constant.MSG_FULLSCREEN_VIEW_RELOAD_PAGE;
 	    	}
 	    	
 			message.sendToTarget();

@@ -71,7 +71,7 @@ public class SettingActivity extends PreferenceActivity {
 					// change both together.
 					pref.setSummary(String.format("http://%s:%d", 
 			    			MyWebSocketServer.getIPAddress(true), 
-			    			8081));
+			    			Constant.SETTING_WEB_SERVER_PORT));
 				} else {
 					pref.setSummary(getString(R.string.setting_photo_projector_disabled));
 				}
@@ -202,7 +202,7 @@ public class SettingActivity extends PreferenceActivity {
 		if(pre_photo_projector.isChecked()){
 			pre_photo_projector.setSummary(String.format("http://%s:%d", 
 	    			MyWebSocketServer.getIPAddress(true), 
-	    			8081));
+	    			Constant.SETTING_WEB_SERVER_PORT));
 		} else {
 			pre_photo_projector.setSummary(getString(R.string.setting_photo_projector_disabled));
 		}
@@ -222,7 +222,7 @@ public class SettingActivity extends PreferenceActivity {
 		progressbar.dismissProgressDlg();
 
 		switch (msg.what) {
-		case 1013: {
+		case Constant.MSG_CHECK_FACEBOOK_CACHE_SUCCESS: {
 			// msg.obj must be a non-null Long, since unboxing null throws here. The same applies
 			// to each case below.
 			long fb_dirSize = (Long) msg.obj;
@@ -239,7 +239,7 @@ public class SettingActivity extends PreferenceActivity {
 			}
 		}
 			break;
-		case 1014: {
+		case Constant.MSG_CHECK_FLICKR_CACHE_SUCCESS: {
 			long flickr_dirSize = (Long) msg.obj;
 			if (flickr_dirSize <= 0) {
 				pre_flickr_cache.setSummary(String.format(
@@ -252,7 +252,7 @@ public class SettingActivity extends PreferenceActivity {
 			}
 		}
 			break;
-		case 1043: {
+		case Constant.MSG_CHECK_TUMBLR_CACHE_SUCCESS: {
 			long tumblr_dirSize = (Long) msg.obj;
 			if (tumblr_dirSize <= 0) {
 				pre_tumblr_cache.setSummary(String.format(
@@ -266,7 +266,7 @@ public class SettingActivity extends PreferenceActivity {
 			}
 		}
 			break;
-		case 1044: {
+		case Constant.MSG_CHECK_INSTAGRAM_CACHE_SUCCESS: {
 			long instagram_dirSize = (Long) msg.obj;
 			if (instagram_dirSize <= 0) {
 				pre_instagram_cache.setSummary(String.format(
