@@ -417,8 +417,7 @@ public class AlbumThumbViewActivity extends Activity
 	    			
 	    			for (Iterator it = facebookPhotoListObject.arraylist.iterator(); it.hasNext();) 
 			    	{
-	    				PhotoObject photoObject = (PhotoObject)it.next();
-			    		current_list.add(photoObject);
+			    		current_list.add((PhotoObject)it.next());
 			    	}
 	    			
 	    			thumbListAdapter.setPhotoArraylist(current_list);
@@ -453,8 +452,7 @@ public class AlbumThumbViewActivity extends Activity
 	    			
 	    			for (Iterator it = flickrPhotoListObject.arraylist.iterator(); it.hasNext();) 
 			    	{
-	    				PhotoObject photoObject = (PhotoObject)it.next();
-			    		current_list.add(photoObject);
+			    		current_list.add((PhotoObject)it.next());
 			    	}
 	    			
 	    			thumbListAdapter.setPhotoArraylist(current_list);
@@ -487,8 +485,7 @@ public class AlbumThumbViewActivity extends Activity
 	    			
 	    			for (Iterator it = instagramPhotoListObject.arraylist.iterator(); it.hasNext();) 
 			    	{
-	    				PhotoObject photoObject = (PhotoObject)it.next();
-			    		current_list.add(photoObject);
+			    		current_list.add((PhotoObject)it.next());
 			    	}
 	    			
 	    			thumbListAdapter.setPhotoArraylist(current_list);
@@ -525,8 +522,7 @@ public class AlbumThumbViewActivity extends Activity
 	    			
 	    			for (Iterator it = twitterPhotoListObject.arraylist.iterator(); it.hasNext();) 
 			    	{
-	    				PhotoObject photoObject = (PhotoObject)it.next();
-			    		current_list.add(photoObject);
+			    		current_list.add((PhotoObject)it.next());
 			    	}
 	    			
 	    			thumbListAdapter.setPhotoArraylist(current_list);
@@ -557,8 +553,7 @@ public class AlbumThumbViewActivity extends Activity
 	    			
 	    			for (Iterator it = tumblrPhotoListObject.arraylist.iterator(); it.hasNext();) 
 			    	{
-	    				PhotoObject photoObject = (PhotoObject)it.next();
-			    		current_list.add(photoObject);
+			    		current_list.add((PhotoObject)it.next());
 			    	}
 	    			
 	    			thumbListAdapter.setPhotoArraylist(current_list);
@@ -659,19 +654,19 @@ public class AlbumThumbViewActivity extends Activity
   	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{
-		boolean sutup = false;
+		boolean handled = false;
 		
 		if(keyCode == KeyEvent.KEYCODE_BACK) // key back
 	    {
 			// Back finishes the screen directly, without passing the key to the default handling.
 			this.finish();
-			sutup = true;
+			handled = true;
 	    }
 		else
 		{
-			sutup = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
 		
-		return sutup;
+		return handled;
 	}
 }

@@ -121,13 +121,13 @@ public class SettingActivity extends PreferenceActivity {
 
 	private void initUI() {
 		progressbar = ProgressBarDialog.getInstance(this);
-		pre_fb_cache = (Preference) getPreferenceScreen().findPreference(
+		pre_fb_cache = getPreferenceScreen().findPreference(
 				"fb_cache");
-		pre_flickr_cache = (Preference) getPreferenceScreen().findPreference(
+		pre_flickr_cache = getPreferenceScreen().findPreference(
 				"flickr_cache");
-		pre_tumblr_cache = (Preference) getPreferenceScreen().findPreference(
+		pre_tumblr_cache = getPreferenceScreen().findPreference(
 				"tumblr_cache");
-		pre_instagram_cache = (Preference) getPreferenceScreen().findPreference(
+		pre_instagram_cache = getPreferenceScreen().findPreference(
 				"instagram_cache");
 		
 		pre_photo_projector = (CheckBoxPreference) getPreferenceScreen().findPreference(
@@ -233,7 +233,7 @@ public class SettingActivity extends PreferenceActivity {
 			} else {
 				// Bytes to megabytes, for example 5,242,880 / 1,048,576 = 5.0. Sizes of zero or
 				// less are shown as 0.
-				float size = ((float) fb_dirSize) / ((float) (1024 * 1024));
+				float size = fb_dirSize / ((float) (1024 * 1024));
 				pre_fb_cache.setSummary(String.format(
 						getString(R.string.setting_storage_postfix), size));
 			}
@@ -246,7 +246,7 @@ public class SettingActivity extends PreferenceActivity {
 						getString(R.string.setting_storage_postfix),
 						(float) 0));
 			} else {
-				float size = ((float) flickr_dirSize) / ((float) (1024 * 1024));
+				float size = flickr_dirSize / ((float) (1024 * 1024));
 				pre_flickr_cache.setSummary(String.format(
 						getString(R.string.setting_storage_postfix), size));
 			}
@@ -259,7 +259,7 @@ public class SettingActivity extends PreferenceActivity {
 						getString(R.string.setting_storage_postfix),
 						(float) 0));
 			} else {
-				float size = ((float) tumblr_dirSize)
+				float size = tumblr_dirSize
 						/ ((float) (1024 * 1024));
 				pre_tumblr_cache.setSummary(String.format(
 						getString(R.string.setting_storage_postfix), size));
@@ -273,7 +273,7 @@ public class SettingActivity extends PreferenceActivity {
 						getString(R.string.setting_storage_postfix),
 						(float) 0));
 			} else {
-				float size = ((float) instagram_dirSize)
+				float size = instagram_dirSize
 						/ ((float) (1024 * 1024));
 				pre_instagram_cache.setSummary(String.format(
 						getString(R.string.setting_storage_postfix), size));
