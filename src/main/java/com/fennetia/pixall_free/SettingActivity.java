@@ -71,7 +71,7 @@ public class SettingActivity extends PreferenceActivity {
 					// change both together.
 					pref.setSummary(String.format("http://%s:%d", 
 			    			MyWebSocketServer.getIPAddress(true), 
-			    			8081));
+			    			Constant.SETTING_WEB_SERVER_PORT));
 				} else {
 					pref.setSummary(getString(R.string.setting_photo_projector_disabled));
 				}
@@ -121,13 +121,13 @@ public class SettingActivity extends PreferenceActivity {
 
 	private void initUI() {
 		progressbar = ProgressBarDialog.getInstance(this);
-		pre_fb_cache = (Preference) getPreferenceScreen().findPreference(
+		pre_fb_cache = getPreferenceScreen().findPreference(
 				"fb_cache");
-		pre_flickr_cache = (Preference) getPreferenceScreen().findPreference(
+		pre_flickr_cache = getPreferenceScreen().findPreference(
 				"flickr_cache");
-		pre_tumblr_cache = (Preference) getPreferenceScreen().findPreference(
+		pre_tumblr_cache = getPreferenceScreen().findPreference(
 				"tumblr_cache");
-		pre_instagram_cache = (Preference) getPreferenceScreen().findPreference(
+		pre_instagram_cache = getPreferenceScreen().findPreference(
 				"instagram_cache");
 		
 		pre_photo_projector = (CheckBoxPreference) getPreferenceScreen().findPreference(
@@ -202,7 +202,7 @@ public class SettingActivity extends PreferenceActivity {
 		if(pre_photo_projector.isChecked()){
 			pre_photo_projector.setSummary(String.format("http://%s:%d", 
 	    			MyWebSocketServer.getIPAddress(true), 
-	    			8081));
+	    			Constant.SETTING_WEB_SERVER_PORT));
 		} else {
 			pre_photo_projector.setSummary(getString(R.string.setting_photo_projector_disabled));
 		}
@@ -222,7 +222,7 @@ public class SettingActivity extends PreferenceActivity {
 		progressbar.dismissProgressDlg();
 
 		switch (msg.what) {
-		case 1013: {
+		case Constant.MSG_CHECK_FACEBOOK_CACHE_SUCCESS: {
 			// msg.obj must be a non-null Long, since unboxing null throws here. The same applies
 			// to each case below.
 			long fb_dirSize = (Long) msg.obj;
@@ -233,47 +233,47 @@ public class SettingActivity extends PreferenceActivity {
 			} else {
 				// Bytes to megabytes, for example 5,242,880 / 1,048,576 = 5.0. Sizes of zero or
 				// less are shown as 0.
-				float size = ((float) fb_dirSize) / ((float) (1024 * 1024));
+				float size = fb_dirSize / ((float) (1024 * 1024));
 				pre_fb_cache.setSummary(String.format(
 						getString(R.string.setting_storage_postfix), size));
 			}
 		}
 			break;
-		case 1014: {
+		case Constant.MSG_CHECK_FLICKR_CACHE_SUCCESS: {
 			long flickr_dirSize = (Long) msg.obj;
 			if (flickr_dirSize <= 0) {
 				pre_flickr_cache.setSummary(String.format(
 						getString(R.string.setting_storage_postfix),
 						(float) 0));
 			} else {
-				float size = ((float) flickr_dirSize) / ((float) (1024 * 1024));
+				float size = flickr_dirSize / ((float) (1024 * 1024));
 				pre_flickr_cache.setSummary(String.format(
 						getString(R.string.setting_storage_postfix), size));
 			}
 		}
 			break;
-		case 1043: {
+		case Constant.MSG_CHECK_TUMBLR_CACHE_SUCCESS: {
 			long tumblr_dirSize = (Long) msg.obj;
 			if (tumblr_dirSize <= 0) {
 				pre_tumblr_cache.setSummary(String.format(
 						getString(R.string.setting_storage_postfix),
 						(float) 0));
 			} else {
-				float size = ((float) tumblr_dirSize)
+				float size = tumblr_dirSize
 						/ ((float) (1024 * 1024));
 				pre_tumblr_cache.setSummary(String.format(
 						getString(R.string.setting_storage_postfix), size));
 			}
 		}
 			break;
-		case 1044: {
+		case Constant.MSG_CHECK_INSTAGRAM_CACHE_SUCCESS: {
 			long instagram_dirSize = (Long) msg.obj;
 			if (instagram_dirSize <= 0) {
 				pre_instagram_cache.setSummary(String.format(
 						getString(R.string.setting_storage_postfix),
 						(float) 0));
 			} else {
-				float size = ((float) instagram_dirSize)
+				float size = instagram_dirSize
 						/ ((float) (1024 * 1024));
 				pre_instagram_cache.setSummary(String.format(
 						getString(R.string.setting_storage_postfix), size));
