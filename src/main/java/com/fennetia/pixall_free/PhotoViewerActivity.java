@@ -81,12 +81,12 @@ public class PhotoViewerActivity extends Activity {
 	 * recent, 10 nearby, 201 Facebook friends, 202 Facebook likes, 301 Flickr friends, 601 and 801
 	 * following lists, and 300 for Flickr places.
 	 */
-	int source_type = 1;
+	int source_type = Constant.SOURCE_ID_CAMERA_ROLL;
 	/**
 	 * Read only when source_type is 9. It holds the feed picked from the most-recent list (901,
 	 * 902, 904 or 905) across a login round trip.
 	 */
-	int selected_source_type = 2;
+	int selected_source_type = Constant.SOURCE_ID_FACEBOOK;
 	
 	private ListView listView_album_list = null;
 	private AlbumListAdapter albumListAdapter = null;
@@ -166,11 +166,11 @@ public class PhotoViewerActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View clickedView, 
 					int position, long id) {
 				switch (source_type) {
-				case 1:
+				case Constant.SOURCE_ID_CAMERA_ROLL:
 					Intent intent_cameraroll_thumb_album = new Intent(getApplicationContext(), 
 							AlbumThumbViewActivity.class);
 						
-					intent_cameraroll_thumb_album.putExtra("SOURCE_TYPE", 1);
+					intent_cameraroll_thumb_album.putExtra("SOURCE_TYPE", Constant.SOURCE_ID_CAMERA_ROLL);
 					intent_cameraroll_thumb_album.putExtra("ALBUM_NAME", 
 							((PhotoAlbumObject)albumListAdapter.getItem(
 									position)).album_name);
@@ -183,14 +183,14 @@ public class PhotoViewerActivity extends Activity {
 					startActivityForResult(intent_cameraroll_thumb_album, Constant.ACTIVITY_ID_ALBUMTHUMBVIEW);
 					overridePendingTransition(R.anim.fade, R.anim.hold);
 					break;
-				case 2:
-				case 201:
-				case 202:
+				case Constant.SOURCE_ID_FACEBOOK:
+				case Constant.SOURCE_ID_FACEBOOK_FRIENDS_LIST:
+				case Constant.SOURCE_ID_FACEBOOK_LIKES_LIST:
 					Intent intent_fb_thumb_album = new Intent(
 							getApplicationContext(), 
 							AlbumThumbViewActivity.class);
 						
-					intent_fb_thumb_album.putExtra("SOURCE_TYPE", 2);
+					intent_fb_thumb_album.putExtra("SOURCE_TYPE", Constant.SOURCE_ID_FACEBOOK);
 					intent_fb_thumb_album.putExtra("ALBUM_NAME", 
 							((PhotoAlbumObject)albumListAdapter.getItem(
 									position)).album_name);
@@ -205,13 +205,13 @@ public class PhotoViewerActivity extends Activity {
 					startActivityForResult(intent_fb_thumb_album, Constant.ACTIVITY_ID_ALBUMTHUMBVIEW);
 					overridePendingTransition(R.anim.fade, R.anim.hold);
 					break;
-				case 3:
-				case 301:
+				case Constant.SOURCE_ID_FLICKR:
+				case Constant.SOURCE_ID_FLICKR_FRIENDS_LIST:
 					Intent intent_flickr_thumb_album = new Intent(
 							getApplicationContext(), 
 							AlbumThumbViewActivity.class);
 						
-					intent_flickr_thumb_album.putExtra("SOURCE_TYPE", 3);
+					intent_flickr_thumb_album.putExtra("SOURCE_TYPE", Constant.SOURCE_ID_FLICKR);
 					intent_flickr_thumb_album.putExtra("ALBUM_NAME", 
 							((PhotoAlbumObject)albumListAdapter.getItem(
 									position)).album_name);
@@ -226,13 +226,13 @@ public class PhotoViewerActivity extends Activity {
 					startActivityForResult(intent_flickr_thumb_album, Constant.ACTIVITY_ID_ALBUMTHUMBVIEW);
 					overridePendingTransition(R.anim.fade, R.anim.hold);
 					break;
-				case 6:
-				case 601:
+				case Constant.SOURCE_ID_TUMBLR:
+				case Constant.SOURCE_ID_TUMBLR_FOLLOWING_LIST:
 					Intent intent_tumblr_thumb_album = new Intent(
 							getApplicationContext(), 
 							AlbumThumbViewActivity.class);
 						
-					intent_tumblr_thumb_album.putExtra("SOURCE_TYPE", 6);
+					intent_tumblr_thumb_album.putExtra("SOURCE_TYPE", Constant.SOURCE_ID_TUMBLR);
 					intent_tumblr_thumb_album.putExtra("ALBUM_NAME", 
 							((PhotoAlbumObject)albumListAdapter.getItem(
 									position)).album_title);
@@ -245,13 +245,13 @@ public class PhotoViewerActivity extends Activity {
 					startActivityForResult(intent_tumblr_thumb_album, Constant.ACTIVITY_ID_ALBUMTHUMBVIEW);
 					overridePendingTransition(R.anim.fade, R.anim.hold);
 					break;
-				case 7:
-				case 701:
+				case Constant.SOURCE_ID_TWITTER:
+				case Constant.SOURCE_ID_TWITTER_FOLLOWING_LIST:
 					Intent intent_twitter_thumb_album = new Intent(
 							getApplicationContext(), 
 							AlbumThumbViewActivity.class);
 						
-					intent_twitter_thumb_album.putExtra("SOURCE_TYPE", 7);
+					intent_twitter_thumb_album.putExtra("SOURCE_TYPE", Constant.SOURCE_ID_TWITTER);
 					intent_twitter_thumb_album.putExtra("ALBUM_NAME", 
 							((PhotoAlbumObject)albumListAdapter.getItem(
 									position)).album_name);
@@ -264,13 +264,13 @@ public class PhotoViewerActivity extends Activity {
 					startActivityForResult(intent_twitter_thumb_album, Constant.ACTIVITY_ID_ALBUMTHUMBVIEW);
 					overridePendingTransition(R.anim.fade, R.anim.hold);
 					break;
-				case 8:
-				case 801:
+				case Constant.SOURCE_ID_INSTAGRAM:
+				case Constant.SOURCE_ID_INSTAGRAM_FOLLOWING_LIST:
 					Intent intent_instagram_thumb_album = new Intent(
 							getApplicationContext(), 
 							AlbumThumbViewActivity.class);
 						
-					intent_instagram_thumb_album.putExtra("SOURCE_TYPE", 8);
+					intent_instagram_thumb_album.putExtra("SOURCE_TYPE", Constant.SOURCE_ID_INSTAGRAM);
 					intent_instagram_thumb_album.putExtra("ALBUM_NAME", 
 							((PhotoAlbumObject)albumListAdapter.getItem(
 									position)).album_name);
@@ -283,19 +283,19 @@ public class PhotoViewerActivity extends Activity {
 					startActivityForResult(intent_instagram_thumb_album, Constant.ACTIVITY_ID_ALBUMTHUMBVIEW);
 					overridePendingTransition(R.anim.fade, R.anim.hold);
 					break;
-				case 9:
+				case Constant.SOURCE_ID_MOST_RECENT:
 					// Positions 0 to 3 must match the order of the rows built for source 9 in
 					// initSourceData: Facebook, Flickr, Tumblr, Instagram. Each position stores
 					// its code in selected_source_type before login is checked, because startTask
 					// reads that code.
 					switch (position) {
 					case 0:
-						selected_source_type = 901;
+						selected_source_type = Constant.SOURCE_ID_MOST_RECENT_FB;
 						
 						checkFBSession();
 						break;
 					case 1:
-						selected_source_type = 902;
+						selected_source_type = Constant.SOURCE_ID_MOST_RECENT_FLICKR;
 						
 						if(SharedData.isFlickrLogin()){
 							startTask();
@@ -304,13 +304,13 @@ public class PhotoViewerActivity extends Activity {
 							Intent intent_flickr_login = new Intent(
 									getApplicationContext(), 
 									OAuthOneActivity.class);
-							intent_flickr_login.putExtra("SOURCE_TYPE", 3);
+							intent_flickr_login.putExtra("SOURCE_TYPE", Constant.SOURCE_ID_FLICKR);
 							
 							startActivityForResult(intent_flickr_login, Constant.ACTIVITY_ID_OAUTH_LOGIN);
 						}
 						break;
 					case 2:
-						selected_source_type = 905;
+						selected_source_type = Constant.SOURCE_ID_MOST_RECENT_TUMBLR;
 						
 						if(SharedData.isTumblrLogin()){
 							startTask();
@@ -319,13 +319,13 @@ public class PhotoViewerActivity extends Activity {
 							Intent intent_tumblr_login = new Intent(
 									getApplicationContext(), 
 									OAuthOneActivity.class);
-							intent_tumblr_login.putExtra("SOURCE_TYPE", 6);	
+							intent_tumblr_login.putExtra("SOURCE_TYPE", Constant.SOURCE_ID_TUMBLR);	
 							
 							startActivityForResult(intent_tumblr_login, Constant.ACTIVITY_ID_OAUTH_LOGIN);
 						}
 						break;
 					case 3:
-						selected_source_type = 904;
+						selected_source_type = Constant.SOURCE_ID_MOST_RECENT_INSTAGRAM;
 						
 						if(SharedData.isInstagramLogin()){
 							startTask();
@@ -334,7 +334,7 @@ public class PhotoViewerActivity extends Activity {
 							Intent intent_instagram_login = new Intent(
 									getApplicationContext(), 
 									OAuthOneActivity.class);	
-							intent_instagram_login.putExtra("SOURCE_TYPE", 8);	
+							intent_instagram_login.putExtra("SOURCE_TYPE", Constant.SOURCE_ID_INSTAGRAM);	
 							
 							startActivityForResult(intent_instagram_login, Constant.ACTIVITY_ID_OAUTH_LOGIN);
 						}
@@ -343,14 +343,14 @@ public class PhotoViewerActivity extends Activity {
 						break;
 					}
 					break;
-				case 300:
+				case Constant.SOURCE_ID_FLICKR_SHARED_PHOTO:
 					switch(position){
 					case 0:
 						Intent intent_interesting_photo = new Intent(
 								getApplicationContext(), 
 								AlbumThumbViewActivity.class);
 						
-						intent_interesting_photo.putExtra("SOURCE_TYPE", 303);
+						intent_interesting_photo.putExtra("SOURCE_TYPE", Constant.SOURCE_ID_FLICKR_INTERESTING_LIST);
 						intent_interesting_photo.putExtra("ALBUM_NAME", 
 								getString(R.string.flickr_interesting_list));
 						intent_interesting_photo.putExtra("ALBUM_ID", 
@@ -370,7 +370,7 @@ public class PhotoViewerActivity extends Activity {
 							Intent intent_flickr_place = new Intent(getApplicationContext(), 
 									AlbumThumbViewActivity.class);
 							
-							intent_flickr_place.putExtra("SOURCE_TYPE", 302);
+							intent_flickr_place.putExtra("SOURCE_TYPE", Constant.SOURCE_ID_FLICKR_NEAR_LIST);
 							intent_flickr_place.putExtra("ALBUM_NAME", 
 									((PhotoAlbumObject)albumListAdapter.getItem(
 											position)).album_name);
@@ -387,7 +387,7 @@ public class PhotoViewerActivity extends Activity {
 						Intent intent_flickr_location = new Intent(getApplicationContext(), 
 								AlbumThumbViewActivity.class);
 						
-						intent_flickr_location.putExtra("SOURCE_TYPE", 302);
+						intent_flickr_location.putExtra("SOURCE_TYPE", Constant.SOURCE_ID_FLICKR_NEAR_LIST);
 						intent_flickr_location.putExtra("ALBUM_NAME", 
 								((PhotoAlbumObject)albumListAdapter.getItem(
 										position)).album_name);
@@ -401,7 +401,7 @@ public class PhotoViewerActivity extends Activity {
 						break;
 					}
 					break;
-				case 10:
+				case Constant.SOURCE_ID_NEARBY:
 					Intent in_nearby = new Intent(
 							getApplicationContext(), 
 							AlbumThumbViewActivity.class);
@@ -423,7 +423,7 @@ public class PhotoViewerActivity extends Activity {
 					// name. Other sources are opened with just the album fields.
 					switch(((PhotoAlbumObject)albumListAdapter.getItem(
 							position)).source_type){
-					case 302:
+					case Constant.SOURCE_ID_FLICKR_NEAR_LIST:
 						in_nearby.putExtra("USER_ID", 
 								"flickr.photos.search");
 						break;
@@ -449,7 +449,7 @@ public class PhotoViewerActivity extends Activity {
 						// albums are not shown while the query loads.
 						albumListAdapter.resetData();
 						switch(source_type){
-						case 201:
+						case Constant.SOURCE_ID_FACEBOOK_FRIENDS_LIST:
 							facebook_id = ((FacebookFriendObject)sharinglistAdapter.
 									getItem(position)).user_id;
 							DataController.getInstance().startQueryFacebookData(
@@ -462,7 +462,7 @@ public class PhotoViewerActivity extends Activity {
 									.setVisibility(View.GONE);
 							listView_album_list.setSelection(0);
 							break;
-						case 202:
+						case Constant.SOURCE_ID_FACEBOOK_LIKES_LIST:
 							facebook_id = ((FacebookLikesObject)sharinglistAdapter.
 									getItem(position)).id;
 							DataController.getInstance().startQueryFacebookData(
@@ -475,11 +475,11 @@ public class PhotoViewerActivity extends Activity {
 									.setVisibility(View.GONE);
 							listView_album_list.setSelection(0);
 							break;
-						case 301:
+						case Constant.SOURCE_ID_FLICKR_FRIENDS_LIST:
 							flickr_id = ((FlickrFriendObject)sharinglistAdapter.
 									getItem(position)).user_id;
 							DataController.getInstance().startQueryData(
-									3, uihandler, null, 
+									Constant.SOURCE_ID_FLICKR, uihandler, null, 
 									flickr_id);							
 							progressbar.showProgressDlg(getString(
 									R.string.loading_flickr_album));
@@ -489,7 +489,7 @@ public class PhotoViewerActivity extends Activity {
 									.setVisibility(View.GONE);
 							listView_album_list.setSelection(0);
 							break;
-						case 10:
+						case Constant.SOURCE_ID_NEARBY:
 							// The placeholder row has no latitude until message 1018 fills it in,
 							// so a tap before then does nothing. parseDouble throws if a stored
 							// coordinate is not a number.
@@ -571,7 +571,7 @@ public class PhotoViewerActivity extends Activity {
 		public void onClick(View view) {
 			switch (view.getId()) {
 			case R.id.view_source_cameraroll:
-				source_type = 1;
+				source_type = Constant.SOURCE_ID_CAMERA_ROLL;
 							
 				initSourceData(getString(
 						R.string.loading_cameraroll_album), source_type);			
@@ -580,7 +580,7 @@ public class PhotoViewerActivity extends Activity {
 				
 				break;
 			case R.id.view_source_facebook:
-				source_type = 2;
+				source_type = Constant.SOURCE_ID_FACEBOOK;
 				facebook_id = "me";
 				
 				initSourceData(getString(R.string.loading_fb_album), 
@@ -590,7 +590,7 @@ public class PhotoViewerActivity extends Activity {
 				
 				break;
 			case R.id.view_source_flickr:
-				source_type = 3;
+				source_type = Constant.SOURCE_ID_FLICKR;
 				
 				initSourceData(getString(R.string.loading_flickr_album), 
 						source_type);
@@ -599,7 +599,7 @@ public class PhotoViewerActivity extends Activity {
 				
 				break;
 			case R.id.view_source_tumblr:
-				source_type = 6;
+				source_type = Constant.SOURCE_ID_TUMBLR;
 				
 				initSourceData(getString(R.string.loading_tumblr_album), 
 						source_type);
@@ -608,7 +608,7 @@ public class PhotoViewerActivity extends Activity {
 				
 				break;
 			case R.id.view_source_instagram:
-				source_type = 8;
+				source_type = Constant.SOURCE_ID_INSTAGRAM;
 				
 				initSourceData(getString(R.string.loading_instagram_album), 
 						source_type);
@@ -617,7 +617,7 @@ public class PhotoViewerActivity extends Activity {
 				
 				break;
 			case R.id.view_source_most_recent:
-				source_type = 9;
+				source_type = Constant.SOURCE_ID_MOST_RECENT;
 				
 				initSourceData(getString(R.string.loading), 
 						source_type);
@@ -626,7 +626,7 @@ public class PhotoViewerActivity extends Activity {
 				
 				break;
 			case R.id.view_source_share_facebook_friend_list:
-				source_type = 201;
+				source_type = Constant.SOURCE_ID_FACEBOOK_FRIENDS_LIST;
 				facebook_id = "me";
 				
 				initSourceData(getString(R.string.loading_fb_friend_list), 
@@ -636,7 +636,7 @@ public class PhotoViewerActivity extends Activity {
 				
 				break;
 			case R.id.view_source_share_facebook_likes_list:
-				source_type = 202;
+				source_type = Constant.SOURCE_ID_FACEBOOK_LIKES_LIST;
 				facebook_id = "me";
 				
 				initSourceData(getString(R.string.loading_fb_likes_list), 
@@ -646,7 +646,7 @@ public class PhotoViewerActivity extends Activity {
 				
 				break;
 			case R.id.view_source_share_flickr_friend_list:
-				source_type = 301;
+				source_type = Constant.SOURCE_ID_FLICKR_FRIENDS_LIST;
 				
 				initSourceData(getString(
 						R.string.loading_flickr_friend_list), 
@@ -656,7 +656,7 @@ public class PhotoViewerActivity extends Activity {
 				
 				break;
 			case R.id.view_source_share_tumblr_following_list:
-				source_type = 601;
+				source_type = Constant.SOURCE_ID_TUMBLR_FOLLOWING_LIST;
 				
 				initSourceData(getString(
 						R.string.loading_tumblr_following_list), 
@@ -666,7 +666,7 @@ public class PhotoViewerActivity extends Activity {
 				
 				break;
 			case R.id.view_source_share_instagram_following_list:
-				source_type = 801;
+				source_type = Constant.SOURCE_ID_INSTAGRAM_FOLLOWING_LIST;
 				
 				initSourceData(getString(
 						R.string.loading_instagram_following_list), 
@@ -676,7 +676,7 @@ public class PhotoViewerActivity extends Activity {
 				
 				break;
 			case R.id.view_source_nearby:
-				source_type = 10;
+				source_type = Constant.SOURCE_ID_NEARBY;
 				
 				initSourceData(getString(R.string.loading_current_location), 
 						source_type);
@@ -776,17 +776,17 @@ public class PhotoViewerActivity extends Activity {
 		albumListAdapter = new AlbumListAdapter(this);
 		listView_album_list.setAdapter(albumListAdapter);
 		
-		sharinglistAdapter = new SharingListAdapter(this, 1);
+		sharinglistAdapter = new SharingListAdapter(this, Constant.SOURCE_ID_CAMERA_ROLL);
 		listView_sharing_source_list.setAdapter(sharinglistAdapter);
 		listView_sharing_source_list.setVisibility(View.GONE);
 		
 		String loading_message = getString(R.string.loading_cameraroll_album);
 		
 		switch(source_type){
-		case 2:
+		case Constant.SOURCE_ID_FACEBOOK:
 			loading_message = getString(R.string.loading_fb_album);
 			break;
-		case 3:
+		case Constant.SOURCE_ID_FLICKR:
 			loading_message = getString(R.string.loading_flickr_album);
 			break;
 		}
@@ -810,7 +810,7 @@ public class PhotoViewerActivity extends Activity {
 		sharinglistAdapter.resetData();
 		
 		switch(source_type){
-		case 1:
+		case Constant.SOURCE_ID_CAMERA_ROLL:
 			DataController.getInstance().startQueryData(source_type, 
 					uihandler, this, null);
 						
@@ -818,7 +818,7 @@ public class PhotoViewerActivity extends Activity {
 			listView_sharing_source_list.setVisibility(View.GONE);
 			listView_album_list.setSelection(0);
 			break;
-		case 2:						
+		case Constant.SOURCE_ID_FACEBOOK:						
 			listView_album_list.setVisibility(View.VISIBLE);
 			listView_sharing_source_list.setVisibility(View.GONE);
 			listView_album_list.setSelection(0);
@@ -826,8 +826,8 @@ public class PhotoViewerActivity extends Activity {
 			checkFBSession();
 			
 			break;
-		case 201:
-		case 202:
+		case Constant.SOURCE_ID_FACEBOOK_FRIENDS_LIST:
+		case Constant.SOURCE_ID_FACEBOOK_LIKES_LIST:
 			listView_album_list.setVisibility(View.GONE);
 			listView_sharing_source_list.setVisibility(View.VISIBLE);
 			listView_sharing_source_list.setSelection(0);
@@ -835,9 +835,9 @@ public class PhotoViewerActivity extends Activity {
 			checkFBSession();
 			
 			break;
-		case 3:
-		case 301:
-		case 300:
+		case Constant.SOURCE_ID_FLICKR:
+		case Constant.SOURCE_ID_FLICKR_FRIENDS_LIST:
+		case Constant.SOURCE_ID_FLICKR_SHARED_PHOTO:
 			listView_album_list.setVisibility(View.VISIBLE);
 			listView_sharing_source_list.setVisibility(View.GONE);
 			listView_album_list.setSelection(0);
@@ -849,14 +849,14 @@ public class PhotoViewerActivity extends Activity {
 				Intent flickr = new Intent(
 						getApplicationContext(), 
 						OAuthOneActivity.class);
-				flickr.putExtra("SOURCE_TYPE", 3);
+				flickr.putExtra("SOURCE_TYPE", Constant.SOURCE_ID_FLICKR);
 				
 				startActivityForResult(flickr, Constant.ACTIVITY_ID_OAUTH_LOGIN);
 			}
 			
 			break;
-		case 6:
-		case 601:
+		case Constant.SOURCE_ID_TUMBLR:
+		case Constant.SOURCE_ID_TUMBLR_FOLLOWING_LIST:
 			listView_album_list.setVisibility(View.VISIBLE);
 			listView_sharing_source_list.setVisibility(View.GONE);
 			listView_album_list.setSelection(0);
@@ -868,14 +868,14 @@ public class PhotoViewerActivity extends Activity {
 				Intent tumblr = new Intent(
 						getApplicationContext(), 
 						OAuthOneActivity.class);
-				tumblr.putExtra("SOURCE_TYPE", 6);
+				tumblr.putExtra("SOURCE_TYPE", Constant.SOURCE_ID_TUMBLR);
 				
 				startActivityForResult(tumblr, Constant.ACTIVITY_ID_OAUTH_LOGIN);
 			}
 			
 			break;
-		case 7:
-		case 701:
+		case Constant.SOURCE_ID_TWITTER:
+		case Constant.SOURCE_ID_TWITTER_FOLLOWING_LIST:
 			listView_album_list.setVisibility(View.VISIBLE);
 			listView_sharing_source_list.setVisibility(View.GONE);
 			listView_album_list.setSelection(0);
@@ -887,14 +887,14 @@ public class PhotoViewerActivity extends Activity {
 				Intent twitter = new Intent(
 						getApplicationContext(), 
 						OAuthOneActivity.class);
-				twitter.putExtra("SOURCE_TYPE", 7);
+				twitter.putExtra("SOURCE_TYPE", Constant.SOURCE_ID_TWITTER);
 				
 				startActivityForResult(twitter, Constant.ACTIVITY_ID_OAUTH_LOGIN);
 			}
 			
 			break;
-		case 8:
-		case 801:
+		case Constant.SOURCE_ID_INSTAGRAM:
+		case Constant.SOURCE_ID_INSTAGRAM_FOLLOWING_LIST:
 			listView_album_list.setVisibility(View.VISIBLE);
 			listView_sharing_source_list.setVisibility(View.GONE);
 			listView_album_list.setSelection(0);
@@ -906,13 +906,13 @@ public class PhotoViewerActivity extends Activity {
 				Intent instagram = new Intent(
 						getApplicationContext(), 
 						OAuthOneActivity.class);
-				instagram.putExtra("SOURCE_TYPE", 8);
+				instagram.putExtra("SOURCE_TYPE", Constant.SOURCE_ID_INSTAGRAM);
 				
 				startActivityForResult(instagram, Constant.ACTIVITY_ID_OAUTH_LOGIN);
 			}
 			
 			break;
-		case 9:
+		case Constant.SOURCE_ID_MOST_RECENT:
 			listView_album_list.setVisibility(View.VISIBLE);
 			listView_sharing_source_list.setVisibility(View.GONE);
 			listView_album_list.setSelection(0);
@@ -930,7 +930,7 @@ public class PhotoViewerActivity extends Activity {
 			fb_latest_object.cover_id = facebook_id;
 			fb_latest_object.cache_path = String.format("/%s", 
 					facebook_id);
-			fb_latest_object.source_type = 2;
+			fb_latest_object.source_type = Constant.SOURCE_ID_FACEBOOK;
 			
 			arraylist.add(fb_latest_object);
 			
@@ -939,7 +939,7 @@ public class PhotoViewerActivity extends Activity {
 			flickr_latest_object.album_count = -1;
 			flickr_latest_object.cover_id = null;
 			flickr_latest_object.album_id = "flickr.photos.getContactsPhotos";
-			flickr_latest_object.source_type = 3;
+			flickr_latest_object.source_type = Constant.SOURCE_ID_FLICKR;
 			
 			arraylist.add(flickr_latest_object);
 			
@@ -949,7 +949,7 @@ public class PhotoViewerActivity extends Activity {
 			tumblr_latest_object.album_count = -1;
 			tumblr_latest_object.cover_id = null;
 			tumblr_latest_object.album_id = "dashboard";
-			tumblr_latest_object.source_type = 6;
+			tumblr_latest_object.source_type = Constant.SOURCE_ID_TUMBLR;
 			tumblr_latest_object.cache_path = String.format("/%s", 
 					"dashboard");
 			
@@ -962,7 +962,7 @@ public class PhotoViewerActivity extends Activity {
 			instagram_latest_object.cover_url = SharedData.getInstagramProfilePicture();
 			instagram_latest_object.cache_path = String.format("/%s", 
 					"dashboard");
-			instagram_latest_object.source_type = 8;
+			instagram_latest_object.source_type = Constant.SOURCE_ID_INSTAGRAM;
 			
 			arraylist.add(instagram_latest_object);
 			
@@ -974,7 +974,7 @@ public class PhotoViewerActivity extends Activity {
 			break;
 		// Nearby needs Flickr login before the location list is built. After login,
 		// onActivityResult with request 4 calls startTask.
-		case 10:
+		case Constant.SOURCE_ID_NEARBY:
 			if(SharedData.isFlickrLogin()){
 				startTask();
 			}
@@ -982,7 +982,7 @@ public class PhotoViewerActivity extends Activity {
 				Intent flickr = new Intent(
 						getApplicationContext(), 
 						OAuthOneActivity.class);
-				flickr.putExtra("SOURCE_TYPE", 3);
+				flickr.putExtra("SOURCE_TYPE", Constant.SOURCE_ID_FLICKR);
 				
 				startActivityForResult(flickr, Constant.ACTIVITY_ID_OAUTH_LOGIN);
 			}
@@ -1070,11 +1070,11 @@ public class PhotoViewerActivity extends Activity {
 	 */
 	private void startTask() {
 		switch(source_type){
-		case 2:
+		case Constant.SOURCE_ID_FACEBOOK:
 			DataController.getInstance().startQueryFacebookData(
 					uihandler, facebook_id, true);
 			break;
-		case 3:
+		case Constant.SOURCE_ID_FLICKR:
 			// The stored Flickr user id is URL-decoded before querying. If decoding throws, the
 			// undecoded value is used, and a null id is passed through unchanged.
 			flickr_id = SharedData.getFlickrUserId();
@@ -1087,15 +1087,15 @@ public class PhotoViewerActivity extends Activity {
 				}
 			}
 			
-			DataController.getInstance().startQueryData(3, 
+			DataController.getInstance().startQueryData(Constant.SOURCE_ID_FLICKR, 
 					uihandler, this,
 					flickr_id);
 			break;
-		case 6:
-			DataController.getInstance().startQueryData(6, 
+		case Constant.SOURCE_ID_TUMBLR:
+			DataController.getInstance().startQueryData(Constant.SOURCE_ID_TUMBLR, 
 					uihandler, this, null);
 			break;
-		case 7:
+		case Constant.SOURCE_ID_TWITTER:
 			ArrayList<PhotoAlbumObject> twitter_arraylist = 
 					new ArrayList<PhotoAlbumObject>();			
 			PhotoAlbumObject my_tweet = new PhotoAlbumObject();
@@ -1105,7 +1105,7 @@ public class PhotoViewerActivity extends Activity {
 			my_tweet.album_id = SharedData.getTwitterUserId();
 			my_tweet.cover_url = String.format("http://api.twitter.com/1/users/profile_image?user_id=%s&size=bigger", my_tweet.album_id);
 			my_tweet.cache_path = String.format("/%s", my_tweet.album_id);
-			my_tweet.source_type = 7;
+			my_tweet.source_type = Constant.SOURCE_ID_TWITTER;
 			
 			twitter_arraylist.add(my_tweet);
 			
@@ -1114,7 +1114,7 @@ public class PhotoViewerActivity extends Activity {
 			
 			progressbar.dismissProgressDlg();
 			break;
-		case 8:
+		case Constant.SOURCE_ID_INSTAGRAM:
 			ArrayList<PhotoAlbumObject> instagram_arraylist = 
 					new ArrayList<PhotoAlbumObject>();			
 			PhotoAlbumObject my_instagram = new PhotoAlbumObject();
@@ -1124,7 +1124,7 @@ public class PhotoViewerActivity extends Activity {
 			my_instagram.album_id = SharedData.getInstagramUserId();
 			my_instagram.cover_url = SharedData.getInstagramProfilePicture();
 			my_instagram.cache_path = String.format("/%s", my_instagram.album_id);
-			my_instagram.source_type = 8;
+			my_instagram.source_type = Constant.SOURCE_ID_INSTAGRAM;
 			
 			instagram_arraylist.add(my_instagram);
 			
@@ -1133,14 +1133,14 @@ public class PhotoViewerActivity extends Activity {
 			
 			progressbar.dismissProgressDlg();
 			break;
-		case 9:
+		case Constant.SOURCE_ID_MOST_RECENT:
 			switch(selected_source_type){
-			case 901:	
+			case Constant.SOURCE_ID_MOST_RECENT_FB:	
 				Intent intent_fb_thumb_album = new Intent(
 						getApplicationContext(), 
 						AlbumThumbViewActivity.class);
 
-				intent_fb_thumb_album.putExtra("SOURCE_TYPE", 2);
+				intent_fb_thumb_album.putExtra("SOURCE_TYPE", Constant.SOURCE_ID_FACEBOOK);
 				intent_fb_thumb_album.putExtra("ALBUM_NAME", 
 						getString(R.string.fb_most_recent));
 				intent_fb_thumb_album.putExtra("ALBUM_ID", 
@@ -1154,12 +1154,12 @@ public class PhotoViewerActivity extends Activity {
 				overridePendingTransition(R.anim.fade, R.anim.hold);
 				
 				break;
-			case 902:
+			case Constant.SOURCE_ID_MOST_RECENT_FLICKR:
 				Intent intent_flickr_thumb_album = new Intent(
 						getApplicationContext(), 
 						AlbumThumbViewActivity.class);
 
-				intent_flickr_thumb_album.putExtra("SOURCE_TYPE", 902);
+				intent_flickr_thumb_album.putExtra("SOURCE_TYPE", Constant.SOURCE_ID_MOST_RECENT_FLICKR);
 				intent_flickr_thumb_album.putExtra("ALBUM_NAME", 
 						getString(R.string.flickr_most_recent));
 				intent_flickr_thumb_album.putExtra("ALBUM_ID", 
@@ -1171,12 +1171,12 @@ public class PhotoViewerActivity extends Activity {
 				overridePendingTransition(R.anim.fade, R.anim.hold);
 
 				break;
-			case 905:
+			case Constant.SOURCE_ID_MOST_RECENT_TUMBLR:
 				Intent intent_tumblr_thumb_album = new Intent(
 						getApplicationContext(), 
 						AlbumThumbViewActivity.class);
 					
-				intent_tumblr_thumb_album.putExtra("SOURCE_TYPE", 905);
+				intent_tumblr_thumb_album.putExtra("SOURCE_TYPE", Constant.SOURCE_ID_MOST_RECENT_TUMBLR);
 				intent_tumblr_thumb_album.putExtra("ALBUM_NAME", 
 						getString(R.string.tumblr_most_recent));
 				intent_tumblr_thumb_album.putExtra("ALBUM_ID", 
@@ -1188,12 +1188,12 @@ public class PhotoViewerActivity extends Activity {
 				overridePendingTransition(R.anim.fade, R.anim.hold);
 				
 				break;
-			case 904:
+			case Constant.SOURCE_ID_MOST_RECENT_INSTAGRAM:
 				Intent intent_instagram_thumb_album = new Intent(
 						getApplicationContext(), 
 						AlbumThumbViewActivity.class);
 					
-				intent_instagram_thumb_album.putExtra("SOURCE_TYPE", 904);
+				intent_instagram_thumb_album.putExtra("SOURCE_TYPE", Constant.SOURCE_ID_MOST_RECENT_INSTAGRAM);
 				intent_instagram_thumb_album.putExtra("ALBUM_NAME", 
 						getString(R.string.instagram_most_recent));
 				intent_instagram_thumb_album.putExtra("ALBUM_COUNT", 
@@ -1207,31 +1207,31 @@ public class PhotoViewerActivity extends Activity {
 				break;
 			}
 			break;
-		case 201:
+		case Constant.SOURCE_ID_FACEBOOK_FRIENDS_LIST:
 			DataController.getInstance().startQueryFacebookFriendList(
 					uihandler,	facebook_id);
 			break;
-		case 202:
+		case Constant.SOURCE_ID_FACEBOOK_LIKES_LIST:
 			DataController.getInstance().startQueryFacebookLikeList(
 					uihandler);
 			break;
-		case 301:
+		case Constant.SOURCE_ID_FLICKR_FRIENDS_LIST:
 			DataController.getInstance().startQueryFlickrFriendList(
 					uihandler);
 			break;
-		case 601:
+		case Constant.SOURCE_ID_TUMBLR_FOLLOWING_LIST:
 			DataController.getInstance().startQueryTumblrFollowingList(
 					uihandler);
 			break;
-		case 701:
+		case Constant.SOURCE_ID_TWITTER_FOLLOWING_LIST:
 			DataController.getInstance().startQueryTwitterFollowingList(
 					uihandler, SharedData.getTwitterUserId());
 			break;
-		case 801:
+		case Constant.SOURCE_ID_INSTAGRAM_FOLLOWING_LIST:
 			DataController.getInstance().startQueryInstagramFollowingList(
 					uihandler, SharedData.getInstagramUserId());
 			break;
-		case 10:
+		case Constant.SOURCE_ID_NEARBY:
 			ArrayList<LocationObject> location_arraylist = 
 					new ArrayList<LocationObject>();
 			
@@ -1350,7 +1350,7 @@ public class PhotoViewerActivity extends Activity {
 					PhotoAlbumObject all = new PhotoAlbumObject();					
 					all.album_name = getString(R.string.album_name_all);
 					all.album_id = null;
-					all.source_type = 1;
+					all.source_type = Constant.SOURCE_ID_CAMERA_ROLL;
 					
 					int total_count = 0;
 					
@@ -1599,7 +1599,7 @@ public class PhotoViewerActivity extends Activity {
 				// adds first for source type 10, so it is filled in only while nearby is still the
 				// source. Filling in lat and long here is what makes that row clickable in the
 				// sharing-list handler.
-				if(source_type != 10)
+				if(source_type != Constant.SOURCE_ID_NEARBY)
 					break;
 				LocationObject current_location = (LocationObject)sharinglistAdapter.getItem(0);
 				current_location.location_name = String.format(
@@ -1674,18 +1674,18 @@ public class PhotoViewerActivity extends Activity {
 				finish();
 			} else {				
 				switch(source_type){
-				case 1:
-				case 2:
-				case 3:
+				case Constant.SOURCE_ID_CAMERA_ROLL:
+				case Constant.SOURCE_ID_FACEBOOK:
+				case Constant.SOURCE_ID_FLICKR:
 					isReadyToLeave = true;
 					Toast.makeText(this, R.string.app_prepare_to_leave,
 							Toast.LENGTH_SHORT).show();
 					back_timer.start();
 					break;
-				case 201:
-				case 202:
-				case 301:
-				case 10:
+				case Constant.SOURCE_ID_FACEBOOK_FRIENDS_LIST:
+				case Constant.SOURCE_ID_FACEBOOK_LIKES_LIST:
+				case Constant.SOURCE_ID_FLICKR_FRIENDS_LIST:
+				case Constant.SOURCE_ID_NEARBY:
 					if(listView_sharing_source_list.getVisibility()==View.GONE &&
 							listView_album_list.getVisibility()==View.VISIBLE){
 						listView_sharing_source_list.setVisibility(View.VISIBLE);
