@@ -34,7 +34,7 @@ public class AlbumThumbViewActivity extends Activity
     private static Handler fullview_handler = null;
 
     // source type
-    private int source_type = 1;
+    private int source_type = Constant.SOURCE_ID_CAMERA_ROLL;
     private String user_id = null;
     private String album_id = null;
     private String selected_album_name = null;
@@ -76,7 +76,7 @@ public class AlbumThumbViewActivity extends Activity
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
 		// initialize source type
-		source_type = getIntent().getIntExtra("SOURCE_TYPE", 1);
+		source_type = getIntent().getIntExtra("SOURCE_TYPE", Constant.SOURCE_ID_CAMERA_ROLL);
 		
 		// get the name of the selected album
 		selected_album_name = getIntent().getStringExtra("ALBUM_NAME");
@@ -126,31 +126,31 @@ public class AlbumThumbViewActivity extends Activity
 
 		switch(source_type)
 		{
-			case 1:
+			case Constant.SOURCE_ID_CAMERA_ROLL:
 			{
 				DataController.getInstance().startQueryThumbData(source_type, uihandler, this, album_id, user_id);
 			}
 			break;
 			
-			case 2:
-	    	case 201:
-	    	case 202:
+			case Constant.SOURCE_ID_FACEBOOK:
+	    	case Constant.SOURCE_ID_FACEBOOK_FRIENDS_LIST:
+	    	case Constant.SOURCE_ID_FACEBOOK_LIKES_LIST:
 			{
 				DataController.getInstance().startQueryThumbData(source_type, uihandler, this, album_id, user_id);
 			}
 			break;
 			
-        	case 3:
-        	case 302:
-        	case 303:  	
-			case 902:
+        	case Constant.SOURCE_ID_FLICKR:
+        	case Constant.SOURCE_ID_FLICKR_NEAR_LIST:
+        	case Constant.SOURCE_ID_FLICKR_INTERESTING_LIST:  	
+			case Constant.SOURCE_ID_MOST_RECENT_FLICKR:
 			{
 				DataController.getInstance().startQueryThumbData(source_type, uihandler, this, album_id, user_id);
 			}
 			break;
 
-			case 6:
-			case 905:
+			case Constant.SOURCE_ID_TUMBLR:
+			case Constant.SOURCE_ID_MOST_RECENT_TUMBLR:
         	{
         		// album_id must be non-null here, since URLEncoder.encode fails on null; the
         		// one-argument form uses the platform default charset.
@@ -158,16 +158,16 @@ public class AlbumThumbViewActivity extends Activity
         	}
        		break;
 
-			case 7:
+			case Constant.SOURCE_ID_TWITTER:
 			{
 				// This source passes null in the album slot and the id in the last argument.
 				DataController.getInstance().startQueryThumbData(source_type, uihandler, this, null, album_id);
 			}
        		break;
 
-        	case 8:
-	    	case 802:
-	    	case 904:
+        	case Constant.SOURCE_ID_INSTAGRAM:
+	    	case Constant.SOURCE_ID_INSTAGRAM_NEAR_LIST:
+	    	case Constant.SOURCE_ID_MOST_RECENT_INSTAGRAM:
 			{
 				DataController.getInstance().startQueryThumbData(source_type, uihandler, this, null, album_id);
 			}
@@ -188,7 +188,7 @@ public class AlbumThumbViewActivity extends Activity
 			{
 				switch(source_type)
 				{
-					case 6:
+					case Constant.SOURCE_ID_TUMBLR:
 					{
 						// Tumblr progress comes from the reply's offset and page size, not the
 						// adapter: offset 20 with 20 posts shows "(40/total)". This branch assumes
@@ -352,10 +352,10 @@ public class AlbumThumbViewActivity extends Activity
     			{
     				switch(source_type)
     				{
-    					case 3:
-    					case 302:
-    		        	case 303:
-    		        	case 902:	
+    					case Constant.SOURCE_ID_FLICKR:
+    					case Constant.SOURCE_ID_FLICKR_NEAR_LIST:
+    		        	case Constant.SOURCE_ID_FLICKR_INTERESTING_LIST:
+    		        	case Constant.SOURCE_ID_MOST_RECENT_FLICKR:	
     					{
     				    	// Asks for the page after the last reply's, e.g. page 2 of 5 requests
     				    	// 3; a Flickr reply must already be stored.
@@ -364,7 +364,7 @@ public class AlbumThumbViewActivity extends Activity
     					}
     					break;
     					
-    					case 2:
+    					case Constant.SOURCE_ID_FACEBOOK:
     			    	{
     			    		// This source pages by the next_page cursor from the last reply, so
     			    		// the page number is 0.
@@ -373,7 +373,7 @@ public class AlbumThumbViewActivity extends Activity
     			    	}
     			    	break;    	
     			    	
-    			    	case 7:
+    			    	case Constant.SOURCE_ID_TWITTER:
     			    	{
     			    		// Here the last reply's max_id goes in the third argument and album_id
     			    		// in the fourth, unlike the other sources.
@@ -382,9 +382,9 @@ public class AlbumThumbViewActivity extends Activity
     			    	}
     			    	break;
     			    	
-    			    	case 8:
-    	    	    	case 802:
-    				    case 904: 
+    			    	case Constant.SOURCE_ID_INSTAGRAM:
+    	    	    	case Constant.SOURCE_ID_INSTAGRAM_NEAR_LIST:
+    				    case Constant.SOURCE_ID_MOST_RECENT_INSTAGRAM: 
     			    	{
     			    		// Paging continues from the max_id of the last Instagram reply.
     			    		DataController.getInstance().startQueryThumbDataByPage(source_type, uihandler, null, album_id, 0, instagramPhotoListObject.max_id);
@@ -392,8 +392,8 @@ public class AlbumThumbViewActivity extends Activity
     			    	}
     			    	break;
 
-    					case 6:
-    					case 905:
+    					case Constant.SOURCE_ID_TUMBLR:
+    					case Constant.SOURCE_ID_MOST_RECENT_TUMBLR:
     					{
     						// The next offset is where the last page ended, e.g. offset 20 plus 20
     						// posts asks from 40.

@@ -169,7 +169,7 @@ public class FullScreenActivity extends Activity {
 				photoObject.owner_name : "");
 		
 		hideComments();
-		if (photoObject.source_type == 2) {
+		if (photoObject.source_type == Constant.SOURCE_ID_FACEBOOK) {
 			btn_showcomments.setVisibility(View.VISIBLE);
 		} else {
 			btn_showcomments.setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class FullScreenActivity extends Activity {
 		if (photoObject.photo_name != null) {
 			return photoObject.photo_name;
 		}
-		if (photoObject.source_type == 1 && photoObject.url != null) {
+		if (photoObject.source_type == Constant.SOURCE_ID_CAMERA_ROLL && photoObject.url != null) {
 			return new File(photoObject.url).getName();
 		}
 		return "";
@@ -198,7 +198,7 @@ public class FullScreenActivity extends Activity {
 	private void sendToProjector(final int position, final PhotoObject photoObject) {
 		final String title = getPhotoTitle(photoObject);
 		
-		if (photoObject.source_type == 1) {
+		if (photoObject.source_type == Constant.SOURCE_ID_CAMERA_ROLL) {
 			DataController.getInstance().startSendImage(uihandler, this, 
 					position, title, photoObject.photo_id, photoObject.url);
 		} else {

@@ -30,7 +30,7 @@ public class OAuthOneActivity extends Activity {
 	private ProgressBarDialog progressbar = null;
 	
 	// 3 Flickr, 6 Tumblr, 7 Twitter, 8 Instagram
-	private int source_type = 3;
+	private int source_type = Constant.SOURCE_ID_FLICKR;
 	private String request_token_secret = null;
 	// set once the callback URL was seen, so it is handled only once
 	private boolean isCallbackHandled = false;
@@ -52,7 +52,7 @@ public class OAuthOneActivity extends Activity {
 		
 		SharedData.setContext(this.getApplicationContext());
 		
-		source_type = getIntent().getIntExtra("SOURCE_TYPE", 3);
+		source_type = getIntent().getIntExtra("SOURCE_TYPE", Constant.SOURCE_ID_FLICKR);
 		
 		initUI();
 		initData();
@@ -68,14 +68,14 @@ public class OAuthOneActivity extends Activity {
 	
 	private void initData() {
 		switch (source_type) {
-		case 3:
-		case 6:
-		case 7:
+		case Constant.SOURCE_ID_FLICKR:
+		case Constant.SOURCE_ID_TUMBLR:
+		case Constant.SOURCE_ID_TWITTER:
 			progressbar.showProgressDlg(getString(R.string.loading));
 			DataController.getInstance().startOAuthOneRequestToken(uihandler, 
 					source_type);
 			break;
-		case 8:
+		case Constant.SOURCE_ID_INSTAGRAM:
 			// No request token comes first here, so the caller's loading dialog closes now.
 			progressbar.dismissProgressDlg();
 			webview_webbrowser.loadUrl(String.format(
@@ -115,7 +115,7 @@ public class OAuthOneActivity extends Activity {
 			return false;
 		}
 		
-		if (source_type == 8) {
+		if (source_type == Constant.SOURCE_ID_INSTAGRAM) {
 			if (!url.startsWith(Constant.INSTAGRAM_REDIRECT_URL)) {
 				return false;
 			}
@@ -168,9 +168,9 @@ public class OAuthOneActivity extends Activity {
 	
 	private String getCallbackUrl() {
 		switch (source_type) {
-		case 6:
+		case Constant.SOURCE_ID_TUMBLR:
 			return Constant.TUMBLR_CALLBACK_URL;
-		case 7:
+		case Constant.SOURCE_ID_TWITTER:
 			return Constant.TWITTER_CALLBACK_URL;
 		default:
 			return Constant.FLICKR_CALLBACK_URL;
@@ -179,9 +179,9 @@ public class OAuthOneActivity extends Activity {
 	
 	private String getAuthorizeUrl() {
 		switch (source_type) {
-		case 6:
+		case Constant.SOURCE_ID_TUMBLR:
 			return Constant.TUMBLR_AUTHORIZE_URL;
-		case 7:
+		case Constant.SOURCE_ID_TWITTER:
 			return Constant.TWITTER_AUTHORIZE_URL;
 		default:
 			return Constant.FLICKR_AUTHORIZE_URL;
@@ -257,7 +257,7 @@ public class OAuthOneActivity extends Activity {
 		case Constant.MSG_TWITTER_GET_ACCESS_TOKEN_FAILED:
 		case Constant.MSG_FETCH_INSTAGRAM_USER_INFO_FAILED:
 			// A sign-in that ends without RESULT_OK leaves no token saved.
-			if (source_type == 8) {
+			if (source_type == Constant.SOURCE_ID_INSTAGRAM) {
 				SharedData.saveInstagramAcessToken(null);
 			}
 			finish();

@@ -182,15 +182,15 @@ public class SettingActivity extends PreferenceActivity {
 		// Each directory is checked under a number, and the OK button in onCreateDialog passes the
 		// same number when it cleans that directory. Keep each pair matching.
 		DataController.getInstance().startCheckAppCache(uihandler,
-				2, mFacebookBaseDir);
+				Constant.SOURCE_ID_FACEBOOK, mFacebookBaseDir);
 		DataController.getInstance().startCheckAppCache(uihandler,
-				3, mFlickrBaseDir);
+				Constant.SOURCE_ID_FLICKR, mFlickrBaseDir);
 		DataController.getInstance().startCheckAppCache(uihandler,
-				7, mTwitterBaseDir);
+				Constant.SOURCE_ID_TWITTER, mTwitterBaseDir);
 		DataController.getInstance().startCheckAppCache(uihandler,
-				6, mTumblrBaseDir);
+				Constant.SOURCE_ID_TUMBLR, mTumblrBaseDir);
 		DataController.getInstance().startCheckAppCache(uihandler,
-				8, mInstagramBaseDir);
+				Constant.SOURCE_ID_INSTAGRAM, mInstagramBaseDir);
 	}
 	
 	/**
@@ -305,7 +305,7 @@ public class SettingActivity extends PreferenceActivity {
 													.getInstance()
 													.startCleanAppCache(
 															uihandler,
-															2,
+															Constant.SOURCE_ID_FACEBOOK,
 															Constant.CACHE_PATH_FACEBOOK);
 											progressbar
 													.showProgressDlg(getString(R.string.loading_waiting_clean_cache));
@@ -337,7 +337,7 @@ public class SettingActivity extends PreferenceActivity {
 													.getInstance()
 													.startCleanAppCache(
 															uihandler,
-															3,
+															Constant.SOURCE_ID_FLICKR,
 															Constant.CACHE_PATH_FLICKR);
 											progressbar
 													.showProgressDlg(getString(R.string.loading_waiting_clean_cache));
@@ -367,7 +367,7 @@ public class SettingActivity extends PreferenceActivity {
 													.getInstance()
 													.startCleanAppCache(
 															uihandler,
-															7,
+															Constant.SOURCE_ID_TWITTER,
 															Constant.CACHE_PATH_TWITTER);
 											progressbar
 													.showProgressDlg(getString(R.string.loading_waiting_clean_cache));
@@ -397,7 +397,7 @@ public class SettingActivity extends PreferenceActivity {
 													.getInstance()
 													.startCleanAppCache(
 															uihandler,
-															6,
+															Constant.SOURCE_ID_TUMBLR,
 															Constant.CACHE_PATH_TUMBLR);
 											progressbar
 													.showProgressDlg(getString(R.string.loading_waiting_clean_cache));
@@ -427,7 +427,7 @@ public class SettingActivity extends PreferenceActivity {
 													.getInstance()
 													.startCleanAppCache(
 															uihandler,
-															8,
+															Constant.SOURCE_ID_INSTAGRAM,
 															Constant.CACHE_PATH_INSTAGRAM);
 											progressbar
 													.showProgressDlg(getString(R.string.loading_waiting_clean_cache));

@@ -99,7 +99,7 @@ public class AlbumListAdapter extends BaseAdapter{
 		else
 			viewHolder.textview_album_count.setText("");
 		switch(album_object.source_type){
-		case 1:{	//image from local
+		case Constant.SOURCE_ID_CAMERA_ROLL:{	//image from local
 			viewHolder.textview_album_name.setText(album_object.album_name);	
 			// Local albums go through the system loader, keyed by album_thumb_id and
 			// album_thumb_type rather than by position.
@@ -111,7 +111,7 @@ public class AlbumListAdapter extends BaseAdapter{
 					false);	
 			break;
 		}
-		case 2:{	//image from Facebook
+		case Constant.SOURCE_ID_FACEBOOK:{	//image from Facebook
 			viewHolder.textview_album_name.setText(album_object.album_name);	
 			// The tag and the first addIntoPool argument are the same row position, so keep them
 			// in step.
@@ -125,8 +125,8 @@ public class AlbumListAdapter extends BaseAdapter{
 					false);
 			break;
 		}
-		case 3:
-		case 302:{	//image from Flickr
+		case Constant.SOURCE_ID_FLICKR:
+		case Constant.SOURCE_ID_FLICKR_NEAR_LIST:{	//image from Flickr
 			viewHolder.textview_album_name.setText(album_object.album_name);	
 			viewHolder.image_album_thumb.setTag(position);
 			// A Flickr album without cover_id gets the bundled placeholder instead of a load.
@@ -142,7 +142,7 @@ public class AlbumListAdapter extends BaseAdapter{
 				viewHolder.image_album_thumb.setImageResource(R.drawable.flickr_img);
 			break;
 		}
-		case 6:{	//image from Tumblr
+		case Constant.SOURCE_ID_TUMBLR:{	//image from Tumblr
 			// Tumblr rows show album_title, not album_name.
 			viewHolder.textview_album_name.setText(album_object.album_title);	
 			viewHolder.image_album_thumb.setTag(position);
@@ -158,7 +158,7 @@ public class AlbumListAdapter extends BaseAdapter{
 				viewHolder.image_album_thumb.setImageResource(R.drawable.tumblr_img);
 			break;
 		}
-		case 7:
+		case Constant.SOURCE_ID_TWITTER:
 			viewHolder.textview_album_name.setText(album_object.album_name);	
 			viewHolder.image_album_thumb.setTag(position);
 			// Type 7 loads with album_id as the key, and does so even when cover_url is null.
@@ -170,8 +170,8 @@ public class AlbumListAdapter extends BaseAdapter{
 					album_object.cache_path,
 					false);
 			break;
-		case 8:
-		case 802:{	//image from Instagram
+		case Constant.SOURCE_ID_INSTAGRAM:
+		case Constant.SOURCE_ID_INSTAGRAM_NEAR_LIST:{	//image from Instagram
 			viewHolder.textview_album_name.setText(album_object.album_name);	
 			viewHolder.image_album_thumb.setTag(position);
 			// Instagram checks cover_url rather than cover_id, because the key passed is album_id.

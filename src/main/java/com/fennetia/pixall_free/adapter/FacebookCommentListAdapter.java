@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import com.fennetia.pixall_free.datalayer.ThumbLoader;
 import com.fennetia.pixall_free.ui.FacebookCommentObject;
 import com.fennetia.pixall_free.ui.FacebookCommentView;
+import com.fennetia.pixall_free.util.Constant;
 
 import java.util.ArrayList;
 
@@ -79,7 +80,7 @@ public class FacebookCommentListAdapter extends BaseAdapter{
 			viewHolder.user_icon_left.setVisibility(View.VISIBLE);
 			viewHolder.user_icon_left.setTag(position);
 			thumbLoader.addIntoPool(position, 
-					2, 
+					Constant.SOURCE_ID_FACEBOOK, 
 					comment_object.friendObject.user_id, 
 					String.format("https://graph.facebook.com/%s/picture?type=normal",comment_object.friendObject.user_id), 
 					viewHolder.user_icon_left, 
@@ -92,7 +93,7 @@ public class FacebookCommentListAdapter extends BaseAdapter{
 			viewHolder.user_icon_right.setVisibility(View.VISIBLE);
 			viewHolder.user_icon_right.setTag(position);
 			thumbLoader.addIntoPool(position, 
-					2, 
+					Constant.SOURCE_ID_FACEBOOK, 
 					comment_object.friendObject.user_id, 
 					String.format("https://graph.facebook.com/%s/picture?type=normal",comment_object.friendObject.user_id), 
 					viewHolder.user_icon_right, 

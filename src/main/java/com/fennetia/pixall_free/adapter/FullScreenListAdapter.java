@@ -96,15 +96,15 @@ public class FullScreenListAdapter extends BaseAdapter{
 		// Local photos load through the system loader. Sources 2, 3, 6, 7 and 8 go through the
 		// slideshow cache.
 		switch(photoObject.source_type){
-		case 1:{	//image from local
+		case Constant.SOURCE_ID_CAMERA_ROLL:{	//image from local
 			thumbLoader.addIntoPool(photoObject.id, photoObject.media_type, viewHolder, Constant.MEDIA_SIZE_ORIGINAL, photoObject.url, false);
 			break;
 		}
-		case 2:
-		case 3:
-		case 6:
-		case 7:
-		case 8:{
+		case Constant.SOURCE_ID_FACEBOOK:
+		case Constant.SOURCE_ID_FLICKR:
+		case Constant.SOURCE_ID_TUMBLR:
+		case Constant.SOURCE_ID_TWITTER:
+		case Constant.SOURCE_ID_INSTAGRAM:{
 			slideshowLoader.showCache(photoObject.photo_id, photoObject.url, photoObject.thumb_url,photoObject.cache_path, photoObject.source_type, viewHolder);
 			break;
 		}

@@ -13,6 +13,7 @@ import com.fennetia.pixall_free.ui.FlickrFriendObject;
 import com.fennetia.pixall_free.ui.LocationObject;
 import com.fennetia.pixall_free.ui.LocationView;
 import com.fennetia.pixall_free.ui.PhotoObject;
+import com.fennetia.pixall_free.util.Constant;
 
 import java.util.ArrayList;
 
@@ -28,7 +29,7 @@ public class SharingListAdapter extends BaseAdapter{
 	private ArrayList<LocationObject> location_arraylist = new ArrayList<LocationObject>();
 	private ThumbLoader thumbLoader = null;
 	private Context context;
-	private int list_type = 201;
+	private int list_type = Constant.SOURCE_ID_FACEBOOK_FRIENDS_LIST;
 	
 	public SharingListAdapter(Context c,int type){
 		context = c;
@@ -70,19 +71,19 @@ public class SharingListAdapter extends BaseAdapter{
 		int result = 0;
 		
 		switch(list_type){
-		case 201:{	//Facebook friends
+		case Constant.SOURCE_ID_FACEBOOK_FRIENDS_LIST:{	//Facebook friends
 			result = fb_friends_arraylist ==null ? 0 : fb_friends_arraylist.size();
 			break;
 		}
-		case 202:{	//Facebook likes
+		case Constant.SOURCE_ID_FACEBOOK_LIKES_LIST:{	//Facebook likes
 			result = fb_likes_arraylist ==null ? 0 : fb_likes_arraylist.size();
 			break;
 		}
-		case 301:{	//Flickr friends
+		case Constant.SOURCE_ID_FLICKR_FRIENDS_LIST:{	//Flickr friends
 			result = flickr_friends_arraylist == null ? 0 : flickr_friends_arraylist.size();
 			break;
 		}
-		case 10:{	//locations
+		case Constant.SOURCE_ID_NEARBY:{	//locations
 			result = location_arraylist ==null ? 0 : location_arraylist.size();
 			break;
 		}
@@ -96,19 +97,19 @@ public class SharingListAdapter extends BaseAdapter{
 		Object result = null;
 		
 		switch(list_type){
-		case 201:{
+		case Constant.SOURCE_ID_FACEBOOK_FRIENDS_LIST:{
 			result = fb_friends_arraylist != null && fb_friends_arraylist.size()>position ? fb_friends_arraylist.get(position) : null;
 			break;
 		}
-		case 202:{
+		case Constant.SOURCE_ID_FACEBOOK_LIKES_LIST:{
 			result = fb_likes_arraylist != null && fb_likes_arraylist.size()>position ? fb_likes_arraylist.get(position) : null;
 			break;
 		}
-		case 301:{
+		case Constant.SOURCE_ID_FLICKR_FRIENDS_LIST:{
 			result = flickr_friends_arraylist != null && flickr_friends_arraylist.size()>position ? flickr_friends_arraylist.get(position) : null;
 			break;
 		}
-		case 10:{
+		case Constant.SOURCE_ID_NEARBY:{
 			result = location_arraylist != null && location_arraylist.size()>position ? location_arraylist.get(position) : null;
 			break;
 		}
@@ -126,28 +127,28 @@ public class SharingListAdapter extends BaseAdapter{
 	 * not counted.
 	 */
 	public void setFBFriendsObject(ArrayList<FacebookFriendObject> list){
-		setType(201);
+		setType(Constant.SOURCE_ID_FACEBOOK_FRIENDS_LIST);
 		fb_friends_arraylist = list;
 	}
 	
 	public void setFBLikesObject(ArrayList<FacebookLikesObject> list){
-		setType(202);
+		setType(Constant.SOURCE_ID_FACEBOOK_LIKES_LIST);
 		fb_likes_arraylist = list;
 	}
 	
 	public void setFlickrFriendsObject(ArrayList<FlickrFriendObject> list){
-		setType(301);
+		setType(Constant.SOURCE_ID_FLICKR_FRIENDS_LIST);
 		flickr_friends_arraylist = list;
 	}	
 	
 	public void setLocationObject(ArrayList<LocationObject> list){
-		setType(10);
+		setType(Constant.SOURCE_ID_NEARBY);
 		location_arraylist = list;
 	}	
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if(list_type == 10){
+		if(list_type == Constant.SOURCE_ID_NEARBY){
 			LocationView viewHolder = null;
 			if (convertView == null) {
 				viewHolder = new LocationView(parent.getContext());
@@ -179,7 +180,7 @@ public class SharingListAdapter extends BaseAdapter{
 			} else {
 				// Any tag other than 10 means a FacebookFriendView, since 201, 202 and 301 all
 				// share that view.
-				if((Integer)convertView.getTag()!=10)
+				if((Integer)convertView.getTag()!=Constant.SOURCE_ID_NEARBY)
 					viewHolder = (FacebookFriendView) convertView;
 				else
 					viewHolder = new FacebookFriendView(parent.getContext());
@@ -187,13 +188,13 @@ public class SharingListAdapter extends BaseAdapter{
 			viewHolder.setTag(list_type);
 			
 			switch(list_type){
-			case 201:{
+			case Constant.SOURCE_ID_FACEBOOK_FRIENDS_LIST:{
 				viewHolder.user_name.setText(fb_friends_arraylist.get(position).user_name);
 				viewHolder.user_icon.setTag(position);
 				// 2 and 3 are the same source_type values the album adapter uses for Facebook and
 				// Flickr.
 				thumbLoader.addIntoPool(position, 
-						2, 
+						Constant.SOURCE_ID_FACEBOOK, 
 						fb_friends_arraylist.get(position).user_id, 
 						String.format("https://graph.facebook.com/%s/picture?type=normal",fb_friends_arraylist.get(position).user_id), 
 						viewHolder.user_icon, 
@@ -201,11 +202,11 @@ public class SharingListAdapter extends BaseAdapter{
 						false);
 				break;	
 			}
-			case 202:{
+			case Constant.SOURCE_ID_FACEBOOK_LIKES_LIST:{
 				viewHolder.user_name.setText(fb_likes_arraylist.get(position).name);
 				viewHolder.user_icon.setTag(position);
 				thumbLoader.addIntoPool(position, 
-						2,
+						Constant.SOURCE_ID_FACEBOOK,
 						fb_likes_arraylist.get(position).id,
 						String.format("https://graph.facebook.com/%s/picture?type=normal",fb_likes_arraylist.get(position).id), 
 						viewHolder.user_icon, 
@@ -213,19 +214,19 @@ public class SharingListAdapter extends BaseAdapter{
 						false);
 				break;	
 			}
-			case 301:{
+			case Constant.SOURCE_ID_FLICKR_FRIENDS_LIST:{
 				viewHolder.user_name.setText(flickr_friends_arraylist.get(position).user_name);
 				viewHolder.user_icon.setTag(position);	
 				// This PhotoObject only carries the id, URL and cache path for the call below.
 				PhotoObject object = new PhotoObject();
-				object.source_type = 3;
+				object.source_type = Constant.SOURCE_ID_FLICKR;
 				object.photo_id = flickr_friends_arraylist.get(position).user_id;
 				object.thumb_url = String.format("http://flickr.com/buddyicons/%s.jpg",flickr_friends_arraylist.get(position).user_id); 
 				// A friend without user_id skips the icon load.
 				if(object.photo_id!=null){
 					object.cache_path = flickr_friends_arraylist.get(position).cache_path;
 					thumbLoader.addIntoPool(position, 
-							3,
+							Constant.SOURCE_ID_FLICKR,
 							object.photo_id,
 							object.thumb_url,
 							viewHolder.user_icon,

@@ -401,22 +401,22 @@ public class ThumbListAdapter extends BaseAdapter{
 		        	// Source type 1 goes to the system loader by media id. Types 2, 6, 7 and 8
 		        	// pass the thumbnail URL, and 3 passes none. Any other value requests nothing.
 		        	switch(photoObject.source_type){
-		        	case 1:
+		        	case Constant.SOURCE_ID_CAMERA_ROLL:
 		    	        sys_thumbLoader.addIntoPool(photoObject.id, photoObject.media_type, images[i], Constant.MEDIA_SIZE_THUMB, null, photoObject.isAnimated);
 		        		break;
-		        	case 2:
+		        	case Constant.SOURCE_ID_FACEBOOK:
 		        		thumbLoader.addIntoPool(index, photoObject.source_type, photoObject.photo_id, photoObject.thumb_url, images[i], photoObject.cache_path, photoObject.isAnimated);
 		        		break;
-		        	case 3:
+		        	case Constant.SOURCE_ID_FLICKR:
 		        		thumbLoader.addIntoPool(index, photoObject.source_type, photoObject.photo_id, null, images[i], photoObject.cache_path, photoObject.isAnimated);
 		        		break;
-		        	case 6:
+		        	case Constant.SOURCE_ID_TUMBLR:
 		        		thumbLoader.addIntoPool(index, photoObject.source_type, photoObject.photo_id, photoObject.thumb_url, images[i], photoObject.cache_path, photoObject.isAnimated);
 		        		break;
-		        	case 7:
+		        	case Constant.SOURCE_ID_TWITTER:
 		        		thumbLoader.addIntoPool(index, photoObject.source_type, photoObject.photo_id, photoObject.thumb_url, images[i], photoObject.cache_path, photoObject.isAnimated);
 		        		break;
-		        	case 8:
+		        	case Constant.SOURCE_ID_INSTAGRAM:
 		        		thumbLoader.addIntoPool(index, photoObject.source_type, photoObject.photo_id, photoObject.thumb_url, images[i], photoObject.cache_path, photoObject.isAnimated);
 		        		break;
 		        	}
