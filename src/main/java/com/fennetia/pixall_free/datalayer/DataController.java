@@ -68,20 +68,19 @@ public class DataController {
     public void startQueryData(int source_type,Handler hnd,Context mContext,String user_id){
         // Any other source type, including 2, 7 and 8, starts nothing here.
         switch(source_type){
-        case 1:
+        case Constant.SOURCE_ID_CAMERA_ROLL:
             startTask(new FetchCameraRoll(hnd,Constant.SOURCE_CAMERA_ROLL_ALBUM,mContext));
             break;
-        case 3:
+        case Constant.SOURCE_ID_FLICKR:
             startTask(new FetchFlickrAlbum(hnd,Constant.SOURCE_FLICKR_ALBUM,null,user_id));
             break;
-        case 6:
+        case Constant.SOURCE_ID_TUMBLR:
             startTask(new FetchTumblrAlbum(hnd,Constant.SOURCE_TUMBLR_ALBUM));
             break;
         }
     }
     public void startQueryFacebookData(Handler hnd,String fb_id,boolean isAdd){
-        FetchFacebookAlbum ffa = new FetchFacebookAlbum(hnd,fb_id,isAdd);
-        startTask(ffa);
+        startTask(new FetchFacebookAlbum(hnd,fb_id,isAdd));
     }
     public void startQueryFacebookFriendList(Handler hnd,String album_name){
         startTask(new FetchFacebookFriendList(hnd,album_name));
@@ -114,37 +113,35 @@ public class DataController {
         startTask(new FetchInstagramData(hnd,Constant.INSTAGRAM_SEARCH_TYPE_GET_FOLLOWING_LIST,albumName));
     }
     public void startCheckAppCache(Handler hnd,int source_type,File mbase_dir){
-        CheckAppCache cac = new CheckAppCache(hnd,source_type,mbase_dir);
-        startTask(cac);
+        startTask(new CheckAppCache(hnd,source_type,mbase_dir));
     }
     public void startCleanAppCache(Handler hnd,int source_type,File mbase_dir){
-        CheckAppCache cac = new CheckAppCache(hnd,source_type,mbase_dir,true);
-        startTask(cac);
+        startTask(new CheckAppCache(hnd,source_type,mbase_dir,true));
     }
     public void startOAuthOneRequestToken(Handler hnd,int source_type){
         // Passes mode 1 here. startOAuthOneAccessToken passes mode 2 with the token secret and
         // info. Types other than 3, 6 and 7 start nothing.
         switch(source_type){
-        case 3:
+        case Constant.SOURCE_ID_FLICKR:
             startTask(new FlickrOAuthObject(hnd,Constant.FLICKR_ACTION_REQUEST_TOKEN));
             break;
-        case 6:
+        case Constant.SOURCE_ID_TUMBLR:
             startTask(new TumblrOAuthObject(hnd,Constant.TUMBLR_ACTION_REQUEST_TOKEN));
             break;
-        case 7:
+        case Constant.SOURCE_ID_TWITTER:
             startTask(new TwitterOAuthObject(hnd,Constant.TWITTER_ACTION_REQUEST_TOKEN));
             break;
         }
     }
     public void startOAuthOneAccessToken(Handler hnd,int source_type,String oauth_token_secret,String[] info){
         switch(source_type){
-        case 3:
+        case Constant.SOURCE_ID_FLICKR:
             startTask(new FlickrOAuthObject(hnd,Constant.FLICKR_ACTION_ACCESS_TOKEN,oauth_token_secret,info));
             break;
-        case 6:
+        case Constant.SOURCE_ID_TUMBLR:
             startTask(new TumblrOAuthObject(hnd,Constant.TUMBLR_ACTION_ACCESS_TOKEN,oauth_token_secret,info));
             break;
-        case 7:
+        case Constant.SOURCE_ID_TWITTER:
             startTask(new TwitterOAuthObject(hnd,Constant.TWITTER_ACTION_ACCESS_TOKEN,oauth_token_secret,info));
             break;
         }
@@ -156,44 +153,41 @@ public class DataController {
         // Unlisted source types start nothing. The Flickr sharing lists (302, 303, 902) start at
         // page 1.
         switch(source_type){
-        case 1:
+        case Constant.SOURCE_ID_CAMERA_ROLL:
             startTask(new FetchCameraRoll(hnd,Constant.SOURCE_CAMERA_ROLL_THUMB,mContext,album_id));
             break;
-        case 2:
+        case Constant.SOURCE_ID_FACEBOOK:
             startTask(new FetchFacebookAlbum(hnd,album_name_to_show,album_id,Constant.SOURCE_FACEBOOK_THUMB));
             break;
-        case 3:
+        case Constant.SOURCE_ID_FLICKR:
             startTask(new FetchFlickrAlbum(hnd,Constant.SOURCE_FLICKR_THUMB,album_id,album_name_to_show));
             break;
-        case 6:
+        case Constant.SOURCE_ID_TUMBLR:
             startTask(new FetchTumblrAlbum(hnd,Constant.SOURCE_TUMBLR_THUMB,album_id,album_name_to_show));
             break;
-        case 7:
-            FetchTwitterAlbum fta2 = new FetchTwitterAlbum(hnd,album_name_to_show,album_id);
-            startTask(fta2);
+        case Constant.SOURCE_ID_TWITTER:
+            startTask(new FetchTwitterAlbum(hnd,album_name_to_show,album_id));
             break;
-        case 905:
-            FetchTumblrAlbum dtfa = new FetchTumblrAlbum(hnd,905,album_id,album_name_to_show);
-            startTask(dtfa);
+        case Constant.SOURCE_ID_MOST_RECENT_TUMBLR:
+            startTask(new FetchTumblrAlbum(hnd,Constant.SOURCE_ID_MOST_RECENT_TUMBLR,album_id,album_name_to_show));
             break;
-        case 302:
+        case Constant.SOURCE_ID_FLICKR_NEAR_LIST:
             startTask(new FetchFlickrSharingList(hnd, Constant.FLICKR_SEARCH_TYPE_NEAR,album_id,1));
             break;
-        case 8:
+        case Constant.SOURCE_ID_INSTAGRAM:
             startTask(new FetchInstagramData(hnd,Constant.INSTAGRAM_SEARCH_TYPE_GET_USER_MEDIA_INFO,album_name_to_show,null));
             break;
-        case 303:
+        case Constant.SOURCE_ID_FLICKR_INTERESTING_LIST:
             startTask(new FetchFlickrSharingList(hnd, Constant.FLICKR_SEARCH_TYPE_INTERESTING,album_id,1));
             break;
-        case 902:
+        case Constant.SOURCE_ID_MOST_RECENT_FLICKR:
             startTask(new FetchFlickrSharingList(hnd, Constant.FLICKR_SEARCH_TYPE_CONTACTS_PHOTOS,album_id,1));
             break;
-        case 802:
+        case Constant.SOURCE_ID_INSTAGRAM_NEAR_LIST:
             startTask(new FetchInstagramData(hnd,Constant.INSTAGRAM_SEARCH_TYPE_GET_LOCATION_PHOTOS_LIST,album_name_to_show,null));
             break;
-        case 904:
-            FetchInstagramData fifinst2 = new FetchInstagramData(hnd, 904, album_name_to_show, null);
-            startTask(fifinst2);
+        case Constant.SOURCE_ID_MOST_RECENT_INSTAGRAM:
+            startTask(new FetchInstagramData(hnd, Constant.SOURCE_ID_MOST_RECENT_INSTAGRAM, album_name_to_show, null));
             break;
         }
     }
@@ -202,41 +196,38 @@ public class DataController {
         // Facebook (2) and the Instagram types (8, 904, 802) page by the next_page cursor. The
         // Flickr and Tumblr types page by number. Twitter (7) uses neither.
         switch(source_type){
-        case 2:
+        case Constant.SOURCE_ID_FACEBOOK:
             startTask(new FetchFacebookAlbum(hnd,album_name_to_show,album_id,Constant.SOURCE_FACEBOOK_THUMB,next_page));
             break;
-        case 3:
+        case Constant.SOURCE_ID_FLICKR:
             startTask(new FetchFlickrAlbum(hnd,Constant.SOURCE_FLICKR_THUMB,album_name_to_show,album_id,page));
             break;
-        case 302:
+        case Constant.SOURCE_ID_FLICKR_NEAR_LIST:
             startTask(new FetchFlickrSharingList(hnd,Constant.FLICKR_SEARCH_TYPE_NEAR,album_id,page));
             break;
-        case 6:
+        case Constant.SOURCE_ID_TUMBLR:
             startTask(new FetchTumblrAlbum(hnd,Constant.SOURCE_TUMBLR_THUMB,album_id,album_name_to_show,page));
             break;
-        case 7:
-            FetchTwitterAlbum fta2 = new FetchTwitterAlbum(hnd,album_name_to_show,album_id);
-            startTask(fta2);
+        case Constant.SOURCE_ID_TWITTER:
+            startTask(new FetchTwitterAlbum(hnd,album_name_to_show,album_id));
             break;
-        case 8:
+        case Constant.SOURCE_ID_INSTAGRAM:
             startTask(new FetchInstagramData(hnd,Constant.INSTAGRAM_SEARCH_TYPE_GET_USER_MEDIA_INFO,album_name_to_show,next_page));
             break;
-        case 904:
-            FetchInstagramData fifinst2 = new FetchInstagramData(hnd, 904, album_name_to_show, next_page);
-            startTask(fifinst2);
+        case Constant.SOURCE_ID_MOST_RECENT_INSTAGRAM:
+            startTask(new FetchInstagramData(hnd, Constant.SOURCE_ID_MOST_RECENT_INSTAGRAM, album_name_to_show, next_page));
             break;
-        case 303:
+        case Constant.SOURCE_ID_FLICKR_INTERESTING_LIST:
             startTask(new FetchFlickrSharingList(hnd, Constant.FLICKR_SEARCH_TYPE_INTERESTING, album_id,page));
             break;
-        case 902:
+        case Constant.SOURCE_ID_MOST_RECENT_FLICKR:
             startTask(new FetchFlickrSharingList(hnd, Constant.FLICKR_SEARCH_TYPE_CONTACTS_PHOTOS, album_id,page));
             break;
-        case 802:
+        case Constant.SOURCE_ID_INSTAGRAM_NEAR_LIST:
             startTask(new FetchInstagramData(hnd,Constant.INSTAGRAM_SEARCH_TYPE_GET_LOCATION_PHOTOS_LIST,album_name_to_show,next_page));
             break;
-        case 905:
-            FetchTumblrAlbum dttfa = new FetchTumblrAlbum(hnd, 905, album_id, album_name_to_show, page);
-            startTask(dttfa);
+        case Constant.SOURCE_ID_MOST_RECENT_TUMBLR:
+            startTask(new FetchTumblrAlbum(hnd, Constant.SOURCE_ID_MOST_RECENT_TUMBLR, album_id, album_name_to_show, page));
             break;
         }
     }
@@ -344,10 +335,10 @@ public class DataController {
             // photo_url.
             if(photo_url==null){
                 switch(source_type){
-                case 2:
+                case Constant.SOURCE_ID_FACEBOOK:
                     photo_url = getFBThumbUri(photo_id);    
                     break;
-                case 3:
+                case Constant.SOURCE_ID_FLICKR:
                     photo_url = getFlickrThumbUri(photo_id);
                     break;
                 }
@@ -421,7 +412,7 @@ public class DataController {
             tmp = new File(mBaseDir+folder_name);
             if(!tmp.exists())
                 tmp.mkdirs();
-            if(photo_url == null && source_type==3)
+            if(photo_url == null && source_type==Constant.SOURCE_ID_FLICKR)
                 photo_url = getFlickrUri(photo_id);
             HttpGet httpGet = new HttpGet(photo_url);
             HttpResponse t = NetworkController.execute(httpGet);
@@ -476,35 +467,35 @@ public class DataController {
     public File getBaseDirBySourceType(int source_type,Context contxt){
         File mbaseDir = null;
         switch(source_type){
-        case 2:
-        case 201:
-        case 202:
+        case Constant.SOURCE_ID_FACEBOOK:
+        case Constant.SOURCE_ID_FACEBOOK_FRIENDS_LIST:
+        case Constant.SOURCE_ID_FACEBOOK_LIKES_LIST:
             if(Constant.CACHE_PATH_FACEBOOK == null)
                 Constant.CACHE_PATH_FACEBOOK = new File(contxt.getExternalFilesDir(null).getAbsolutePath(),"FACEBOOK");
             mbaseDir = Constant.CACHE_PATH_FACEBOOK;
             break;
-        case 3:
-        case 300:
-        case 301:
-        case 302:
-        case 303:
+        case Constant.SOURCE_ID_FLICKR:
+        case Constant.SOURCE_ID_FLICKR_SHARED_PHOTO:
+        case Constant.SOURCE_ID_FLICKR_FRIENDS_LIST:
+        case Constant.SOURCE_ID_FLICKR_NEAR_LIST:
+        case Constant.SOURCE_ID_FLICKR_INTERESTING_LIST:
             if(Constant.CACHE_PATH_FLICKR == null)
                 Constant.CACHE_PATH_FLICKR = new File(contxt.getExternalFilesDir(null).getAbsolutePath(),"FLICKR");
             mbaseDir = Constant.CACHE_PATH_FLICKR;
             break;
-        case 6:
-        case 601:
+        case Constant.SOURCE_ID_TUMBLR:
+        case Constant.SOURCE_ID_TUMBLR_FOLLOWING_LIST:
             if(Constant.CACHE_PATH_TUMBLR == null)
                 Constant.CACHE_PATH_TUMBLR = new File(contxt.getExternalFilesDir(null).getAbsolutePath(),"TUMBLR");
             mbaseDir = Constant.CACHE_PATH_TUMBLR;
             break;
-        case 7:
-        case 701:
+        case Constant.SOURCE_ID_TWITTER:
+        case Constant.SOURCE_ID_TWITTER_FOLLOWING_LIST:
             if(Constant.CACHE_PATH_TWITTER == null)
                 Constant.CACHE_PATH_TWITTER = new File(contxt.getExternalFilesDir(null).getAbsolutePath(),"TWITTER");
             mbaseDir = Constant.CACHE_PATH_TWITTER;
             break;
-        case 8:
+        case Constant.SOURCE_ID_INSTAGRAM:
             if(Constant.CACHE_PATH_INSTAGRAM == null)
                 Constant.CACHE_PATH_INSTAGRAM = new File(contxt.getExternalFilesDir(null).getAbsolutePath(),"INSTAGRAM");
             mbaseDir = Constant.CACHE_PATH_INSTAGRAM;

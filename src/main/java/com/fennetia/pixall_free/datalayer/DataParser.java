@@ -1,5 +1,6 @@
 package com.fennetia.pixall_free.datalayer;
 
+import com.fennetia.pixall_free.util.Constant;
 import com.fennetia.pixall_free.util.NetworkController;
 
 import java.util.Stack;
@@ -90,7 +91,7 @@ public class DataParser {
 							// Only source id 2 sends a request; entries with any other id are
 							// popped and dropped.
 							switch (latestfile.source_id) {
-							case 2:
+							case Constant.SOURCE_ID_FACEBOOK:
 								NetworkController.send_request(latestfile.url);
 								break;
 							}

@@ -51,19 +51,19 @@ public class CheckAppCache extends BasicThreadObject{
 		// report the size with the message id belonging to the source type
 		switch(source_type)
 		{
-    		case 2:
+    		case Constant.SOURCE_ID_FACEBOOK:
     			handleSuccess(Constant.MSG_CHECK_FACEBOOK_CACHE_SUCCESS,cacheSize);
     			break;
-    		case 3:
+    		case Constant.SOURCE_ID_FLICKR:
     			handleSuccess(Constant.MSG_CHECK_FLICKR_CACHE_SUCCESS,cacheSize);
 	    		break;
-	    	case 6:
+	    	case Constant.SOURCE_ID_TUMBLR:
 	    		handleSuccess(Constant.MSG_CHECK_TUMBLR_CACHE_SUCCESS,cacheSize);
 	    		break;
-	    	case 7:
+	    	case Constant.SOURCE_ID_TWITTER:
 	    		handleSuccess(Constant.MSG_CHECK_TWITTER_CACHE_SUCCESS,cacheSize);
 	    		break;
-	    	case 8:
+	    	case Constant.SOURCE_ID_INSTAGRAM:
 	    		handleSuccess(Constant.MSG_CHECK_INSTAGRAM_CACHE_SUCCESS,cacheSize);
 	    		break;
     		default:

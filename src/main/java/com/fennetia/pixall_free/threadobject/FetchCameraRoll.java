@@ -71,7 +71,7 @@ public class FetchCameraRoll extends BasicThreadObject{
 						album.album_thumb_type = Constant.MEDIA_TYPE_IMAGE;
 						album.album_count = 1;
 						album.album_id = bucket_id;
-						album.source_type = 1;
+						album.source_type = Constant.SOURCE_ID_CAMERA_ROLL;
 						map .put(bucket_id, album);
 					}
 					else
@@ -109,7 +109,7 @@ public class FetchCameraRoll extends BasicThreadObject{
 				do {
 					String data = cur.getString(dataColumn);
 					long id = cur.getLong(idColumn);
-					list.add(new PhotoObject(id,Constant.MEDIA_TYPE_IMAGE,data,1));
+					list.add(new PhotoObject(id,Constant.MEDIA_TYPE_IMAGE,data,Constant.SOURCE_ID_CAMERA_ROLL));
 				}
 				while (cur.moveToNext());
 			}

@@ -67,7 +67,7 @@ public class FetchFacebookAlbum extends BasicThreadObject{
 				contain_object.album_id    = facebook_id;
 				contain_object.cover_id    = facebook_id;
 				contain_object.cache_path = String.format("/%s",facebook_id);
-				contain_object.source_type = 2;
+				contain_object.source_type = Constant.SOURCE_ID_FACEBOOK;
 				arraylist.add(contain_object);
 
 			}
@@ -98,7 +98,7 @@ public class FetchFacebookAlbum extends BasicThreadObject{
 							object.album_id    = json_object.getString("id");
 							object.cover_id    = json_object.isNull("cover_photo") ? null : json_object.getString("cover_photo");
 							object.cache_path  = String.format("/%s/%s",facebook_id,object.album_id);
-							object.source_type = 2;
+							object.source_type = Constant.SOURCE_ID_FACEBOOK;
 							arraylist.add(object);
 						}
 					}
@@ -171,7 +171,7 @@ public class FetchFacebookAlbum extends BasicThreadObject{
 			{
 				JSONObject json_object = data.getJSONObject(i);
 				PhotoObject object = new  PhotoObject();
-				object.source_type = 2;
+				object.source_type = Constant.SOURCE_ID_FACEBOOK;
 				object.photo_id = json_object.getString("id");
 				JSONObject json_from = json_object.optJSONObject("from");
 				if(json_from != null) {

@@ -68,7 +68,7 @@ public class FetchFlickrAlbum extends BasicThreadObject {
                 object.album_id = photoset.getString("id");
                 object.cover_id = photoset.getString("primary");
                 object.cache_path = String.format("/%s/%s", user_id, object.album_id);
-                object.source_type = 3;
+                object.source_type = Constant.SOURCE_ID_FLICKR;
                 arraylist.add(object);
             }
 
@@ -115,7 +115,7 @@ public class FetchFlickrAlbum extends BasicThreadObject {
         for (int i = 0; i < photos.length(); i++) {
             JSONObject photo = photos.getJSONObject(i);
             PhotoObject object = new PhotoObject();
-            object.source_type = 3;
+            object.source_type = Constant.SOURCE_ID_FLICKR;
             object.photo_id = photo.getString("id");
             object.photo_name = photo.optString("title");
             object.owner_id = photo.optString("owner", owner_id);

@@ -85,7 +85,7 @@ public class FetchFlickrSharingList extends BasicThreadObject {
                 object.album_id = place.getString("place_id");
                 object.cover_id = null;
                 object.cache_path = String.format("/%s", object.album_id);
-                object.source_type = 302;
+                object.source_type = Constant.SOURCE_ID_FLICKR_NEAR_LIST;
                 arraylist.add(object);
             }
 

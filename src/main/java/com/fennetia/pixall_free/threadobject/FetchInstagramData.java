@@ -58,20 +58,20 @@ public class FetchInstagramData extends BasicThreadObject {
             SharedData.saveInstagramData(json.getJSONObject("data"));
 
             handleSuccess(Constant.MSG_FETCH_INSTAGRAM_USER_INFO_SUCCESS, null);
-        } else if (source_type == Constant.INSTAGRAM_SEARCH_TYPE_GET_USER_MEDIA_INFO || source_type == 904 || source_type == Constant.INSTAGRAM_SEARCH_TYPE_GET_LOCATION_PHOTOS_LIST) {
+        } else if (source_type == Constant.INSTAGRAM_SEARCH_TYPE_GET_USER_MEDIA_INFO || source_type == Constant.SOURCE_ID_MOST_RECENT_INSTAGRAM || source_type == Constant.INSTAGRAM_SEARCH_TYPE_GET_LOCATION_PHOTOS_LIST) {
             // 2: user media, 904: own feed, 5: location media
             String url = null;
             if (next_max_id == null) {
                 if (source_type == Constant.INSTAGRAM_SEARCH_TYPE_GET_USER_MEDIA_INFO)
                     url = String.format("https://api.instagram.com/v1/users/%s/media/recent/?access_token=%s", instagram_id, SharedData.getInstagramAccessToken());
-                else if (source_type == 904)
+                else if (source_type == Constant.SOURCE_ID_MOST_RECENT_INSTAGRAM)
                     url = String.format("https://api.instagram.com/v1/users/self/feed/?access_token=%s", SharedData.getInstagramAccessToken());
                 else if (source_type == Constant.INSTAGRAM_SEARCH_TYPE_GET_LOCATION_PHOTOS_LIST)
                     url = String.format("https://api.instagram.com/v1/locations/%s/media/recent?access_token=%s&count=20", instagram_id, SharedData.getInstagramAccessToken());
             } else {
                 if (source_type == Constant.INSTAGRAM_SEARCH_TYPE_GET_USER_MEDIA_INFO)
                     url = String.format("https://api.instagram.com/v1/users/%s/media/recent/?access_token=%s&max_id=%s", instagram_id, SharedData.getInstagramAccessToken(), next_max_id);
-                else if (source_type == 904)
+                else if (source_type == Constant.SOURCE_ID_MOST_RECENT_INSTAGRAM)
                     url = String.format("https://api.instagram.com/v1/users/self/feed/?access_token=%s&max_id=%s", SharedData.getInstagramAccessToken(), next_max_id);
                 else if (source_type == Constant.INSTAGRAM_SEARCH_TYPE_GET_LOCATION_PHOTOS_LIST)
                     url = String.format("https://api.instagram.com/v1/locations/%s/media/recent?access_token=%s&count=20&max_id=%s", instagram_id, SharedData.getInstagramAccessToken(), next_max_id);
@@ -109,7 +109,7 @@ public class FetchInstagramData extends BasicThreadObject {
                 if (json_photo == null || !json_photo.getString("type").equalsIgnoreCase("image"))
                     continue;
                 PhotoObject object = new PhotoObject();
-                object.source_type = 8;
+                object.source_type = Constant.SOURCE_ID_INSTAGRAM;
                 object.photo_id = json_photo.getString("id");
                 object.cache_path = String.format("/%s", instagram_id);
 
@@ -178,7 +178,7 @@ public class FetchInstagramData extends BasicThreadObject {
                     user.album_id = json_user.getString("id");
                     user.cover_url = json_user.getString("profile_picture");
                     user.cache_path = String.format("/%s", user.album_id);
-                    user.source_type = 8;
+                    user.source_type = Constant.SOURCE_ID_INSTAGRAM;
                     arraylist.add(user);
                 }
 
@@ -212,7 +212,7 @@ public class FetchInstagramData extends BasicThreadObject {
                 place.album_name = json_place.getString("name");
                 place.album_count = -1;
                 place.album_id = json_place.getString("id");
-                place.source_type = 802;
+                place.source_type = Constant.SOURCE_ID_INSTAGRAM_NEAR_LIST;
                 arraylist.add(place);
             }
 

@@ -71,7 +71,7 @@ public class FetchTumblrAlbum extends BasicThreadObject {
                 object.album_title = blog.getString("title");
                 object.album_count = blog.getInt("posts");
                 object.album_id = blog.getString("url");
-                object.source_type = 6;
+                object.source_type = Constant.SOURCE_ID_TUMBLR;
 
                 String[] data = object.album_id.split("://");
                 String photo_url = String.format("http://api.tumblr.com/v2/blog/%savatar/96", data[1]);
@@ -87,7 +87,7 @@ public class FetchTumblrAlbum extends BasicThreadObject {
         } else if (type == Constant.SOURCE_TUMBLR_THUMB) {
             // 2: photos of one blog
             getPhotosByList(offset);
-        } else if (type == 905) {
+        } else if (type == Constant.SOURCE_ID_MOST_RECENT_TUMBLR) {
             // 905: dashboard photos
             getPhotosByList(offset);
         }
@@ -103,7 +103,7 @@ public class FetchTumblrAlbum extends BasicThreadObject {
 
         if (type == Constant.SOURCE_TUMBLR_THUMB)
             request_url = String.format("http://api.tumblr.com/v2/blog/%sposts/photo?api_key=%s&limit=15&offset=%d", data[1], "YOUR_TUMBLR_CONSUMER_KEY", offset);
-        else if (type == 905) {
+        else if (type == Constant.SOURCE_ID_MOST_RECENT_TUMBLR) {
             if (offset >= 250)
                 offset = 250;    // dashboard offset is capped at 250
             request_url = String.format("http://api.tumblr.com/v2/user/dashboard?api_key=%s&limit=15&offset=%d", "YOUR_TUMBLR_CONSUMER_KEY", offset);
@@ -139,7 +139,7 @@ public class FetchTumblrAlbum extends BasicThreadObject {
 
         if (type == Constant.SOURCE_TUMBLR_THUMB)
             tumblrPhotoListObject.total_posts = json_response.getInt("total_posts");
-        else if (type == 905)
+        else if (type == Constant.SOURCE_ID_MOST_RECENT_TUMBLR)
             tumblrPhotoListObject.total_posts = -1;
 
         tumblrPhotoListObject.offset = offset;
@@ -172,7 +172,7 @@ public class FetchTumblrAlbum extends BasicThreadObject {
                 PhotoObject object = new PhotoObject();
                 object.owner_name = tumblr_blog_name;
                 object.photo_name = tumblr_short_url;
-                object.source_type = 6;
+                object.source_type = Constant.SOURCE_ID_TUMBLR;
                 object.cache_path = String.format("/%s", blog_id);
 
                 JSONObject json_photo = json_post_photos.getJSONObject(j);

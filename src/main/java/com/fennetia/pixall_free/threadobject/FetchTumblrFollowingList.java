@@ -94,7 +94,7 @@ public class FetchTumblrFollowingList extends BasicThreadObject {
             object.cover_id = URLEncoder.encode(photo_url);
             object.cover_url = photo_url;
             object.cache_path = String.format("/%s", URLEncoder.encode(object.album_id));
-            object.source_type = 6;
+            object.source_type = Constant.SOURCE_ID_TUMBLR;
 
             arraylist.add(object);
         }

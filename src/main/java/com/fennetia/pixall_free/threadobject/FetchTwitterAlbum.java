@@ -73,7 +73,7 @@ public class FetchTwitterAlbum extends BasicThreadObject {
                         continue;
 
                     PhotoObject object = new PhotoObject();
-                    object.source_type = 7;
+                    object.source_type = Constant.SOURCE_ID_TWITTER;
                     object.photo_id = json_media.optString("id_str", tweet.getString("id_str"));
                     object.url = json_media.getString("media_url");
                     object.thumb_url = object.url + ":thumb";

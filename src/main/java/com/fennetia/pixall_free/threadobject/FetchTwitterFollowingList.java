@@ -56,7 +56,7 @@ public class FetchTwitterFollowingList extends BasicThreadObject {
                 user.album_id = json_user.getString("id_str");
                 user.cover_url = String.format(Constant.TWITTER_GET_USER_AVATAR_URL, user.album_id);
                 user.cache_path = String.format("/%s", user.album_id);
-                user.source_type = 7;
+                user.source_type = Constant.SOURCE_ID_TWITTER;
                 arraylist.add(user);
             }
 

@@ -324,7 +324,7 @@ public class SharedData {
 	}
 
 	public static int getLatestSource() {
-		return mSharedPreferences.getInt(LATEST_SOURCE, 1);
+		return mSharedPreferences.getInt(LATEST_SOURCE, Constant.SOURCE_ID_CAMERA_ROLL);
 	}
 
 	/**
@@ -411,7 +411,7 @@ public class SharedData {
 						added_location.album_count = -1;
 						added_location.cover_id = null;
 						added_location.album_id = object.getString("place_id");
-						added_location.source_type = 3;
+						added_location.source_type = Constant.SOURCE_ID_FLICKR;
 						arraylist.add(added_location);
 					}
 
