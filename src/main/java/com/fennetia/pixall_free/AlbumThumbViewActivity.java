@@ -24,7 +24,6 @@ import com.fennetia.pixall_free.util.SharedData;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Iterator;
 
 public class AlbumThumbViewActivity extends Activity
 {
@@ -415,9 +414,9 @@ public class AlbumThumbViewActivity extends Activity
 	    			// place.
 	    			ArrayList<PhotoObject> current_list = thumbListAdapter.getPhotoArraylist();
 	    			
-	    			for (Iterator it = facebookPhotoListObject.arraylist.iterator(); it.hasNext();) 
+	    			for (PhotoObject photoObject : facebookPhotoListObject.arraylist) 
 			    	{
-			    		current_list.add((PhotoObject)it.next());
+			    		current_list.add(photoObject);
 			    	}
 	    			
 	    			thumbListAdapter.setPhotoArraylist(current_list);
@@ -450,9 +449,9 @@ public class AlbumThumbViewActivity extends Activity
 				{
 	    			ArrayList<PhotoObject> current_list = thumbListAdapter.getPhotoArraylist();
 	    			
-	    			for (Iterator it = flickrPhotoListObject.arraylist.iterator(); it.hasNext();) 
+	    			for (PhotoObject photoObject : flickrPhotoListObject.arraylist) 
 			    	{
-			    		current_list.add((PhotoObject)it.next());
+			    		current_list.add(photoObject);
 			    	}
 	    			
 	    			thumbListAdapter.setPhotoArraylist(current_list);
@@ -483,9 +482,9 @@ public class AlbumThumbViewActivity extends Activity
 				{
 	    			ArrayList<PhotoObject> current_list = thumbListAdapter.getPhotoArraylist();
 	    			
-	    			for (Iterator it = instagramPhotoListObject.arraylist.iterator(); it.hasNext();) 
+	    			for (PhotoObject photoObject : instagramPhotoListObject.arraylist) 
 			    	{
-			    		current_list.add((PhotoObject)it.next());
+			    		current_list.add(photoObject);
 			    	}
 	    			
 	    			thumbListAdapter.setPhotoArraylist(current_list);
@@ -520,9 +519,9 @@ public class AlbumThumbViewActivity extends Activity
 				{
 	    			ArrayList<PhotoObject> current_list = thumbListAdapter.getPhotoArraylist();
 	    			
-	    			for (Iterator it = twitterPhotoListObject.arraylist.iterator(); it.hasNext();) 
+	    			for (PhotoObject photoObject : twitterPhotoListObject.arraylist) 
 			    	{
-			    		current_list.add((PhotoObject)it.next());
+			    		current_list.add(photoObject);
 			    	}
 	    			
 	    			thumbListAdapter.setPhotoArraylist(current_list);
@@ -551,9 +550,9 @@ public class AlbumThumbViewActivity extends Activity
 				{
 	    			ArrayList<PhotoObject> current_list = thumbListAdapter.getPhotoArraylist();
 	    			
-	    			for (Iterator it = tumblrPhotoListObject.arraylist.iterator(); it.hasNext();) 
+	    			for (PhotoObject photoObject : tumblrPhotoListObject.arraylist) 
 			    	{
-			    		current_list.add((PhotoObject)it.next());
+			    		current_list.add(photoObject);
 			    	}
 	    			
 	    			thumbListAdapter.setPhotoArraylist(current_list);
